@@ -1,0 +1,8 @@
+package com.oblavex.smartdevice.bt.ble;
+
+/**
+ * 设备BLE MAC地址
+ */
+public interface MacAddressHolder {
+    String getMacAddress();
+}

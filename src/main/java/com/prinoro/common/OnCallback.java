@@ -1,0 +1,5 @@
+package com.prinoro.common;
+
+public interface OnCallback<T> {
+    void onCallback(int position, String id, T data);
+}

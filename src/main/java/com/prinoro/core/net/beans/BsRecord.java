@@ -1,0 +1,26 @@
+package com.prinoro.core.net.beans;
+
+import com.prinoro.common.utils.Common;
+
+public class BsRecord implements Comparable<BsRecord> {
+	public int id;//": 记录id
+	public String loginName;//": 登陆唯一id
+	public int type;//": 记录类型
+	public float val;//": 血糖值
+	public String createTime;//": 测量时间
+	public String uploadTime;//": 上传时间
+
+	/**
+	 * Sorts newest uploadTime first. Never returns 0, so equal times give -1 in both directions.
+	 */
+	@Override
+	public int compareTo(BsRecord another) {
+		long another1 = Common.getTimeFromeFormatDate(uploadTime);
+		long another2 = Common.getTimeFromeFormatDate(another.uploadTime);
+		if(another2 > another1){
+			return 1;
+		}
+		return -1;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.prinoro.core.net.beans;
+
+/**
+ * Filename:    RUserLogin
+ */
+public class RUserLogin {
+}
