@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.prinoro.common.beans.UserBean;
 import com.prinoro.common.customview.marqueview.HealthDataBean;
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
@@ -197,7 +197,7 @@ public class SharePreferenceManager {
      * @param context
      */
     public void saveTrialDay(Context context, String timeAsString) {
-        long time = Common.getTimeFromeFormatDate(timeAsString);
+        long time = DateUtils.getTimeFromeFormatDate(timeAsString);
         if (time == 0) {//解析失败 则保存为当前时间
             time = System.currentTimeMillis();
         }
@@ -306,7 +306,7 @@ public class SharePreferenceManager {
      * @param context
      */
     public void saveRegistDay(Context context, String timeAsString) {
-        long time = Common.getTimeFromeFormatDate(timeAsString);
+        long time = DateUtils.getTimeFromeFormatDate(timeAsString);
         if (time == 0) {//解析失败 则保存为当前时间
             time = System.currentTimeMillis();
         }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import java.net.InetAddress;
+import org.apache.http.conn.util.InetAddressUtils;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class NetworkUtils {
         }
         // getSSID is queried again for each check and each log line. "<unknown ssid>" is what the
         // platform reports when the SSID cannot be read.
-        if (isNetworkAvailable(context) && !StringUtils.stringEmpty(getSSID(context))
+        if (isNetworkAvailable(context) && !StringUtils.isEmpty(getSSID(context))
                 && getSSID(context).indexOf("<unknown ssid>") < 0) {
             LogUtils.d(TAG, "wifi available ssid:" + getSSID(context));
             return true;
@@ -219,7 +220,7 @@ public class NetworkUtils {
         }
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo curInfo = wifiManager.getConnectionInfo();
-        if (curInfo == null || StringUtils.stringEmpty(curInfo.getSSID())) {
+        if (curInfo == null || StringUtils.isEmpty(curInfo.getSSID())) {
             return null;
         }
         DhcpInfo info = wifiManager.getDhcpInfo();
@@ -242,7 +243,7 @@ public class NetworkUtils {
         }
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo curInfo = wifiManager.getConnectionInfo();
-        if (curInfo == null || StringUtils.stringEmpty(curInfo.getSSID())) {
+        if (curInfo == null || StringUtils.isEmpty(curInfo.getSSID())) {
             return null;
         }
         // Removes every double quote, not only the surrounding pair.

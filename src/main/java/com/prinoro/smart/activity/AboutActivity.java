@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prinoro.common.customview.CustomTitlebar;
-import com.prinoro.common.utils.DeviceUtil;
+import com.prinoro.common.utils.AppUtils;
 import com.prinoro.common.utils.StringUtils;
 import com.prinoro.smart.R;
 import com.prinoro.smart.main.BaseActivity;
@@ -58,11 +58,11 @@ public class  AboutActivity extends BaseActivity {
     }
 
     private void updateVersion(){
-        String version = DeviceUtil.getVersion(this);
+        String version = AppUtils.getApkVersion(this);
 
         String about = getResources().getString(R.string.about_version);
         // about_version is a format string with one slot, which takes the version string from
-        // DeviceUtil.
+        // AppUtils.
         about = String.format(about, version);
         tvVersion.setText(about);
     }

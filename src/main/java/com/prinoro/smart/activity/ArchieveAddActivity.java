@@ -16,7 +16,7 @@ import com.prinoro.common.OnCallback;
 import com.prinoro.common.customview.CustomTitlebar;
 import com.prinoro.common.customview.image_selector.utils.ImageSelector;
 import com.prinoro.common.customview.time_picker.DatePickerDialog;
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.common.utils.ProgressUtil;
 import com.prinoro.common.utils.ScreenUtils;
@@ -256,7 +256,7 @@ public class ArchieveAddActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateBirthday(Date date){
-        tvTime.setText(Common.getDateWithFormatYYYYMMDD(date.getTime()));
+        tvTime.setText(DateUtils.getDateWithFormatYYYYMMDD(date.getTime()));
     }
 
     private void doSave(){
@@ -270,7 +270,7 @@ public class ArchieveAddActivity extends BaseActivity implements View.OnClickLis
         data.organization = etOrganize.getText().toString();
         data.conclusion = etStatus.getText().toString();
         data.subject = etKind.getText().toString();
-        data.healthtime = Common.getDateWithFormatYYYYMMDD(day.getTime());
+        data.healthtime = DateUtils.getDateWithFormatYYYYMMDD(day.getTime());
 
         // The timestamp is sent as a millisecond string.
         data.timeStamp = "" + System.currentTimeMillis();

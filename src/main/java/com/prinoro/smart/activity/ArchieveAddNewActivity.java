@@ -17,7 +17,7 @@ import com.prinoro.common.OnCallback;
 import com.prinoro.common.customview.CustomTitlebar;
 import com.prinoro.common.customview.image_selector.adapter_image_test.ImageAdapter;
 import com.prinoro.common.customview.image_selector.utils.ImageSelector;
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.ToastUtils;
 import com.prinoro.core.net.beans.RAddArchieve;
 import com.prinoro.smart.R;
@@ -165,7 +165,7 @@ public class ArchieveAddNewActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateBirthday(Date date){
-        tvTime.setText(Common.getDateWithFormatYYYYMMDD(date.getTime()));
+        tvTime.setText(DateUtils.getDateWithFormatYYYYMMDD(date.getTime()));
     }
 
     private void doSave(){
@@ -175,7 +175,7 @@ public class ArchieveAddNewActivity extends BaseActivity implements View.OnClick
         data.conclusion = etStatus.getText().toString();
         data.subject = etKind.getText().toString();
         // The health date is sent as formatted text, not as a timestamp.
-        data.healthtime = Common.getDateWithFormatYYYYMMDD(day.getTime());
+        data.healthtime = DateUtils.getDateWithFormatYYYYMMDD(day.getTime());
 
         final List<String> images = mAdapter.getImages();
 

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import com.prinoro.common.OnCallback;
 import com.prinoro.common.beans.UserBean;
 import com.prinoro.common.customview.CustomTitlebar;
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.ProgressUtil;
 import com.prinoro.common.utils.ToastUtils;
 import com.prinoro.core.net.beans.RDoctorAsk;
@@ -111,7 +111,7 @@ public class DoctorAskActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void updateBirthday(Date mDate){
 		// mDate must be non-null. The field shows the date as year-month-day text.
-		etBirthday.setText(Common.getDateWithFormatYYYYMMDD(mDate.getTime()));
+		etBirthday.setText(DateUtils.getDateWithFormatYYYYMMDD(mDate.getTime()));
 	}
 	
 	/**

@@ -22,7 +22,6 @@ import com.prinoro.common.OnCallback;
 import com.prinoro.common.customview.CustomTitlebar;
 import com.prinoro.common.customview.dialog.ActionSheetDialog;
 import com.prinoro.common.customview.image_selector.utils.ImageSelector;
-import com.prinoro.common.utils.Common;
 import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.common.utils.ProgressUtil;
@@ -313,7 +312,7 @@ public class FamilyAddMemberEditActivity extends BaseActivity implements
 	 * 更新生日
 	 */
 	private void updateBirthday(Date birthday) {
-		etBirthday.setText(Common.getDateWithFormatYYYYMMDD(birthday.getTime()));
+		etBirthday.setText(DateUtils.getDateWithFormatYYYYMMDD(birthday.getTime()));
 	}
 
 	/**

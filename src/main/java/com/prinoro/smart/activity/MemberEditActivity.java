@@ -26,7 +26,6 @@ import com.prinoro.common.customview.CustomTitlebar;
 import com.prinoro.common.customview.dialog.ActionSheetDialog;
 import com.prinoro.common.customview.image_selector.utils.ImageSelector;
 import com.prinoro.common.customview.time_picker.DatePickerDialog;
-import com.prinoro.common.utils.Common;
 import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.common.utils.ProgressUtil;
@@ -227,7 +226,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
         etBirthday.setText(dateBirthday);
     }
     private void updateBirthday(Date dateBirthday) {
-        etBirthday.setText(Common.getDateWithFormatYYYYMMDD(dateBirthday.getTime()));
+        etBirthday.setText(DateUtils.getDateWithFormatYYYYMMDD(dateBirthday.getTime()));
     }
 
     //注意：sex代表性别代码，在本例中，1是男，2是女，

@@ -25,7 +25,6 @@ import com.prinoro.common.OnCallback;
 import com.prinoro.common.SharePreferenceManager;
 import com.prinoro.common.beans.UserBean;
 import com.prinoro.common.customview.CustomTitlebar;
-import com.prinoro.common.utils.Common;
 import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.ProgressUtil;
 import com.prinoro.common.utils.ToastUtils;
@@ -194,7 +193,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void updateBirthday(Date date) {
-        tvBirthday.setText(Common.getDateWithFormatYYYYMMDD(date.getTime()));
+        tvBirthday.setText(DateUtils.getDateWithFormatYYYYMMDD(date.getTime()));
     }
 
     private void updateSex(String sex) {

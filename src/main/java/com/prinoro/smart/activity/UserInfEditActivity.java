@@ -25,7 +25,6 @@ import com.prinoro.common.customview.CustomTitlebar;
 import com.prinoro.common.customview.dialog.ActionSheetDialog;
 import com.prinoro.common.customview.image_selector.utils.ImageSelector;
 import com.prinoro.common.customview.time_picker.DatePickerDialog;
-import com.prinoro.common.utils.Common;
 import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.common.utils.ProgressUtil;
@@ -257,7 +256,7 @@ public class UserInfEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateBirthday(Date dateBirthday) {
-        etBirthday.setText(Common.getDateWithFormatYYYYMMDD(dateBirthday.getTime()));
+        etBirthday.setText(DateUtils.getDateWithFormatYYYYMMDD(dateBirthday.getTime()));
     }
 
     private void updateHeigh(String u_height) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.core.net.beans.PRequestGData;
 import com.prinoro.smart.R;
@@ -64,9 +64,9 @@ public class HistoryGDAdapter extends BaseAdapter {
         }
         PRequestGData.PGData record = bsRecordList.get(position);
         // Date and time cells both come from this single parse of test_time.
-        Date date = Common.getDateWithFormatyymmddhhmmss(record.test_time);
-        holder.tvDate.setText(Common.getDateWithFormatYYMM(date));
-        holder.tvTime.setText(Common.getDateWithFormatHHMM(date));
+        Date date = DateUtils.getDateWithFormatyymmddhhmmss(record.test_time);
+        holder.tvDate.setText(DateUtils.getDateWithFormatYYMM(date));
+        holder.tvTime.setText(DateUtils.getDateWithFormatHHMM(date));
         // test_type 1, 3, 5 show "餐前"; 2, 4, 6 show "餐后"; 7 shows "睡前"; empty shows "未知". Anything
         // else goes to getTimeType.
         if (TextUtils.isEmpty(record.test_type))

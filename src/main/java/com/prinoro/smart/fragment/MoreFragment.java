@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prinoro.common.utils.DeviceUtil;
+import com.prinoro.common.utils.AppUtils;
 import com.prinoro.common.utils.ToastUtils;
 import com.prinoro.smart.GlideApp;
 import com.prinoro.smart.R;
@@ -149,7 +149,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateVersion(){
-        String version = "v" + DeviceUtil.getVersion(getActivity());
+        String version = "v" + AppUtils.getApkVersion(getActivity());
         tvVersion.setText(version);
     }
 

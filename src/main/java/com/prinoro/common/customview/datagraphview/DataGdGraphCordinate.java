@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.ScreenUtils;
 import com.prinoro.core.net.beans.PRequestGData.PGData;
 
@@ -61,7 +61,7 @@ public class DataGdGraphCordinate {
         Collections.sort(readDataList);
         long startTime = System.currentTimeMillis();
         if (readDataList != null && !readDataList.isEmpty()) {
-            startTime = Common.getTimeFromeFormatDate(readDataList.get(0).test_time);
+            startTime = DateUtils.getTimeFromeFormatDate(readDataList.get(0).test_time);
         }
 
         this.readDataList = new ArrayList<>();
@@ -69,14 +69,14 @@ public class DataGdGraphCordinate {
         calendar.setTimeInMillis(startTime);
         for (int i = 0; i < xSegment; i++) {
             DataRead dataRead = new DataRead();
-            dataRead.textTime = Common.getDateWithFormatMMDD(calendar.getTimeInMillis());
+            dataRead.textTime = DateUtils.getDateWithFormatMMDD(calendar.getTimeInMillis());
             this.readDataList.add(dataRead);
             calendar.add(Calendar.DAY_OF_YEAR, -1);
         }
         if (readDataList != null) {
             for (int i = 0; i < readDataList.size(); i++) {
                 PGData PGData = readDataList.get(i);
-                long dataTime = Common.getTimeFromeFormatDate(PGData.test_time);
+                long dataTime = DateUtils.getTimeFromeFormatDate(PGData.test_time);
                 int daybetween = betweenDay(startTime, dataTime);
                 if (daybetween >= 0 && daybetween < xSegment) {
                     this.readDataList.get(daybetween).importBsData(PGData.test_value, PGData.test_type, dataTime);

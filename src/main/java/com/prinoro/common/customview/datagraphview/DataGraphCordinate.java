@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.ScreenUtils;
 import com.prinoro.core.net.beans.BsRecord;
 
@@ -63,7 +63,7 @@ public class DataGraphCordinate {
         long firstTime;
 
         if (recordList != null && !recordList.isEmpty()) {
-            firstTime = Common.getTimeFromeFormatDate(recordList.get(0).uploadTime);
+            firstTime = DateUtils.getTimeFromeFormatDate(recordList.get(0).uploadTime);
         }else {
             firstTime = System.currentTimeMillis();
         }
@@ -73,13 +73,13 @@ public class DataGraphCordinate {
         calendar.setTimeInMillis(firstTime);
         for(int i = 0;i<30;i++){
             DataRead read = new DataRead();
-            read.textTime = Common.getDateWithFormatMMDD(calendar.getTimeInMillis());//用于展示
+            read.textTime = DateUtils.getDateWithFormatMMDD(calendar.getTimeInMillis());//用于展示
             readDataList.add(read);
             calendar.add(Calendar.DAY_OF_YEAR,-1);
         }
         int AddIter = 0;
         for (; recordList != null && AddIter < recordList.size(); AddIter++) {
-            betweenDay(firstTime,Common.getTimeFromeFormatDate(recordList.get(AddIter).uploadTime));
+            betweenDay(firstTime,DateUtils.getTimeFromeFormatDate(recordList.get(AddIter).uploadTime));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 import com.prinoro.common.utils.ScreenUtils;
 import com.prinoro.core.net.beans.BsRecord;
 
@@ -111,7 +111,7 @@ public class TemperCordinate {
 		Collections.sort(readList);
 		long nowTime;
 		if(readList != null && readList.isEmpty() == false){
-			nowTime = Common.getTimeFromeFormatDate(readList.get(0).uploadTime);
+			nowTime = DateUtils.getTimeFromeFormatDate(readList.get(0).uploadTime);
 		}else {
 			nowTime = System.currentTimeMillis();
 		}
@@ -121,14 +121,14 @@ public class TemperCordinate {
 		// 显示最近30天，从最新一天往前排
 		for(int i = 0;i < 30;i++){
 			ReadData read = new ReadData();
-			read.textTime = Common.getDateWithFormatMMDD(calendar.getTimeInMillis());
+			read.textTime = DateUtils.getDateWithFormatMMDD(calendar.getTimeInMillis());
 			readDataList.add(read);
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
 		}
 
 		for(int i = 0;readList != null && i < readList.size();i++){
 			BsRecord read = readList.get(i);
-			long time = Common.getTimeFromeFormatDate(read.uploadTime);
+			long time = DateUtils.getTimeFromeFormatDate(read.uploadTime);
 			// Records more than 29 days older than day 0, or newer than it, are dropped. A later
 			// record of the same day and type overwrites an earlier one.
 			int found = betweenDay(nowTime,time);

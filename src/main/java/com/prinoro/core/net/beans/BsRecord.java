@@ -1,6 +1,6 @@
 package com.prinoro.core.net.beans;
 
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 
 public class BsRecord implements Comparable<BsRecord> {
 	public int id;//": 记录id
@@ -15,8 +15,8 @@ public class BsRecord implements Comparable<BsRecord> {
 	 */
 	@Override
 	public int compareTo(BsRecord another) {
-		long another1 = Common.getTimeFromeFormatDate(uploadTime);
-		long another2 = Common.getTimeFromeFormatDate(another.uploadTime);
+		long another1 = DateUtils.getTimeFromeFormatDate(uploadTime);
+		long another2 = DateUtils.getTimeFromeFormatDate(another.uploadTime);
 		if(another2 > another1){
 			return 1;
 		}

@@ -1,6 +1,6 @@
 package com.prinoro.core.net.beans;
 
-import com.prinoro.common.utils.Common;
+import com.prinoro.common.utils.DateUtils;
 
 import java.util.List;
 
@@ -14,8 +14,8 @@ public class PRequestGData {
 		public String test_time;//":"2016-12-26 12:11:42"
 		@Override
 		public int compareTo(PGData another) {
-			long another1 = Common.getTimeFromeFormatDate(test_time);
-			long another2 = Common.getTimeFromeFormatDate(another.test_time);
+			long another1 = DateUtils.getTimeFromeFormatDate(test_time);
+			long another2 = DateUtils.getTimeFromeFormatDate(another.test_time);
 			if(another2 > another1){
 				return 1;
 			}

@@ -1,7 +1,7 @@
 package com.prinoro.core.net.frame;
 
 public class CloudConstants {
-    public static final String API_HOST = "https://cloud-api.example";
+    public static final String API_HOST = System.getProperty("cloud.api.host", "https://cloud-api.example");
     public final static int REQ_METHOD_POST = 1;
     public final static int REQ_METHOD_GET = 2;
     /**

@@ -32,7 +32,7 @@ import com.prinoro.smart.bussiness.message.beans.AiBpMeasureNotifyBean;
 import com.prinoro.smart.bussiness.message.beans.MessageJPushNotifyBean;
 import com.prinoro.smart.bussiness.user.UserManager;
 import com.prinoro.smart.jpush.ExampleUtil;
-import com.prinoro.smart.jpush.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.prinoro.smart.main.BaseActivity;
 import com.prinoro.smart.main.OcuHealthApplication;
 

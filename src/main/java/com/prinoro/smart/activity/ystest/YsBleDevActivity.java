@@ -19,7 +19,7 @@ import com.prinoro.common.customview.dialog.CustomDialogBMI;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.common.utils.ToastUtils;
 import com.prinoro.smart.R;
-import com.prinoro.smart.bussiness.ysdevice.YsBleDevAgent;
+import com.prinoro.smart.bussiness.ysdevice.YsBleDeviceOAgent;
 import com.prinoro.smart.bussiness.ysdevice.command.DevStatusCommand;
 import com.prinoro.smart.bussiness.ysdevice.command.YsCommand;
 import com.prinoro.smart.bussiness.ysdevice.command.YsResult;
@@ -34,7 +34,7 @@ import java.text.DecimalFormat;
  * view change from a callback is posted to mMainHandler.
  */
 public class YsBleDevActivity extends BaseActivity implements
-		View.OnClickListener, OnDecodeListener, YsBleDevAgent.ConnectListener {
+		View.OnClickListener, OnDecodeListener, YsBleDeviceOAgent.ConnectListener {
 	protected static final String TAG = "YsDeviceTestActivity";
 	CustomTitlebar mTitlebar;
 
@@ -102,8 +102,8 @@ public class YsBleDevActivity extends BaseActivity implements
 		updateOnInit();
 		// devMac has to be read from preferences before the agent is initialised with it.
 		initData();
-		YsBleDevAgent.getInstance().init(this, devMac);
-		YsBleDevAgent.getInstance().startWork(this);
+		YsBleDeviceOAgent.getInstance().init(this, devMac);
+		YsBleDeviceOAgent.getInstance().startWork(this);
 	}
 
 	private void initData() {
@@ -187,24 +187,24 @@ public class YsBleDevActivity extends BaseActivity implements
 		super.onResume();
 		// Listeners are attached before the agent resumes, so events raised while it resumes reach
 		// this screen.
-		YsBleDevAgent.getInstance().setOnDecoderListener(this);
-		YsBleDevAgent.getInstance().setConnectListener(this);
-		YsBleDevAgent.getInstance().onResume(this);
+		YsBleDeviceOAgent.getInstance().setOnDecoderListener(this);
+		YsBleDeviceOAgent.getInstance().setConnectListener(this);
+		YsBleDeviceOAgent.getInstance().onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		// Listeners are detached while paused, so decode and connect callbacks do not update a
 		// hidden screen.
-		YsBleDevAgent.getInstance().setOnDecoderListener(null);
-		YsBleDevAgent.getInstance().setConnectListener(null);
-		YsBleDevAgent.getInstance().onPause();
+		YsBleDeviceOAgent.getInstance().setOnDecoderListener(null);
+		YsBleDeviceOAgent.getInstance().setConnectListener(null);
+		YsBleDeviceOAgent.getInstance().onPause();
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
-		YsBleDevAgent.getInstance().stopWork();
+		YsBleDeviceOAgent.getInstance().stopWork();
 		super.onDestroy();
 	}
 
@@ -220,7 +220,7 @@ public class YsBleDevActivity extends BaseActivity implements
 				updatePrepare();
 				//保存设备mac
 				SharePreferenceManager.getInstance().saveYsDevMac(this, devMac);
-				YsBleDevAgent.getInstance().switchDevice(devMac);
+				YsBleDeviceOAgent.getInstance().switchDevice(devMac);
 			}
 		}
 
@@ -306,7 +306,7 @@ public class YsBleDevActivity extends BaseActivity implements
 	private void doSDZC() {
 		// A reply status of 1 is taken as success throughout this class, and only then does the
 		// chain go on.
-		YsBleDevAgent.getInstance().doSDZC(new YsBleDevAgent.CommandListener() {
+		YsBleDeviceOAgent.getInstance().doSDZC(new YsBleDeviceOAgent.CommandListener() {
 			@Override
 			public void onReply(int status, YsCommand mCmd) {
 				Log.d(TAG, "status: " + status);
@@ -325,7 +325,7 @@ public class YsBleDevActivity extends BaseActivity implements
 	}
 
 	private void doHjjc() {
-		YsBleDevAgent.getInstance().doHjjc(new YsBleDevAgent.CommandListener() {
+		YsBleDeviceOAgent.getInstance().doHjjc(new YsBleDeviceOAgent.CommandListener() {
 			@Override
 			public void onReply(int status, YsCommand mCmd) {
 				Log.d(TAG, "status: " + status);
@@ -334,7 +334,7 @@ public class YsBleDevActivity extends BaseActivity implements
 	}
 
 	private void doSTAT() {
-		YsBleDevAgent.getInstance().doSTAT(new YsBleDevAgent.CommandListener() {
+		YsBleDeviceOAgent.getInstance().doSTAT(new YsBleDeviceOAgent.CommandListener() {
 			@Override
 			public void onReply(int status, YsCommand mCmd) {
 				Log.d(TAG, "status: " + status);
@@ -362,7 +362,7 @@ public class YsBleDevActivity extends BaseActivity implements
 		String yhsjText = "DDYHSJ"
 				+ timeSect + "0000" + bmiData + "0000$";
 		LogUtils.d(TAG, "yhsj:" + yhsjText);
-		YsBleDevAgent.getInstance().doSend(new YsBleDevAgent.CommandListener() {
+		YsBleDeviceOAgent.getInstance().doSend(new YsBleDeviceOAgent.CommandListener() {
 			@Override
 			public void onReply(int status, YsCommand mCmd) {
 				Log.d(TAG, "status: " + status);
@@ -375,7 +375,7 @@ public class YsBleDevActivity extends BaseActivity implements
 	}
 
 	private void doMEAL() {
-		YsBleDevAgent.getInstance().doMEAL(new YsBleDevAgent.CommandListener() {
+		YsBleDeviceOAgent.getInstance().doMEAL(new YsBleDeviceOAgent.CommandListener() {
 			@Override
 			public void onReply(int status, YsCommand mCmd) {
 				Log.d(TAG, "status: " + status);
@@ -387,7 +387,7 @@ public class YsBleDevActivity extends BaseActivity implements
 	}
 
 	private void doDDYHLX0() {
-		YsBleDevAgent.getInstance().doDDYHLX0(new YsBleDevAgent.CommandListener() {
+		YsBleDeviceOAgent.getInstance().doDDYHLX0(new YsBleDeviceOAgent.CommandListener() {
 			@Override
 			public void onReply(int status, YsCommand mCmd) {
 				Log.d(TAG, "status: " + status);
@@ -691,7 +691,7 @@ public class YsBleDevActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				/*--根据设备工作状态显示提示--*/
-				if (YsBleDevAgent.getInstance().isWorkNormal()) {
+				if (YsBleDeviceOAgent.getInstance().isWorkNormal()) {
 					YsBleDevActivity.this.tvStatus.setText("准备测量");
 				} else {
 					YsBleDevActivity.this.tvStatus.setText("设备连接异常，请排除后测量");

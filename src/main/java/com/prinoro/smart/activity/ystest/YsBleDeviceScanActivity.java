@@ -28,7 +28,7 @@ import com.prinoro.smart.R;
 import com.prinoro.smart.adapter.BtDeviceAdapter;
 import com.prinoro.smart.bussiness.ysdevice.BreastScaner;
 import com.prinoro.smart.bussiness.ysdevice.BreastScaner.ScanListener;
-import com.prinoro.smart.bussiness.ysdevice.YsDevAgent;
+import com.prinoro.smart.bussiness.ysdevice.YsDevExAgent;
 import com.prinoro.smart.main.BaseActivity;
 
 import java.util.ArrayList;
@@ -116,9 +116,9 @@ public class YsBleDeviceScanActivity extends BaseActivity implements
 		mHandler = new Handler(getMainLooper());
 		deviceList = new ArrayList<>();
 		mDeviceAdapter = new BtDeviceAdapter(this, deviceList);
-		// The adapter is given the MAC currently held by YsDevAgent, so that device's row can be
+		// The adapter is given the MAC currently held by YsDevExAgent, so that device's row can be
 		// shown differently.
-		mDeviceAdapter.setCurBindMac(YsDevAgent.getInstance().getCurDevMac());
+		mDeviceAdapter.setCurBindMac(YsDevExAgent.getInstance().getCurDevMac());
 		mLvDevice.setAdapter(mDeviceAdapter);
 		mLvDevice.setOnItemClickListener(new OnItemClickListener() {
 			@Override

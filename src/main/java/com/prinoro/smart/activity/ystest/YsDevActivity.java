@@ -27,7 +27,7 @@ import com.prinoro.common.customview.dialog.CustomDialog;
 import com.prinoro.common.customview.dialog.CustomDialogBMI;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.smart.R;
-import com.prinoro.smart.bussiness.ysdevice.YsDevAgent;
+import com.prinoro.smart.bussiness.ysdevice.YsDevExAgent;
 import com.prinoro.smart.bussiness.ysdevice.command.DevStatusCommand;
 import com.prinoro.smart.bussiness.ysdevice.command.YsCommand;
 import com.prinoro.smart.bussiness.ysdevice.command.YsResult;
@@ -42,7 +42,7 @@ import java.util.TimerTask;
  * Activity负责显示控制，Agent类负责左右逻辑处理
  *
  */
-public class YsDevActivity extends BaseActivity implements View.OnClickListener, OnDecodeListener, YsDevAgent.ConnectListener {
+public class YsDevActivity extends BaseActivity implements View.OnClickListener, OnDecodeListener, YsDevExAgent.ConnectListener {
 
 	protected static final String TAG = "YsDeviceTestActivity";
 
@@ -129,9 +129,9 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 		mBgHandler = new Handler();
 		updateOnPrepare();
 		
-		YsDevAgent.getInstance().onCreate(this);
+		YsDevExAgent.getInstance().onCreate(this);
 		devMac = SharePreferenceManager.getInstance().getYsDevMac(this);
-		YsDevAgent.getInstance().init(YsDevActivity.this, devMac);
+		YsDevExAgent.getInstance().init(YsDevActivity.this, devMac);
 		// Listeners are registered here, not in onResume. They stay attached while other pages are
 		// on top and are removed only in onDestroy.
 		resume();
@@ -142,7 +142,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 		if (TextUtils.isEmpty(devMac)) {
 			goDeviceScan();
 		} else {
-			YsDevAgent.getInstance().switchDevice(devMac);
+			YsDevExAgent.getInstance().switchDevice(devMac);
 		}
 	}
 
@@ -253,15 +253,15 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	private void resume() {
 		LogUtils.d(TAG, "Activity ,Agent resume");
 
-		YsDevAgent.getInstance().setOnDecoderListener(this);
-		YsDevAgent.getInstance().setConnectListener(this);
-		YsDevAgent.getInstance().onResume(this);
+		YsDevExAgent.getInstance().setOnDecoderListener(this);
+		YsDevExAgent.getInstance().setConnectListener(this);
+		YsDevExAgent.getInstance().onResume(this);
 	}
 
 	private void pause() {
-		YsDevAgent.getInstance().setOnDecoderListener(null);
-		YsDevAgent.getInstance().setConnectListener(null);
-		YsDevAgent.getInstance().onPause();
+		YsDevExAgent.getInstance().setOnDecoderListener(null);
+		YsDevExAgent.getInstance().setConnectListener(null);
+		YsDevExAgent.getInstance().onPause();
 		LogUtils.d(TAG, "Activity ,Agent pause");
 	}
 
@@ -270,7 +270,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 		// The listeners on the shared agent are cleared before it is torn down, so the agent no
 		// longer calls back into this activity.
 		pause();
-		YsDevAgent.getInstance().onDestory();
+		YsDevExAgent.getInstance().onDestory();
 		super.onDestroy();
 	}
 
@@ -284,7 +284,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 				devMac = data.getStringExtra("ysBleMac");
 				if (!TextUtils.isEmpty(devMac)) {
 					SharePreferenceManager.getInstance().saveYsDevMac(YsDevActivity.this, devMac);
-					YsDevAgent.getInstance().switchDevice(devMac);
+					YsDevExAgent.getInstance().switchDevice(devMac);
 				}
 
 			}
@@ -312,7 +312,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		YsDevAgent.getInstance().stopDevice();
+		YsDevExAgent.getInstance().stopDevice();
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void doOnClickReTest() {
-		if (!YsDevAgent.getInstance().checkBle()) {
+		if (!YsDevExAgent.getInstance().checkBle()) {
 			return;
 		}
 		doStartTest();
@@ -368,21 +368,21 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 
 	private void doStartTest() {
 		startCheckDevLink();
-		YsDevAgent.getInstance().startDevice(this);
+		YsDevExAgent.getInstance().startDevice(this);
 		initTitlebar(true);
 		updateOnStart();
 	}
 
 	private void doStopTest() {
 		initTitlebar(false);
-		YsDevAgent.getInstance().stopDevice();
+		YsDevExAgent.getInstance().stopDevice();
 		updateOnPrepare();
 	}
 	
 	private void doStopTestOnErr(String errorMsg) {
 		LogUtils.d(TAG, "doStopTestOnErr : "+errorMsg);
 		initTitlebar(false);
-		YsDevAgent.getInstance().stopDevice();
+		YsDevExAgent.getInstance().stopDevice();
 		stopUpdateTesting();
 		updateOnPrepareByTestErr(errorMsg);
 	}
@@ -391,7 +391,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	private void doStopTestEnvErr() {
 		LogUtils.d(TAG, "doStopTestEnvErr : ");
 		initTitlebar(false);
-		YsDevAgent.getInstance().stopDevice();
+		YsDevExAgent.getInstance().stopDevice();
 		stopUpdateTesting();
 		attempCountDown("设备温湿度异常，请稍后使用");
 	}
@@ -425,7 +425,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	private void doSDZC() {
 		// Status 1 continues the setup chain. Status 2 (send failure) stops the device and shows
 		// the retry button. Any other status is only logged.
-		YsDevAgent.getInstance().doSDZC(new YsDevAgent.CommandListener() {
+		YsDevExAgent.getInstance().doSDZC(new YsDevExAgent.CommandListener() {
 
 			@Override
 			public void onReply(int status, YsCommand mCommand) {
@@ -442,7 +442,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void doDljc() {
-		YsDevAgent.getInstance().doDljc(new YsDevAgent.CommandListener() {
+		YsDevExAgent.getInstance().doDljc(new YsDevExAgent.CommandListener() {
 
 			@Override
 			public void onReply(int status, YsCommand mCommand) {
@@ -462,7 +462,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void doHjjc() {
-		YsDevAgent.getInstance().doHjjc(new YsDevAgent.CommandListener() {
+		YsDevExAgent.getInstance().doHjjc(new YsDevExAgent.CommandListener() {
 
 			@Override
 			public void onReply(int status, YsCommand mCommand) {
@@ -473,7 +473,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void doSTAT() {
-		YsDevAgent.getInstance().doSTAT(new YsDevAgent.CommandListener() {
+		YsDevExAgent.getInstance().doSTAT(new YsDevExAgent.CommandListener() {
 
 			@Override
 			public void onReply(int status, YsCommand mCommand) {
@@ -511,7 +511,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 		String bmiTemp = sBmi.replace(".", "");
 		String yhsj = "DDYHSJ" + timeSect + "0000" + bmiTemp + "0000" + "$";
 		LogUtils.d(TAG, "yhsj:" + yhsj);
-		YsDevAgent.getInstance().doSend(new YsDevAgent.CommandListener() {
+		YsDevExAgent.getInstance().doSend(new YsDevExAgent.CommandListener() {
 
 			@Override
 			public void onReply(int status, YsCommand mCommand) {
@@ -545,11 +545,11 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 		});
 		// The device is stopped at once on the calling thread. The screen reset follows later on
 		// the main thread.
-		YsDevAgent.getInstance().stopDevice();
+		YsDevExAgent.getInstance().stopDevice();
 	}
 
 	private void doMEAL() {
-		YsDevAgent.getInstance().doMEAL(new YsDevAgent.CommandListener() {
+		YsDevExAgent.getInstance().doMEAL(new YsDevExAgent.CommandListener() {
 
 			@Override
 			public void onReply(int status, YsCommand mCommand) {
@@ -562,7 +562,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void doDDYHLX0() {
-		YsDevAgent.getInstance().doDDYHLX0(new YsDevAgent.CommandListener() {
+		YsDevExAgent.getInstance().doDDYHLX0(new YsDevExAgent.CommandListener() {
 
 			@Override
 			public void onReply(int status, YsCommand mCommand) {
@@ -793,7 +793,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void updateOnSendFirstErr() {
-		YsDevAgent.getInstance().stopDevice();
+		YsDevExAgent.getInstance().stopDevice();
 		mMainHandler.post(new Runnable() {
 
 			@Override
@@ -815,10 +815,10 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {// 显示电量
 				// A battery value outside 0..100 hides the label instead of showing it.
-				if (YsDevAgent.getInstance().battery < 0 || YsDevAgent.getInstance().battery > 100) {
+				if (YsDevExAgent.getInstance().battery < 0 || YsDevExAgent.getInstance().battery > 100) {
 					tvBattery.setVisibility(View.GONE);
 				} else {
-					tvBattery.setText("设备电量：" + YsDevAgent.getInstance().battery + "%");
+					tvBattery.setText("设备电量：" + YsDevExAgent.getInstance().battery + "%");
 					tvBattery.setVisibility(View.VISIBLE);
 				}
 			}
@@ -889,7 +889,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 					showLayout(LAYOUT_TIP);
 					ivTestTip.setImageResource(R.drawable.anno_icon_ys_test_err);
 				}
-				YsDevAgent.getInstance().stopDevice();
+				YsDevExAgent.getInstance().stopDevice();
 			}
 		});
 	}
@@ -899,7 +899,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				if (YsDevAgent.getInstance().isWorkNormal()) {
+				if (YsDevExAgent.getInstance().isWorkNormal()) {
 					tvStatus.setText("准备测量");
 				} else {
 					tvStatus.setText("设备连接异常，请排除后测量");
@@ -1086,7 +1086,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 					if (mResult.errCode < 1 || !TextUtils.isEmpty(mResult.glucose)) {
 						// The agent's isShowResult flag keeps the result page from being opened
 						// twice for the same measurement.
-						if (!YsDevAgent.getInstance().isShowResult) {
+						if (!YsDevExAgent.getInstance().isShowResult) {
 							updateTestResult();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("ysResultContent", mResult);
@@ -1094,7 +1094,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 							intent.putExtra("ysUidSel", uidSel);
 							intent.putExtras(bundle);
 							intent.putExtra("ysResultTime", timeSect);
-							YsDevAgent.getInstance().isShowResult = true;
+							YsDevExAgent.getInstance().isShowResult = true;
 							startActivity(intent);
 						}
 					} else {
@@ -1132,7 +1132,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void updateOnTestNoResult() {// 超时
-		YsDevAgent.getInstance().stopDevice();
+		YsDevExAgent.getInstance().stopDevice();
 		if (mMainHandler != null) {
 			if (runTestingAnim != null) {
 				mMainHandler.removeCallbacks(runTestingAnim);
@@ -1166,12 +1166,12 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 					// While the agent is still connecting, a disconnect only shows the
 					// auto-reconnect text. Otherwise the device is stopped and the interrupted
 					// screen is shown.
-					if (YsDevAgent.getInstance().isConnecting) {
+					if (YsDevExAgent.getInstance().isConnecting) {
 						tvStatus.setText("设备连接失败");
 						ivTestTip.setImageResource(R.drawable.anno_icon_ys_device_connec_err);
 						tvTestTip.setText("无创血糖连接中断，尝试自动连接...");
 					} else {
-						YsDevAgent.getInstance().stopDevice();
+						YsDevExAgent.getInstance().stopDevice();
 						updateOnTestingDisConnect();
 					}
 					break;
@@ -1191,7 +1191,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 
 				// The tip panel is switched to only while a device run is active. Otherwise only
 				// the texts change.
-				if (YsDevAgent.getInstance().isDeviceRunning) {
+				if (YsDevExAgent.getInstance().isDeviceRunning) {
 					LogUtils.d("updateConnectStatus", "status: " + devStatus);
 					showLayout(LAYOUT_TIP);
 				}
@@ -1308,7 +1308,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 		String envDsc = mCommand.envCommand.getEnvThDsc();
 		String batterDsc = mCommand.envCommand.battery + "%";
 		// The environment report is acknowledged before acting on it.
-		YsDevAgent.getInstance().replyResultOk(3);
+		YsDevExAgent.getInstance().replyResultOk(3);
 
 		// envCode -1 is ignored. Every other code, 0 or not, starts the measurement and the finger
 		// countdown.
@@ -1411,7 +1411,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	 * 跳转到扫描页
 	 */
 	private void goDeviceScan() {
-		if (!YsDevAgent.getInstance().checkBle()) {
+		if (!YsDevExAgent.getInstance().checkBle()) {
 			LogUtils.d(TAG, "goDeviceScan interrupt, since ble have not open");
 			return;
 		}
@@ -1431,7 +1431,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	private void doOnClickStartTest() {
 		// Order: phone Bluetooth, then a saved device, then a selected time section. The test
 		// itself starts in onResume once the BMI edit page returns OK.
-		if (!YsDevAgent.getInstance().checkBle()) {// 检测手机蓝牙
+		if (!YsDevExAgent.getInstance().checkBle()) {// 检测手机蓝牙
 			return;
 		}
 		if (TextUtils.isEmpty(devMac)) {
@@ -1440,7 +1440,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// The saved MAC is switched to before the time-section check, so the device is selected
 		// even if the user still has to pick a section.
-		YsDevAgent.getInstance().switchDevice(devMac);
+		YsDevExAgent.getInstance().switchDevice(devMac);
 		// 是否已经设置了时段
 		if (timeSect < 0) {
 			alertSelectTimesect();
@@ -1542,7 +1542,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 			alertBtSwitch();
 		}
 		
-		if (!YsDevAgent.getInstance().isDeviceRunning) {
+		if (!YsDevExAgent.getInstance().isDeviceRunning) {
 			return;
 		}
 		updateConnectStatus(DEV_STATUS_UNABLE);
@@ -1553,7 +1553,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onScan(BluetoothDevice device) {
 		LogUtils.d(TAG, "YsDevActivity onScan:" + device.getAddress());
-		if (!YsDevAgent.getInstance().isDeviceRunning) {
+		if (!YsDevExAgent.getInstance().isDeviceRunning) {
 			return;
 		}
 		// Only the saved device's address updates the status. The comparison is exact and
@@ -1566,7 +1566,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onScanFailure(int errorCode) {
 	
-		if (!YsDevAgent.getInstance().isDeviceRunning) {
+		if (!YsDevExAgent.getInstance().isDeviceRunning) {
 			return;
 		}
 		updateConnectStatus(DEV_STATUS_NO);
@@ -1576,7 +1576,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onConnected(String deviceMac) {// 第1步
 		LogUtils.d(TAG, "onConnected: " + deviceMac);
-		if (!YsDevAgent.getInstance().isDeviceRunning) {
+		if (!YsDevExAgent.getInstance().isDeviceRunning) {
 			return;
 		}
 		updateConnectStatus(DEV_STATUS_CONNECTED);
@@ -1605,8 +1605,8 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onDisConnect(String deviceMac) {// 测试过程中检测到，断开连接后回调进页面
-		LogUtils.d(TAG, "onDisConnect  isDeviceRunning: " + YsDevAgent.getInstance().isDeviceRunning + " isConnecting: " + YsDevAgent.getInstance().isConnecting);
-		if (!YsDevAgent.getInstance().isDeviceRunning) {
+		LogUtils.d(TAG, "onDisConnect  isDeviceRunning: " + YsDevExAgent.getInstance().isDeviceRunning + " isConnecting: " + YsDevExAgent.getInstance().isConnecting);
+		if (!YsDevExAgent.getInstance().isDeviceRunning) {
 			return;
 		}
 		updateConnectStatus(DEV_STATUS_DISCONNECT);
@@ -1653,8 +1653,8 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 
 	
 	private void doOnClickBack() {
-		if (!YsDevAgent.getInstance().isDeviceRunning) {
-			YsDevAgent.getInstance().stopDevice();
+		if (!YsDevExAgent.getInstance().isDeviceRunning) {
+			YsDevExAgent.getInstance().stopDevice();
 			finish();
 			return;
 		}
@@ -1671,7 +1671,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 			public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
 				switch (buttonType) {
 				case leftButton:
-					YsDevAgent.getInstance().stopDevice();
+					YsDevExAgent.getInstance().stopDevice();
 					finish();
 					mCustomDialog.dismiss();
 					break;
@@ -1689,11 +1689,11 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 	 * Returns true only when a result page was started from the agent's buffered result.
 	 */
 	private boolean attemptResultBuffer() {// 有结果点击跳转，无结果刷新页面
-		if (YsDevAgent.getInstance().resultBuffer != null) {
+		if (YsDevExAgent.getInstance().resultBuffer != null) {
 			initTitlebar(false);
 
 			stopUpdateTesting();
-			YsResult mResult = YsDevAgent.getInstance().resultBuffer.ysResult;
+			YsResult mResult = YsDevExAgent.getInstance().resultBuffer.ysResult;
 			try {
 				if (mResult != null) {
 					if (mResult.errCode < 1 || !TextUtils.isEmpty(mResult.glucose)) {
@@ -1720,10 +1720,10 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 
 	private void attempCountDown(String msg) {
 		// No countdown while a measurement is running, so it cannot cover the test screens.
-		if (YsDevAgent.getInstance().isDeviceRunning) {
+		if (YsDevExAgent.getInstance().isDeviceRunning) {
 			return;
 		}
-		lastTime = YsDevAgent.getInstance().getLastTestTime();
+		lastTime = YsDevExAgent.getInstance().getLastTestTime();
 		long temp = System.currentTimeMillis();
 		long tempSub = temp - lastTime;
 		// The countdown starts only when 0 <= elapsed < 300000 ms. A lastTime in the future
@@ -1755,7 +1755,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
              int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
              switch (state) {
              case BluetoothAdapter.STATE_ON:
-                 YsDevAgent.getInstance().restartBleService();
+                 YsDevExAgent.getInstance().restartBleService();
                  break;
              default:
                  break;

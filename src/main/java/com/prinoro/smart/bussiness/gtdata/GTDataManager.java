@@ -609,20 +609,4 @@ public class GTDataManager {
 		}
 
 	}
-	/**
-	 * Maps a string to an int. Null gives 23, a one-character string is scaled by ten ("7" gives
-	 * 70), and a longer string keeps only its first two characters ("856" gives 85, "-5" gives
-	 * -5). An empty string reaches parseInt("") and throws NumberFormatException, as does a prefix
-	 * that is not a number.
-	 */
-	private int getPecentData(String data){
-		if(data ==null){
-			return 23 ;
-		}
-		if(data.length() <=1){
-			return Integer.parseInt(data) *10 ;
-		}else{
-			return Integer.parseInt(data.substring(0 , 2)) ;
-		}
-	}
 }

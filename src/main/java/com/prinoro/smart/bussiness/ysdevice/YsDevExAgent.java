@@ -58,6 +58,14 @@ public class YsDevExAgent  implements BreastScaner.ScanListener{
 	 */
 	public static final long INTER_TEST_TIME = 5 * 60 * 1000;
 	public boolean isDeviceRunning;
+	/** The device's charge in percent as last reported (type 7); -1 until then. */
+	public int battery = -1;
+	/** True from a connect attempt until the device is connected or lost. */
+	public boolean isConnecting;
+	/** Set by the screen once it has opened the result page of the current run. */
+	public boolean isShowResult;
+	/** The last result command of the device. */
+	public YsCommand resultBuffer;
 	private String curDevSSID = "";
 	private long lastCheck;
 
@@ -96,6 +104,7 @@ public class YsDevExAgent  implements BreastScaner.ScanListener{
 		LogUtils.d("YsDeviceAgent", "startDevice");
 		mConnected = false;
 		isDeviceRunning = true;
+		isShowResult = false;
 		workDevice(context);
 		monitorDevice();
 	}
@@ -143,6 +152,7 @@ public class YsDevExAgent  implements BreastScaner.ScanListener{
 					if (mConnectListener != null) {
 						mConnectListener.prepareConnect();
 					}
+					isConnecting = true;
 					boolean isOK = mBluetoothLeService.connect(curDevSSID);
 					Log.d(TAG, "start connect ... " + curDevSSID + isOK);
 				}
@@ -150,6 +160,18 @@ public class YsDevExAgent  implements BreastScaner.ScanListener{
 				startScan();
 			}
 		}
+	}
+
+	public String getCurDevMac() {
+		return curDevSSID;
+	}
+
+	/** Binds the BLE service anew, e.g. after Bluetooth was switched back on. */
+	public void restartBleService() {
+		if (mBluetoothLeService != null) {
+			stopBleService();
+		}
+		startBleService();
 	}
 
 	public void switchDevice(String curDevSSID) {
@@ -291,12 +313,14 @@ public class YsDevExAgent  implements BreastScaner.ScanListener{
 			final String action = intent.getAction();
 			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
 				mConnected = true;
+				isConnecting = false;
 				if (mConnectListener != null) {
 					mConnectListener.onConnected(curDevSSID);
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
 					.equals(action)) {
 				mConnected = false;
+				isConnecting = false;
 				if (mConnectListener != null) {
 					mConnectListener.onDisConnect(curDevSSID);
 				}
@@ -487,9 +511,15 @@ public class YsDevExAgent  implements BreastScaner.ScanListener{
 		public void onDecode(YsCommand command) {
 			if (mCommandListener != null
 					&& command.type == 3) {
-				mCommandListener.onReply(CommandListener.STATUS_SUCCESS, null);
+				CommandListener replied = mCommandListener;
+				mCommandListener = null;
+				replied.onReply(CommandListener.STATUS_SUCCESS, null);
 			} else {
+				if (command.type == 7) {
+					battery = command.batteryCommand.battery;
+				}
 				if (command.type == 4) {
+					resultBuffer = command;
 					// Sending the acknowledgement goes through sendCmd. Any pending command
 					// listener is therefore failed and replaced by the empty one before the outer
 					// listener sees the command.
@@ -513,6 +543,16 @@ public class YsDevExAgent  implements BreastScaner.ScanListener{
 		sendCmd("CCSDZC$", listener);
 		return true;
 	}
+	/** Battery check: the device answers JSOK, then its charge (DDDLZT...$). */
+	public boolean doDljc(CommandListener listener) {
+		if (!isWorkNormal()) {
+			listener.onReply(CommandListener.STATUS_CANCEL, null);
+			return false;
+		}
+		sendCmd("CCDLJC$", listener);
+		return true;
+	}
+
 	public boolean doHjjc(CommandListener listener) {
 		if (!isWorkNormal()) {
 			listener.onReply(CommandListener.STATUS_CANCEL, null);

@@ -71,20 +71,20 @@ public class YsDeviceTestActivity extends Activity implements View.OnClickListen
     public void onResume() {
         super.onResume();
      
-        // Lifecycle goes to YsBleDeviceAgent, a separate singleton from the YsDeviceAgent that
+        // Lifecycle goes to YsBleDeviceOAgent, a separate singleton from the YsDeviceAgent that
         // scans and sends commands here.
-        YsBleDeviceAgent.getInstance().onResume(this);
+        YsBleDeviceOAgent.getInstance().onResume(this);
     }
 
     @Override
     public void onPause() {
-    	YsBleDeviceAgent.getInstance().onPause();
+    	YsBleDeviceOAgent.getInstance().onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        YsBleDeviceAgent.getInstance().onDestory();
+        YsBleDeviceOAgent.getInstance().onDestory();
         super.onDestroy();
     }
 

@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.prinoro.common.utils.HexUtils;
+import com.oblavex.smartdevice.protocol.HexUtil2;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.smart.R;
 import com.prinoro.smart.bussiness.device.blecommon.XBDevScaner;
@@ -572,7 +572,7 @@ public class XBDeviceAgent implements BleDevScanListener {
 	public boolean doReqGlucoseInf() {
 		if(isWorkNormal()){
 		//发起请求。
-			mBluetoothLeService.writeCharacteristicDefault(HexUtils.decodeHex("5A0A001005020F213BE8".toCharArray()));
+			mBluetoothLeService.writeCharacteristicDefault(HexUtil2.hexToBytes("5A0A001005020F213BE8"));
 			return true;
 		}else{
 			return false;
@@ -582,7 +582,7 @@ public class XBDeviceAgent implements BleDevScanListener {
 	public boolean doReqGlucoseInfOld(){
 		if(isWorkNormal()){
 		//发起请求。
-			mBluetoothLeService.writeCharacteristicDefault(HexUtils.decodeHex("5A0B050E0B080C12A90000".toCharArray()));
+			mBluetoothLeService.writeCharacteristicDefault(HexUtil2.hexToBytes("5A0B050E0B080C12A90000"));
 			return true;
 		}else{
 			return false;
@@ -592,7 +592,7 @@ public class XBDeviceAgent implements BleDevScanListener {
 	public boolean doReqInf(){
 		if(isWorkNormal()){
 		//发起请求。
-			mBluetoothLeService.writeCharacteristicDefault(HexUtils.decodeHex("5a0a00110a1e10031acc".toCharArray()));
+			mBluetoothLeService.writeCharacteristicDefault(HexUtil2.hexToBytes("5a0a00110a1e10031acc"));
 			return true;
 		}else{
 			return false;

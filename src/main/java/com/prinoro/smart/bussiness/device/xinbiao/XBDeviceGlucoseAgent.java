@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.prinoro.common.utils.HexUtils;
+import com.oblavex.smartdevice.protocol.HexUtil2;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.smart.R;
 import com.prinoro.smart.bussiness.device.blecommon.XBDevScaner;
@@ -585,7 +585,7 @@ public class XBDeviceGlucoseAgent implements BleDevScanListener {
         // nothing is queued.
         if (isWorkNormal()) {
             mBluetoothLeService
-                    .writeCharacteristicDefault(HexUtils.decodeHex("5A0B050E0B080C12A90000".toCharArray()));
+                    .writeCharacteristicDefault(HexUtil2.hexToBytes("5A0B050E0B080C12A90000"));
             return true;
         } else {
             return false;
@@ -601,7 +601,7 @@ public class XBDeviceGlucoseAgent implements BleDevScanListener {
     public boolean doRpyCmdHex() {
         if (isWorkNormal()) {
             mBluetoothLeService
-                    .writeCharacteristicDefault(HexUtils.decodeHex("5a0b05110b020f2fc80000".toCharArray()));
+                    .writeCharacteristicDefault(HexUtil2.hexToBytes("5a0b05110b020f2fc80000"));
             return true;
         } else {
             return false;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.prinoro.common.utils.HexUtils;
+import com.oblavex.smartdevice.protocol.HexUtil2;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.common.utils.ToastUtils;
 import com.prinoro.smart.R;
@@ -155,7 +155,7 @@ public class XBTestActivity extends Activity implements View.OnClickListener, On
     }
 
     private void doTest4() {
-        byte[] data = HexUtils.decodeHex(testReadCode.toCharArray());
+        byte[] data = HexUtil2.hexToBytes(testReadCode);
         XBDecoder.getInstance().importData(data);
     }
 

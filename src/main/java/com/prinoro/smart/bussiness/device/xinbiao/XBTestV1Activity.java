@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.prinoro.common.utils.HexUtils;
+import com.oblavex.smartdevice.protocol.HexUtil2;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.smart.R;
 import com.prinoro.smart.bussiness.device.xinbiao.command.v1.XBAGlucoseResultCmd;
@@ -132,11 +132,11 @@ public class XBTestV1Activity extends Activity implements View.OnClickListener,O
     private void doTest5(){
         // Feeds a fixed frame straight into the decoder without Bluetooth; a parsed result reaches
         // onDecode.
-        byte[] code = HexUtils.decodeHex(testDecodeDevInfCmd.toCharArray());
+        byte[] code = HexUtil2.hexToBytes(testDecodeDevInfCmd);
         XBADecoder.getInstance().importData(code);
     }
     private void doTest6(){
-        byte[] code = HexUtils.decodeHex(testDecodeRpyCmd.toCharArray());
+        byte[] code = HexUtil2.hexToBytes(testDecodeRpyCmd);
         XBADecoder.getInstance().importData(code);
     }
     private void doTest7(){

@@ -1,6 +1,6 @@
 package com.prinoro.smart.bussiness.ysdevice.command;
 
-import com.prinoro.smart.bussiness.ysdevice.YsDevAgent;
+import com.prinoro.smart.bussiness.ysdevice.YsDevExAgent;
 
 public class CommandSend {
     public static final long TIME_OUT_SEND = 1000; //发送超时重新发送，毫秒，1秒
@@ -13,10 +13,10 @@ public class CommandSend {
     public int reSendCount; //重新发送次数
     public int reSendNum = 3; //重新发送次数
     /**
-     * This is YsDevAgent.CommandListener, not the interfaces.CommandListener the test activity
+     * This is YsDevExAgent.CommandListener, not the interfaces.CommandListener the test activity
      * uses.
      */
-    public YsDevAgent.CommandListener cmdListener;
+    public YsDevExAgent.CommandListener cmdListener;
 
     public CommandSend() {
     }
