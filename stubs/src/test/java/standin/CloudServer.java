@@ -51,9 +51,26 @@ public class CloudServer {
         }
     }
 
+    /** A file the server hands out as it is (pictures, pages, packages). */
+    public static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    public interface RawHandler {
+        Raw get(String rest);
+    }
+
     private static CloudServer running;
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, RawHandler> raws = new java.util.concurrent.ConcurrentHashMap<>();
+    private Cloud cloud;
 
     private CloudServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -71,6 +88,7 @@ public class CloudServer {
         if (running == null) {
             try {
                 running = new CloudServer(Integer.getInteger("cloud.standin.port", 0));
+                running.cloud = new Cloud(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -82,11 +100,45 @@ public class CloudServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    public Cloud cloud() {
+        return cloud;
+    }
+
     public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
 
+    public void raw(String prefix, RawHandler handler) {
+        raws.put(prefix, handler);
+    }
+
+    public void unraw(String prefix) {
+        raws.remove(prefix);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        for (Map.Entry<String, RawHandler> e : raws.entrySet()) {
+            if (path.startsWith(e.getKey())) {
+                Raw raw = e.getValue().get(path.substring(e.getKey().length()));
+                System.out.println("[cloud] " + ex.getRequestMethod() + " " + path + " -> " + (raw == null ? 404 : raw.bytes.length + " bytes"));
+                if (raw == null) {
+                    raw = new Raw("text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    ex.sendResponseHeaders(404, raw.bytes.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(raw.bytes);
+                    }
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", raw.type);
+                    ex.sendResponseHeaders(200, raw.bytes.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(raw.bytes);
+                    }
+                }
+                ex.close();
+                return;
+            }
+        }
         JSONObject reply = new JSONObject();
         try {
             Req req = read(ex);

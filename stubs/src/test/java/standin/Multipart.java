@@ -12,11 +12,11 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-final class Multipart {
+public final class Multipart {
     private Multipart() {
     }
 
-    static void parse(byte[] body, String boundary, CloudServer.Req req) throws JSONException {
+    public static void parse(byte[] body, String boundary, CloudServer.Req req) throws JSONException {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
         while (pos >= 0) {
