@@ -126,6 +126,21 @@ public class Cloud {
         return u.uid;
     }
 
+    /** A profile field of an account as the server holds it: name, sex, birthday, height, weight, blood, img, city. */
+    public synchronized String profileOf(String phone, String field) {
+        User u = byPhone(phone);
+        switch (field) {
+            case "name": return u.username;
+            case "sex": return u.sex;
+            case "birthday": return u.birthday;
+            case "height": return u.height;
+            case "weight": return u.weight;
+            case "blood": return u.bloodType;
+            case "img": return u.img;
+            default: return u.city;
+        }
+    }
+
     /** The last verification code sent to this phone, as the person would read it off the message. */
     public synchronized String lastCode(String phone) {
         for (String type : new String[]{"1", "2", "join"}) {

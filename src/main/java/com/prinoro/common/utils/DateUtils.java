@@ -22,7 +22,7 @@ public class DateUtils {
     }
     
     public static String getDateWithFormatYYMMDDHHMMSS(long time) {
-        DateFormat formatter = new SimpleDateFormat("");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = formatter.format(new Date(time));
         return dateString;
     }
@@ -38,7 +38,7 @@ public class DateUtils {
     }
 
     public static String getDateWithFormatYYMM(Date date) {
-        DateFormat formatter = new SimpleDateFormat("");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM");
         try {
             return formatter.format(date);
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class DateUtils {
         return "";
     }
     public static String getDateWithFormatHHMM(Date date) {
-        DateFormat formatter = new SimpleDateFormat("");
+        DateFormat formatter = new SimpleDateFormat("HH:mm");
         try {
             return formatter.format(date);
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class DateUtils {
         return time;
     }
     public static String getDateWithFormatMMDD(long time) {
-        DateFormat formatter = new SimpleDateFormat("");
+        DateFormat formatter = new SimpleDateFormat("MM-dd");
         try {
             return formatter.format(new Date(time));
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class DateUtils {
         return "";
     }
     public static String getDateWithFormatMMDDHHmm(long time) {
-        DateFormat formatter = new SimpleDateFormat("");
+        DateFormat formatter = new SimpleDateFormat("MM-dd HH:mm");
         try {
             return formatter.format(new Date(time));
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class DateUtils {
         return "";
     }
     public static String getDateWithFormatMD(long time) {
-        DateFormat formatter = new SimpleDateFormat("");
+        DateFormat formatter = new SimpleDateFormat("M-d");
         try {
             return formatter.format(new Date(time));
         } catch (Exception e) {

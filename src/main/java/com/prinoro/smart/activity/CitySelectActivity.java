@@ -116,7 +116,7 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 	
 	private void initTitlebar() {
 		CustomTitlebar titlebar = (CustomTitlebar) findViewById(R.id.tbConsult);
-		titlebar.initCustom("返回", 0, "编辑联系地址", "", -1);
+		titlebar.initCustom("返回", 0, "编辑联系地址", "保存", -1);
 		titlebar.setButtonOnClickCallback(new CustomTitlebar.ButtonCallback() {
 
 			@Override
@@ -124,6 +124,9 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 				switch (buttontype) {
 				case LeftimgBtn:
 					finish();
+					break;
+				case RighttvBtn:
+					doSave();
 					break;
 				default:
 					break;

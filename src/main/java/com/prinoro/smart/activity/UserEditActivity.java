@@ -91,6 +91,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         // The save button carries the id btCancelFamily; onClick routes that id to
         // doModifyUserInf.
         btModifyUserInf = (Button) findViewById(R.id.btCancelFamily);
+        btModifyUserInf.setOnClickListener(this);
         // llRoot is scrolled so the save button stays above the keyboard.
         addLayoutListener(llRoot, btModifyUserInf, svEdit);
 
@@ -180,10 +181,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             etNickname.setText("");
         }
 
-        try {
-            // If parsing throws, today's date is shown and used instead.
-            dateBirthday = DateUtils.getDateWithFormatyymmddhhmmss(mUserInf.u_fete_day);
-        } catch (Exception e) {
+        // The birthday comes as "yyyy-MM-dd"; a missing one shows and uses today's date instead.
+        dateBirthday = DateUtils.getDateWithFormatyymmddhhmmss(mUserInf.u_fete_day + " 00:00:00");
+        if (dateBirthday == null) {
             dateBirthday = new Date();
         }
         updateBirthday(dateBirthday);

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -347,6 +348,8 @@ public class Phone {
             root.dispatchTouchEvent(up);
             down.recycle();
             up.recycle();
+            // a list item's click runs after the pressed state has shown
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
         } else {
             click(v);
         }
