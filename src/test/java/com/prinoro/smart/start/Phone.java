@@ -274,12 +274,23 @@ public class Phone {
         }
     }
 
+    // on screen, or in a scrolling view that a finger can bring it into
     private static boolean shown(View v) {
         if (!v.isShown()) {
             return false;
         }
-        Rect r = new Rect();
-        return v.getWidth() == 0 && v.getHeight() == 0 ? v instanceof TextView : v.getGlobalVisibleRect(r);
+        if (v.getWidth() == 0 && v.getHeight() == 0) {
+            return v instanceof TextView;
+        }
+        if (v.getGlobalVisibleRect(new Rect())) {
+            return true;
+        }
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof android.widget.ScrollView || p instanceof android.widget.HorizontalScrollView) {
+                return ((View) p).getGlobalVisibleRect(new Rect());
+            }
+        }
+        return false;
     }
 
     /** The shown view with this id name or this text, in the topmost window that has one. */
