@@ -126,6 +126,43 @@ public class Cloud {
         return u.uid;
     }
 
+    /** A reading as the app uploads it (71) for this phone's account: type 1 "glucose,pulse,hb,velocity,oxygen", 2 "sys,dia", 4 "hr". */
+    public synchronized void addReading(String phone, String type, String value, String timeToType) throws Exception {
+        upload(byPhone(phone), new JSONObject().put("type", type).put("value", value).put("time_to_type", timeToType));
+    }
+
+    /** What the head's adding a member would make: an account for the phone joined under the relation. */
+    public synchronized void joinFamily(String headPhone, String phone, String name, String relation) {
+        Family f = families.get(byPhone(headPhone).familyId);
+        User u = byPhone(phone);
+        if (u == null) {
+            u = new User();
+            u.uid = id();
+            u.phone = phone;
+            u.registerTime = System.currentTimeMillis();
+            users.put(u.uid, u);
+        }
+        u.username = name;
+        u.familyId = f.id;
+        f.relations.put(u.uid, relation);
+    }
+
+    public synchronized void setPassword(String phone, String password) {
+        byPhone(phone).password = password;
+    }
+
+    /** The names of the members of this phone's family, head first; empty without a family. */
+    public synchronized List<String> familyOf(String phone) {
+        List<String> names = new ArrayList<>();
+        Family f = families.get(byPhone(phone).familyId);
+        if (f != null) {
+            for (String uid : f.relations.keySet()) {
+                names.add(users.get(uid).username + ":" + f.relations.get(uid));
+            }
+        }
+        return names;
+    }
+
     /** A profile field of an account as the server holds it: name, sex, birthday, height, weight, blood, img, city. */
     public synchronized String profileOf(String phone, String field) {
         User u = byPhone(phone);
@@ -516,12 +553,15 @@ public class Cloud {
     // ---- health readings ----
 
     private Object upload(Req req) {
-        User me = session(req);
-        String type = s(req.data, "type");
-        String[] v = s(req.data, "value").split(",", -1);
+        return upload(session(req), req.data);
+    }
+
+    private Object upload(User me, JSONObject data) {
+        String type = s(data, "type");
+        String[] v = s(data, "value").split(",", -1);
         String owner = me.uid;
-        if (!empty(s(req.data, "member_uid"))) {
-            owner = s(req.data, "member_uid");
+        if (!empty(s(data, "member_uid"))) {
+            owner = s(data, "member_uid");
             if (!owner.equals(me.uid) && !sameFamily(me.uid, owner)) {
                 throw fail("该成员不在您的家庭中");
             }
@@ -530,7 +570,7 @@ public class Cloud {
         r.type = type;
         r.uid = owner;
         r.time = now();
-        r.timeToType = s(req.data, "time_to_type");
+        r.timeToType = s(data, "time_to_type");
         try {
             switch (type) {
                 case "1":

@@ -237,7 +237,7 @@ public class FamilyAddMemberEditActivity extends BaseActivity implements
 				updteBloodType("" + iBloodType);
 			}
 		} else if (actionType == 2) {
-			if (which > 0 && which <= bloodTypes.length) {
+			if (which > 0 && which <= sexs.length) {
 				// Item 1 means male; any other in-range item means female.
 				if (which == 1) {
 					isMale = true;
@@ -343,6 +343,7 @@ public class FamilyAddMemberEditActivity extends BaseActivity implements
 	private void updateRelationShip(String relation) {
 		try {
 			int iRealation = Integer.parseInt(relation);
+			iRelationShip = iRealation;
 			String strRelationShip = FamilyManage.getInstance()
 					.getRelationShip(iRealation);
 			etRelationShip.setText(strRelationShip);

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -291,7 +292,7 @@ public class FamilyCareActivity extends BaseActivity implements View.OnClickList
                         virKeyType = 1;
                         //虚拟按键显示了
                         //服务按钮需要上移   按钮距离底边就是按键本身的高度
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llFamilyInvite.getLayoutParams();
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) llFamilyInvite.getLayoutParams();
                         // The margin is the change since the last layout. For example, bottom 1800
                         // after oldBottom 1920 gives -120, so the margin is zeroed and the params
                         // are not reapplied.
@@ -307,7 +308,7 @@ public class FamilyCareActivity extends BaseActivity implements View.OnClickList
                     if (virKeyType != 2) {
                         virKeyType = 2;
                         //虚拟按键隐藏了
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llFamilyInvite.getLayoutParams();
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) llFamilyInvite.getLayoutParams();
                         // The margin is the part of the decor below the visible frame. For
                         // example, 1920 - 1800 = 120 px lifts the invite button above the keys.
                         int marLeng = bottom - rect.bottom;

@@ -142,7 +142,8 @@ public class FamilyMemberAddFirstActivity extends BaseActivity implements View.O
             case R.id.btSendValid://发送验证码
                 sendMemberValidCode(); break;
             case R.id.btEditUserInf://信息编辑
-                goMemberEdit(mValidAddMember); break;
+                if (mValidAddMember != null) goMemberEdit(mValidAddMember);
+                break;
             default:break;
         }
     }

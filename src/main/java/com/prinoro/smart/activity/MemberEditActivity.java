@@ -264,6 +264,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
         // A code that is not a number leaves the previous relation text in place.
         try {
           int  relationShipCode  = Integer.parseInt(relationShip);
+            iRelationShip = relationShipCode;
             String strRelation = familyManage.getRelationShip(relationShipCode);
             tvRelationShip.setText(strRelation);
         } catch (NumberFormatException e) {
@@ -396,7 +397,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
         }else if(actionType ==2){
             // For sex, item 1 is male and any other item is female, matching the "1"/"2" codes
             // used by updateSex and doSave.
-            if (which > 0 && which <= bloodTypes.length) {
+            if (which > 0 && which <= sexs.length) {
                 if(which == 1)
                     isMale = true;
                 else

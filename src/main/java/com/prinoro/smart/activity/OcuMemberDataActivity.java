@@ -388,7 +388,8 @@ public class OcuMemberDataActivity extends BaseActivity implements View.OnClickL
 			mOcuDataReadList.add(ocuDataReadMuti);
 		}
 		Collections.sort(mOcuDataReadList);
-		updateGlucoseGraphView(true);
+		// glucose keeps its decimals: the chart's last flag says whether values are whole numbers
+		updateGlucoseGraphView(false);
 	}
 
 	private void updateOxygenView(PRequestOcuWc wc) {

@@ -422,7 +422,7 @@ public class UserInfEditActivity extends BaseActivity implements View.OnClickLis
                 updteBloodType(iBloodType + "");
             }
         } else if (actionType == 2) {
-            if (which > 0 && which <= bloodTypes.length) {
+            if (which > 0 && which <= sexs.length) {
                 if (which == 1) {
                     isMale = true;
                 } else {

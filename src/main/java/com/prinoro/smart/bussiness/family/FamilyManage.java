@@ -3,6 +3,7 @@ package com.prinoro.smart.bussiness.family;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.prinoro.common.SharePreferenceManager;
 import com.prinoro.common.utils.DateUtils;
 import com.prinoro.core.net.beans.PFamilyDetail;
 import com.prinoro.core.net.beans.PLogin;
@@ -191,6 +192,8 @@ public class FamilyManage {
 
     public void setFamilyId(String familyId) {
         this.familyId = familyId;
+        // the family care screen opens the current family kept under curFamilyId
+        SharePreferenceManager.getInstance().saveCurFamilyId(OcuHealthApplication.getContext(), familyId);
     }
 
     public void setUid(String uid) {
