@@ -151,6 +151,18 @@ public class Cloud {
         byPhone(phone).password = password;
     }
 
+    /** Binds a GPRS meter number to this phone's account, as the bind screen would. */
+    public synchronized void bindMeter(String phone, String number) {
+        byPhone(phone).bioland = number;
+    }
+
+    /** A reading that the GPRS meter with this number sends (what the meter stand-in does). */
+    public synchronized void meterReading(String number, int high, int low, int pulse) throws JSONException {
+        Req req = new Req();
+        req.data.put("number", number).put("high", high).put("low", low).put("pulse", pulse);
+        meterReport(req);
+    }
+
     /** The names of the members of this phone's family, head first; empty without a family. */
     public synchronized List<String> familyOf(String phone) {
         List<String> names = new ArrayList<>();
@@ -204,6 +216,10 @@ public class Cloud {
 
     public synchronized void withdrawVersionsAfter(int code) throws JSONException {
         versions.removeIf(v -> v.optInt("versionCode") > code);
+    }
+
+    public String url() {
+        return server.url();
     }
 
     public void setPushListener(BiConsumer<String, JSONObject> listener) {

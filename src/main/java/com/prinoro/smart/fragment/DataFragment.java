@@ -89,7 +89,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.activity_bs_history_graph, container, false);
+        View view=inflater.inflate(R.layout.fragment_data, container, false);
         initView(view);
         // These flags go on the host activity's window, so they affect the whole screen, not just
         // this fragment.
@@ -107,6 +107,11 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     private void initView(View view) {
 
         initGraphView(view);
+        tvSwitchGraph = (TextView) view.findViewById(R.id.tvSwitchGraph);
+        tvSwitchTable = (TextView) view.findViewById(R.id.tvSwitchTable);
+        llRecordGraphContainer = (LinearLayout) view.findViewById(R.id.llRecordGraphContainer);
+        llRecordTableContainer = (LinearLayout) view.findViewById(R.id.llRecordTableContainer);
+        lvHistory = (ListView) view.findViewById(R.id.lvHistory);
 
         initTitlebar(view);
     }

@@ -280,7 +280,8 @@ public class Phone {
             return false;
         }
         if (v.getWidth() == 0 && v.getHeight() == 0) {
-            return v instanceof TextView;
+            // Robolectric's web view has no size of its own; it still shows its page
+            return v instanceof TextView || v instanceof android.webkit.WebView;
         }
         if (v.getGlobalVisibleRect(new Rect())) {
             return true;
