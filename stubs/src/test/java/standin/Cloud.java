@@ -147,6 +147,11 @@ public class Cloud {
         f.relations.put(u.uid, relation);
     }
 
+    /** A message that the server sends to this phone's user (as on a family or device event). */
+    public synchronized void sendMessage(String phone, String title, String content) {
+        message(byPhone(phone).uid, "", title, content);
+    }
+
     public synchronized void setPassword(String phone, String password) {
         byPhone(phone).password = password;
     }
@@ -259,6 +264,9 @@ public class Cloud {
     }
 
     private User session(Req req) {
+        if (empty(req.query.get("uid")) || empty(req.query.get("token"))) {
+            throw new Failure(102, "请先登录");
+        }
         User u = users.get(req.query.get("uid"));
         String token = req.query.get("token");
         if (u == null || token == null || !token.equals(u.token)) {

@@ -1,6 +1,6 @@
 /*
  * The stand-ins for the app's hosts and devices, started together for a session or a test: the
- * cloud server (its address set as cloud.api.host) and the measuring devices.
+ * cloud server (its address set as cloud.api.host), the push channel and the measuring devices.
  */
 package standin;
 
@@ -11,6 +11,7 @@ public final class StandIns {
     public static CloudServer start() {
         CloudServer server = CloudServer.get();
         System.setProperty("cloud.api.host", server.url());
+        server.cloud().setPushListener(PushChannel::deliver);
         return server;
     }
 

@@ -34,7 +34,7 @@ public abstract class AppTest {
             "com.prinoro.smart.bussiness.ysdevice.YsDevExAgent", "com.prinoro.smart.bussiness.ysdevice.YsBleDeviceOAgent",
             "com.prinoro.smart.bussiness.ysdevice.YsDeviceAgent", "com.prinoro.smart.bussiness.device.xinbiao.XBDeviceAgent",
             "com.prinoro.smart.bussiness.device.xinbiao.XBDeviceGlucoseAgent", "com.prinoro.smart.bussiness.device.xinbiao.XBDecoder",
-            "com.prinoro.smart.bussiness.device.xinbiao.XBADecoder",
+            "com.prinoro.smart.bussiness.device.xinbiao.XBADecoder", "cn.jpush.android.api.JPushInterface",
     };
 
     protected Cloud cloud;

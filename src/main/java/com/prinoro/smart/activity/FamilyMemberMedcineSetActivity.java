@@ -88,6 +88,8 @@ public class FamilyMemberMedcineSetActivity extends BaseActivity implements View
             ScheduldBean scheduleBean = ScheduleManager.getInstance().getSchedule(mScheduleId);
             if(scheduleBean == null) {
                 ToastUtils.showShortToast(this, "system occurrent a exception , please exit this page");
+                finish();
+                return;
             }
             Gson gson = new Gson();
             // The Gson round trip gives a separate copy, so edits change the managed schedule only

@@ -85,6 +85,9 @@ public class OcuHealthApplication extends Application{
         JPushInterface.init(this); 
         
         FamilyManage.getInstance().init();
+
+        // the background service: message polling and plan reminders
+        startSysService(this);
     }
     
     @Override

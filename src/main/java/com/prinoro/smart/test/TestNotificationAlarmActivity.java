@@ -210,7 +210,7 @@ public class TestNotificationAlarmActivity extends BaseActivity implements View.
         notification.contentView = contentView;
         Intent intent = new Intent(this, FamilyCareActivity.class);
         notification.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        notification.defaults = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131558403");
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0, so each call replaces the previous notification from this method.

@@ -3,13 +3,19 @@ package com.prinoro.smart.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +25,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,8 +49,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The phone that the app runs on under Robolectric: it keeps the app's task of activities the way
  * the system would (starts, results, finishing, the task flags), keeps the clock in step with real
- * time, and stands in for the screen and fingers: touches, typing, the back key, and a listing of
- * what is shown.
+ * time (alarms go off when it comes), and stands in for the screen and fingers: touches, typing,
+ * the back key, the notifications, and a listing of what is shown.
  */
 public class Phone {
     private static class Screen {
@@ -56,6 +64,8 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private long lastNanos = System.nanoTime();
     private int toastsSeen = ShadowToast.shownToastCount();
+    // wall-clock time that elapse() skipped: the app reads the real clock, the alarms go by this one
+    private long skippedMillis;
 
     /** Taps the launcher icon: the app's launcher activity starts in a new task. */
     public Activity launch() {
@@ -97,6 +107,15 @@ public class Phone {
         step();
     }
 
+    /** The phone is left alone for a while: its clock runs that far on at once, second by second. */
+    public void elapse(long millis) {
+        for (long left = millis; left > 0; left -= 1000) {
+            skippedMillis += Math.min(1000, left);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
+            pump(5);
+        }
+    }
+
     /** Runs the phone until the condition holds; fails after the timeout. */
     public void waitFor(String what, long timeoutMillis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -131,8 +150,19 @@ public class Phone {
             long delta = Math.max(0, now - lastNanos);
             lastNanos = now;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(delta));
+            fireAlarms();
             if (!handleStarts() && !handleFinishes()) {
                 return;
+            }
+        }
+    }
+
+    private void fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
+            if (a.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() + skippedMillis : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(a);
             }
         }
     }
@@ -339,9 +369,62 @@ public class Phone {
         return v;
     }
 
-    /** A finger taps the view with this id name or text. */
+    /** A finger taps the view with this id name or text, or else a notification showing the text. */
     public void tap(String target) {
+        if (find(target) == null && openNotification(target)) {
+            return;
+        }
         tap(need(target));
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The texts that a notification shows: its title and text, or those of its own layout. */
+    private List<String> texts(Notification n) {
+        List<String> out = new ArrayList<>();
+        for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+            CharSequence t = n.extras.getCharSequence(key);
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (out.isEmpty() && n.contentView != null) {
+            collectTexts(n.contentView.apply(app, new FrameLayout(app)), out);
+        }
+        return out;
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private boolean openNotification(String text) {
+        for (StatusBarNotification sbn : notifications().getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (!texts(n).contains(text)) {
+                continue;
+            }
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                notifications().cancel(sbn.getTag(), sbn.getId());
+            }
+            try {
+                n.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new AssertionError(e);
+            }
+            pump(100);
+            return true;
+        }
+        return false;
     }
 
     public void tap(View v) {
@@ -466,6 +549,16 @@ public class Phone {
         return find(target) != null;
     }
 
+    /** Whether a notification shows this text. */
+    public boolean notifies(String text) {
+        for (StatusBarNotification sbn : notifications().getActiveNotifications()) {
+            if (texts(sbn.getNotification()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The screen as text: the top activity, then each window's shown views with id and text. */
     public String dump() {
         StringBuilder sb = new StringBuilder();
@@ -474,6 +567,13 @@ public class Phone {
         for (View w : windows()) {
             sb.append("-- window ").append(w.getClass().getSimpleName()).append('\n');
             dump(w, sb, 1);
+        }
+        for (StatusBarNotification sbn : notifications().getActiveNotifications()) {
+            sb.append("notification:");
+            for (String t : texts(sbn.getNotification())) {
+                sb.append(" \"").append(t).append('"');
+            }
+            sb.append('\n');
         }
         int n = ShadowToast.shownToastCount();
         if (n > toastsSeen) {

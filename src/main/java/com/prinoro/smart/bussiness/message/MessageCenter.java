@@ -232,9 +232,9 @@ public class MessageCenter implements OnMessageListener {
 	}
 
 	/**
-	 * Sorts ascending by user_word_id, then drops adjacent duplicates. It walks backwards so a
+	 * Sorts newest first by user_word_id, then drops adjacent duplicates. It walks backwards so a
 	 * removal never shifts an index that has not been visited yet. Example: ids [3, 1, 3] become
-	 * [1, 3, 3], then [1, 3].
+	 * [3, 3, 1], then [3, 1].
 	 */
 	private void doResort() {
 		if (mListMessage == null) {
@@ -269,8 +269,8 @@ public class MessageCenter implements OnMessageListener {
 	public String onNewMessageReceive(List<MessageBean> mListMessage2) {
 		mListMessage.addAll(mListMessage2);
 		doResort();
-		// After the ascending sort, index 0 holds the smallest id. If both lists are empty, get(0)
-		// throws.
+		// After the sort, index 0 holds the newest id, the one to resume after. If both lists are
+		// empty, get(0) throws.
 		lastMessageId = mListMessage.get(0).user_word_id;
 		replyClient(mListMessage);
 		return lastMessageId + "";

@@ -219,7 +219,7 @@ public class SysService extends Service {
         Intent intent=new Intent(this, FamilyCareActivity.class);
         nos.contentIntent=PendingIntent.getActivity(this,0,intent,0);
 
-        nos.defaults=Notification.FLAG_AUTO_CANCEL;
+        nos.flags|=Notification.FLAG_AUTO_CANCEL;
         nos.sound =Uri.parse("android.resource://"+getPackageName()+"/2131558403");
 
         NotificationManager nm=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);

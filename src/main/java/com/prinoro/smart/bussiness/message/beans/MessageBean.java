@@ -1,8 +1,8 @@
 package com.prinoro.smart.bussiness.message.beans;
 
 /**
- * Messages are ordered by user_word_id only, ascending. Equal ids end up next to each other after
- * sorting.
+ * Messages are ordered by user_word_id only, newest (largest id) first, as the server lists them.
+ * Equal ids end up next to each other after sorting.
  */
 public class MessageBean implements Comparable<MessageBean> {
 
@@ -23,7 +23,7 @@ public class MessageBean implements Comparable<MessageBean> {
 		if (user_word_id == another.user_word_id) {
 			return 0;
 		}
-		return user_word_id > another.user_word_id ? 1 : -1;
+		return user_word_id > another.user_word_id ? -1 : 1;
 	}
 
 	@Override
