@@ -147,6 +147,16 @@ public class Cloud {
         f.relations.put(u.uid, relation);
     }
 
+    /** A health record without pictures, as the app's add screen would store it. */
+    public synchronized void addArchive(String phone, String name, String healthtime) {
+        Archive a = new Archive();
+        a.id = id();
+        a.uid = byPhone(phone).uid;
+        a.name = name;
+        a.healthtime = healthtime;
+        archives.add(a);
+    }
+
     /** A message that the server sends to this phone's user (as on a family or device event). */
     public synchronized void sendMessage(String phone, String title, String content) {
         message(byPhone(phone).uid, "", title, content);

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.prinoro.smart.activity.FamilyCareActivity;
 import com.prinoro.smart.activity.FamilyMemberMedcineSetActivity;
+import com.prinoro.smart.activity.LoginActivity;
 import com.prinoro.smart.activity.MainActivity;
 import com.prinoro.smart.activity.MedcinePointEditActivity;
 import com.prinoro.smart.activity.MessageCenterActivity;
@@ -121,6 +122,7 @@ public class MessageJobsTest extends AppTest {
     @Test
     public void testPanelNotifiesAndItsAlarmOpensTheReminder() {
         phone.launch();
+        phone.waitForTop(LoginActivity.class, 5000);
         phone.start(new Intent(RuntimeEnvironment.getApplication(), TestNotificationAlarmActivity.class));
         phone.tap("testNotification ");
         assertTrue(phone.notifies("地塞米松、阿莫西林"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.prinoro.smart.activity.FamilyMemberMedcineSetActivity;
+import com.prinoro.smart.activity.LoginActivity;
 import com.prinoro.smart.activity.MessageCenterActivity;
 import com.prinoro.smart.bussiness.message.MessageCenter;
 import com.prinoro.smart.bussiness.message.beans.AiBpMeasureNotifyBean;
@@ -135,6 +136,7 @@ public class MessageRulesTest extends AppTest {
     @Test
     public void aPlanThatIsGoneClosesThePlanScreen() {
         phone.launch();
+        phone.waitForTop(LoginActivity.class, 5000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyMemberMedcineSetActivity.class);
         phone.start(intent.putExtra("medcineId", 99L));
         assertFalse(phone.top() instanceof FamilyMemberMedcineSetActivity);

@@ -78,6 +78,7 @@ public class ArchieveAddActivity extends BaseActivity implements View.OnClickLis
 
         gvImages = (GridView)findViewById(R.id.gvImages);
         tvAddPic = (TextView)findViewById(R.id.tvPhotoAdd);
+        tvAddPic.setOnClickListener(this);
         // The counter starts at 0 because the list is empty until initData runs.
         tvAddPic.setText("0/" + NUM_PIC);
 

@@ -63,7 +63,7 @@ public class GridImageAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (mImages != null)
-            if (position < getCount()) {
+            if (position < mImages.size()) {
                 return mImages.get(position);
             } else {
 

@@ -151,6 +151,10 @@ public class Phone {
             lastNanos = now;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(delta));
             fireAlarms();
+            for (Screen sc : stack) {
+                // Robolectric's activity answers getCurrentFocus only with what it was told
+                shadowOf(sc.activity).setCurrentFocus(sc.activity.getWindow().getDecorView().findFocus());
+            }
             if (!handleStarts() && !handleFinishes()) {
                 return;
             }
@@ -493,7 +497,23 @@ public class Phone {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        // the frames after the finger lifts, where scrolling views settle (computeScroll runs as they draw)
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (View w : windows()) {
+                computeScroll(w);
+            }
+        }
         pump(50);
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Types into the field with this id name (or sets a number wheel). */

@@ -46,7 +46,7 @@ public class PKnowledgeList {
 		if(src == null || src.list == null){
 			return;
 		}
-		this.pageCount = src.pageIndex;
+		this.pageIndex = src.pageIndex;
 		this.dataCount = src.dataCount;
 		this.list.addAll(src.list);
 	}

@@ -133,10 +133,10 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
 
     private void savePic(final String imgsUrl) {
         // 保存图片
-        showDialog();
         if (TextUtils.isEmpty(imgsUrl)) {
             return;
         }
+        showDialog();
         // The bitmap is fetched on a separate thread to keep the download off the main thread.
         new Thread(new Runnable() {
             @Override
@@ -146,8 +146,8 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
                     // A null bitmap means the download failed. The failure is reported and the
                     // dialog is closed before returning.
                     if (bitMap == null) {
-                        ToastUtils.showShortToast(ImageBrowseActivity.this, "保存图片失败");
                         cancelDialog();
+                        ToastUtils.showShortToast(ImageBrowseActivity.this, "保存图片失败");
                         LogUtils.d("sevaImage", "onClick: bitmap is null");
                         return;
                     }
@@ -155,6 +155,7 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
                     cancelDialog();
                     ToastUtils.showShortToast(ImageBrowseActivity.this, "保存图片成功，你可以在相册中查看档案图片");
                 } catch (Exception e) {
+                    cancelDialog();
                     e.printStackTrace();
                 }
             }
