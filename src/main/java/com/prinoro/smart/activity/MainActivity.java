@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onOperate(BaseFragment.BaseFragmentOperateBean operateBean) {
-
+						checkAndShowAppUpgrade(MainActivity.this);
 					}
 
 				});

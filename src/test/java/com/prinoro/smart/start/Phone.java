@@ -61,6 +61,8 @@ public class Phone {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** What the app asked other apps to do (the installer, the dialer, a browser), oldest first. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private long lastNanos = System.nanoTime();
     private int toastsSeen = ShadowToast.shownToastCount();
@@ -188,6 +190,7 @@ public class Phone {
             List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty()) {
                 System.out.println("(no activity handles " + intent + ")");
+                toOtherApps.add(intent);
                 return;
             }
             intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
