@@ -131,6 +131,19 @@ public class Cloud {
         upload(byPhone(phone), new JSONObject().put("type", type).put("value", value).put("time_to_type", timeToType));
     }
 
+    /** A family with this phone's user as its head, as creating it on the family tab would make. */
+    public synchronized void addFamily(String headPhone, String name) {
+        User head = byPhone(headPhone);
+        Family f = new Family();
+        f.id = id();
+        f.name = name;
+        f.headUid = head.uid;
+        f.addtime = now();
+        f.relations.put(head.uid, "0");
+        families.put(f.id, f);
+        head.familyId = f.id;
+    }
+
     /** What the head's adding a member would make: an account for the phone joined under the relation. */
     public synchronized void joinFamily(String headPhone, String phone, String name, String relation) {
         Family f = families.get(byPhone(headPhone).familyId);
@@ -171,12 +184,6 @@ public class Cloud {
         byPhone(phone).bioland = number;
     }
 
-    /** A reading that the GPRS meter with this number sends (what the meter stand-in does). */
-    public synchronized void meterReading(String number, int high, int low, int pulse) throws JSONException {
-        Req req = new Req();
-        req.data.put("number", number).put("high", high).put("low", low).put("pulse", pulse);
-        meterReport(req);
-    }
 
     /** The names of the members of this phone's family, head first; empty without a family. */
     public synchronized List<String> familyOf(String phone) {
@@ -608,12 +615,13 @@ public class Cloud {
         try {
             switch (type) {
                 case "1":
+                    // a glucose meter measures glucose alone: the other parts come as "null"
                     r.values.put("blood_glucose", num(v[0]));
-                    r.values.put("pulse", num(v[1]));
-                    r.values.put("heart_rate", num(v[1]));
-                    r.values.put("hemoglobin", num(v[2]));
-                    r.values.put("blood_flow_velocity", num(v[3]));
-                    r.values.put("blood_oxygen_saturation", num(v[4]));
+                    r.values.put("pulse", optNum(v[1]));
+                    r.values.put("heart_rate", optNum(v[1]));
+                    r.values.put("hemoglobin", optNum(v[2]));
+                    r.values.put("blood_flow_velocity", optNum(v[3]));
+                    r.values.put("blood_oxygen_saturation", optNum(v[4]));
                     break;
                 case "2":
                     r.values.put("high_pressure", num(v[0]));
@@ -635,6 +643,10 @@ public class Cloud {
         }
         add(r);
         return null;
+    }
+
+    private static String optNum(String s) {
+        return "null".equals(s.trim()) || s.trim().isEmpty() ? null : num(s);
     }
 
     private static String num(String s) {

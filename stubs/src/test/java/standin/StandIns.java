@@ -4,7 +4,20 @@
  */
 package standin;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class StandIns {
+    private static BiolandBpMeter bpMeter;
+    private static BiolandGlucoseMeter glucoseMeter;
+
     private StandIns() {
     }
 
@@ -12,11 +25,50 @@ public final class StandIns {
         CloudServer server = CloudServer.get();
         System.setProperty("cloud.api.host", server.url());
         server.cloud().setPushListener(PushChannel::deliver);
+        bpMeter = new BiolandBpMeter();
+        glucoseMeter = new BiolandGlucoseMeter();
         return server;
     }
 
-    /** "device NAME VALUES...": what the named stand-in device measures next. */
+    /**
+     * "device NAME VALUES...": what the named stand-in device measures next. bp SYS DIA PULSE (or
+     * bp error CODE), glucose MMOL, gprs NUMBER SYS DIA PULSE.
+     */
     public static void device(String[] words) {
-        throw new IllegalArgumentException("no stand-in device called " + words[0]);
+        String[] values = Arrays.copyOfRange(words, 1, words.length);
+        switch (words[0]) {
+            case "bp":
+                bpMeter.use(values);
+                break;
+            case "glucose":
+                glucoseMeter.use(values);
+                break;
+            case "gprs":
+                gprsReport(values);
+                break;
+            default:
+                throw new IllegalArgumentException("no stand-in device called " + words[0]);
+        }
+    }
+
+    /** The GPRS meter with this number reports a reading to the cloud, as the meter does over its own network. */
+    private static void gprsReport(String[] v) {
+        try {
+            byte[] body = new JSONObject().put("data", new JSONObject().put("number", v[0]).put("high", v[1])
+                    .put("low", v[2]).put("pulse", v[3])).toString().getBytes(StandardCharsets.UTF_8);
+            HttpURLConnection c = (HttpURLConnection) new URL(CloudServer.get().url() + "/device/bioland/report").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+            String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (new JSONObject(reply).optInt("code") != 200) {
+                throw new IllegalArgumentException("the cloud refused the reading: " + reply);
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -69,6 +69,11 @@ public class Phone {
     // wall-clock time that elapse() skipped: the app reads the real clock, the alarms go by this one
     private long skippedMillis;
 
+    public Phone() {
+        // the phone's clock shows the date, as the app's own reads of the wall clock do
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
     /** Taps the launcher icon: the app's launcher activity starts in a new task. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

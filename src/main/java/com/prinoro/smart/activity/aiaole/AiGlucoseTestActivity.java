@@ -189,7 +189,7 @@ public class AiGlucoseTestActivity extends BaseActivity implements View.OnClickL
         ivStepPrepare.setVisibility(View.VISIBLE);
         rpbLoad.setVisibility(View.GONE);
 
-        tvTipPrepare.setText("血压测量失败");
+        tvTipPrepare.setText("血糖测量失败");
     }
 
     private void updateResult(final String result){
@@ -199,7 +199,7 @@ public class AiGlucoseTestActivity extends BaseActivity implements View.OnClickL
                 ivStepPrepare.setVisibility(View.VISIBLE);
                 rpbLoad.setVisibility(View.GONE);
 
-                tvTipPrepare.setText("血压测量完成");
+                tvTipPrepare.setText("血糖测量完成");
                 tvHeightBlood.setText(result);
             }
         });

@@ -372,7 +372,7 @@ public class AiGsrsBpActivity extends BaseActivity implements View.OnClickListen
                     if (selectBindMeasure < 0) {
                         tvMeasureName.setText("测量者：" + userName);
                     } else {
-                        mAiGprsList.healthData.get(selectBindMeasure).user_health_id = userId;
+                        mAiGprsList.healthData.get(selectBindMeasure).u_uid = userId;
                         mAiGprsList.healthData.get(selectBindMeasure).u_username = userName;
                         mBpMeasureListAdapter.notifyDataSetChanged();
                     }

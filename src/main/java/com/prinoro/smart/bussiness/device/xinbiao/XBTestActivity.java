@@ -28,8 +28,8 @@ public class XBTestActivity extends Activity implements View.OnClickListener, On
     XBDeviceAgent mXBDevice;
 
     /**
-     * The glucose address is passed to init in doTest1 as serialId. Scans then report only that
-     * device, and it is connected as soon as it is seen.
+     * The blood-pressure address is passed to init in doTest1 as serialId. Scans then report only
+     * that device, and it is connected as soon as it is seen.
      */
     String defaultMacBp = "44:A6:E5:07:95:39";
     String defaultMacGlucose = "44:A6:E5:04:C5:B3";
@@ -79,7 +79,7 @@ public class XBTestActivity extends Activity implements View.OnClickListener, On
      * activity.
      */
     private void initXBDeviceAgent() {
-        XBDeviceAgent.getInstance().init(this, defaultMacGlucose);
+        XBDeviceAgent.getInstance().init(this, defaultMacBp);
         XBDeviceAgent.getInstance().setOnDecoderListener(this);
         XBDeviceAgent.getInstance().setConnectListener(this);
         XBDeviceAgent.getInstance().startWork();

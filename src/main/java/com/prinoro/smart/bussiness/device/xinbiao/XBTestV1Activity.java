@@ -73,7 +73,7 @@ public class XBTestV1Activity extends Activity implements View.OnClickListener,O
      * calls this again on an already initialised agent.
      */
     private void initXBDeviceAgent(){
-        mXBDevice.init(this,defaultMacBp);
+        mXBDevice.init(this,defaultMacGlucose);
         mXBDevice.setOnDecoderListener(this);
         mXBDevice.setConnectListener(this);
         mXBDevice.startWork();

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class XBpErrCmd extends XBRevCommand{
 
-    static final int POSITION_ERRCODE = 255;
+    static final int POSITION_ERRCODE = 3;
 
     public int errCode;
 
@@ -14,6 +14,6 @@ public class XBpErrCmd extends XBRevCommand{
 
     @Override
     public void parseData(List<Integer> codes, int start){
-        errCode = codes.get(POSITION_ERRCODE);
+        errCode = codes.get(start + POSITION_ERRCODE);
     }
 }

@@ -36,7 +36,7 @@ public class XBAGlucoseResultCmd extends XBARevCommand {
 
         // The low byte comes first and is masked to stay non-negative, so bytes 0x6C, 0x00 give
         // 108.
-        short value = (short) (list.get(POSITION_GLUCOSE) & 0xFF | list.get(POSITION_GLUCOSE + 1) << 8);
+        short value = (short) (list.get(startPosition + POSITION_GLUCOSE) & 0xFF | list.get(startPosition + POSITION_GLUCOSE + 1) << 8);
         glucose = transferGlucose(value);
     }
 
