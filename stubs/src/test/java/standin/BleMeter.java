@@ -1,8 +1,9 @@
 /*
  * Stand-in for a Bluetooth LE meter, reached through Robolectric's Bluetooth shadows: the phone's
- * adapter is on, the meter is a device at its address with its name, and a GATT connection to it
- * finds its data service (a write and a notify characteristic). What the app writes reaches the
- * meter; what the meter sends arrives as notifications, on the phone's main thread.
+ * adapter is on, the meter is a device at its address with its name that answers the phone's LE
+ * scans, and a GATT connection to it finds its data service (a write and a notify characteristic,
+ * or one characteristic for both). What the app writes reaches the meter; what the meter sends
+ * arrives as notifications, on the phone's main thread.
  */
 package standin;
 
@@ -36,16 +37,31 @@ public abstract class BleMeter {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(g -> attach(g, service, write, notifyUuid));
+        advertise(adapter, device);
+    }
+
+    // the meter advertises twice a second: each LE scan of the phone that is running sees it
+    private void advertise(BluetoothAdapter adapter, BluetoothDevice device) {
+        main.postDelayed(() -> {
+            for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+                scan.onLeScan(device, -60, new byte[0]);
+            }
+            advertise(adapter, device);
+        }, 500);
     }
 
     private void attach(BluetoothGatt g, UUID service, UUID write, UUID notifyUuid) {
         BluetoothGattService s = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        s.addCharacteristic(new BluetoothGattCharacteristic(write,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE));
-        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(notifyUuid,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
-                BluetoothGattCharacteristic.PERMISSION_READ);
+        int props = BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ;
+        if (write.equals(notifyUuid)) {
+            props |= BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+        } else {
+            s.addCharacteristic(new BluetoothGattCharacteristic(write,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(notifyUuid, props,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
         n.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         s.addCharacteristic(n);

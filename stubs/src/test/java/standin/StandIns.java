@@ -17,6 +17,8 @@ import org.json.JSONObject;
 public final class StandIns {
     private static BiolandBpMeter bpMeter;
     private static BiolandGlucoseMeter glucoseMeter;
+    private static YsBleDevice ysBle;
+    private static YsClassicDevice ysClassic;
 
     private StandIns() {
     }
@@ -27,12 +29,15 @@ public final class StandIns {
         server.cloud().setPushListener(PushChannel::deliver);
         bpMeter = new BiolandBpMeter();
         glucoseMeter = new BiolandGlucoseMeter();
+        ysBle = new YsBleDevice();
+        ysClassic = new YsClassicDevice();
         return server;
     }
 
     /**
      * "device NAME VALUES...": what the named stand-in device measures next. bp SYS DIA PULSE (or
-     * bp error CODE), glucose MMOL, gprs NUMBER SYS DIA PULSE.
+     * bp error CODE), glucose MMOL, gprs NUMBER SYS DIA PULSE, ys GLUCOSE OXYGEN HEMOGLOBIN VELOCITY
+     * PULSE.
      */
     public static void device(String[] words) {
         String[] values = Arrays.copyOfRange(words, 1, words.length);
@@ -42,6 +47,9 @@ public final class StandIns {
                 break;
             case "glucose":
                 glucoseMeter.use(values);
+                break;
+            case "ys":
+                (ysClassic.firmware.waiting() ? ysClassic.firmware : ysBle.device).use(values);
                 break;
             case "gprs":
                 gprsReport(values);

@@ -72,6 +72,8 @@ public class Phone {
     public Phone() {
         // the phone's clock shows the date, as the app's own reads of the wall clock do
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // a phone with Bluetooth LE
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     /** Taps the launcher icon: the app's launcher activity starts in a new task. */

@@ -135,6 +135,14 @@ public class CustomDialog extends Dialog{
         }
     }
 
+    @Override
+    public void setTitle(CharSequence title) {
+        if (dialogTitleText != null){
+            dialogTitleText.setVisibility(View.VISIBLE);
+            dialogTitleText.setText(title);
+        }
+    }
+
     public void setMessage(int resId) {
         this.setMessage(ResourceUtils.getResourcesString(resId));
     }

@@ -19,6 +19,7 @@ import com.prinoro.common.customview.dialog.CustomDialogBMI;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.common.utils.ToastUtils;
 import com.prinoro.smart.R;
+import com.prinoro.smart.bussiness.user.UserManager;
 import com.prinoro.smart.bussiness.ysdevice.YsBleDeviceOAgent;
 import com.prinoro.smart.bussiness.ysdevice.command.DevStatusCommand;
 import com.prinoro.smart.bussiness.ysdevice.command.YsCommand;
@@ -284,15 +285,15 @@ public class YsBleDevActivity extends BaseActivity implements
 			tvTimeOne.setSelected(true);
 			break;
 		case 2:
-			timeSect = 3;
+			timeSect = 2;
 			tvTimeTwo.setSelected(true);
 			break;
 		case 3:
-			timeSect = 2;
+			timeSect = 3;
 			tvTimeThree.setSelected(true);
 			break;
 		case 4:
-			timeSect = 3;
+			timeSect = 0;
 			tvTimeEmpty.setSelected(true);
 			break;
 		}
@@ -722,10 +723,12 @@ public class YsBleDevActivity extends BaseActivity implements
 				updateTestResult();
 
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("ysResult", mResult);
+				bundle.putSerializable("ysResultContent", mResult);
 
 				Intent intent = new Intent(YsBleDevActivity.this, YsTestResultActivity.class);
 				intent.putExtras(bundle);
+				intent.putExtra("ysUidSel", UserManager.getInstance().uid);
+				intent.putExtra("ysResultTime", timeSect);
 				startActivity(intent);
 			}else if(mResult != null){
 				updateCheckEnvErr(mResult.errCode);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.prinoro.common.customview.CustomTitlebar;
 import com.prinoro.common.utils.LogUtils;
 import com.prinoro.smart.R;
+import com.prinoro.smart.bussiness.user.UserManager;
 import com.prinoro.smart.bussiness.ysdevice.YsDeviceAgent;
 import com.prinoro.smart.bussiness.ysdevice.command.DevStatusCommand;
 import com.prinoro.smart.bussiness.ysdevice.command.YsCommand;
@@ -623,9 +624,10 @@ public class YsDeviceActivity extends BaseActivity implements View.OnClickListen
 			if(null!=mResult){
 				updateTestResult();
 				Bundle bundle = new Bundle();  
-		        bundle.putSerializable("ysResult", mResult);  
+		        bundle.putSerializable("ysResultContent", mResult);  
 				Intent intent = new Intent(YsDeviceActivity.this, YsTestResultActivity.class);
 				intent.putExtras(bundle);
+				intent.putExtra("ysUidSel", UserManager.getInstance().uid);
 				startActivity(intent);
 			}
 		}

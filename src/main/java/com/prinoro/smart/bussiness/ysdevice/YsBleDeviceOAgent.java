@@ -466,7 +466,9 @@ public class YsBleDeviceOAgent implements BreastScaner.ScanListener {
 
 			// type 3: reply to a pending command; type 4: end of result, acknowledge it
 			if (mCommandListener != null && mCommand.type == 3) {
-				mCommandListener.onReply(CommandListener.STATUS_SUCCESS, null);
+				CommandListener replied = mCommandListener;
+				mCommandListener = null;
+				replied.onReply(CommandListener.STATUS_SUCCESS, null);
 			} else {
 				if (mCommand.type == 4) {
 					// Acknowledging goes through sendCmd, so any command still waiting at this

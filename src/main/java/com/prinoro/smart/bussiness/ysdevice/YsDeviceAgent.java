@@ -557,7 +557,7 @@ public class YsDeviceAgent implements BtReceiver.BtStatusListener {
 
 
     /**
-     * A type 0x03 command with a pending listener completes it with code 1 and does not clear it.
+     * A type 0x03 command with a pending listener completes it with code 1 and clears it.
      * Everything else goes to mOnDecodeListener, which must have been set through
      * setOnDecoderListener.
      */
@@ -567,7 +567,9 @@ public class YsDeviceAgent implements BtReceiver.BtStatusListener {
 
             LogUtils.d(TAG, "mOnDecodeListenerInner startOnDecode");
             if (mCommandListener != null && cmd.type == 0x03) {
-                mCommandListener.onReply(1, null);
+                CommandListener replied = mCommandListener;
+                mCommandListener = null;
+                replied.onReply(1, null);
             } else {
                 mOnDecodeListener.onDecode(cmd);
             }

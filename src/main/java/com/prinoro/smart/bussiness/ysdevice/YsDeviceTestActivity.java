@@ -42,6 +42,8 @@ public class YsDeviceTestActivity extends Activity implements View.OnClickListen
         // The handler and views exist before the listeners are registered, because decode and
         // connect callbacks post to mMainHandler and write tvStatus.
         YsDeviceAgent.getInstance().init(this,"");
+        // the lifecycle below goes to the BLE agent, which needs its own init first
+        YsBleDeviceOAgent.getInstance().init(this, "");
         YsDeviceAgent.getInstance().setOnDecoderListener(this);
         YsDeviceAgent.getInstance().setConnectListener(this);
     }
@@ -91,6 +93,9 @@ public class YsDeviceTestActivity extends Activity implements View.OnClickListen
    @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btConnect:
+                doConnect();
+                break;
             case R.id.btHJJC:
                 doHjjc();
                 break;
@@ -110,7 +115,7 @@ public class YsDeviceTestActivity extends Activity implements View.OnClickListen
     }
 
    private void doConnect(){
-    	YsDeviceAgent.getInstance().startScan(false);
+    	YsDeviceAgent.getInstance().startWork(this);
     }
     
    /**

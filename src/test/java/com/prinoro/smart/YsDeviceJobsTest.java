@@ -1,0 +1,131 @@
+package com.prinoro.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.prinoro.smart.activity.TestCommandDecodeActivity;
+import com.prinoro.smart.activity.TestTranslucentActivity;
+import com.prinoro.smart.bussiness.ysdevice.YsDeviceTestActivity;
+import com.prinoro.smart.activity.ystest.YsBleDevActivity;
+import com.prinoro.smart.activity.ystest.YsBleDeviceScanActivity;
+import com.prinoro.smart.activity.ystest.YsBmiEditActivity;
+import com.prinoro.smart.activity.ystest.YsDeviceActivity;
+import com.prinoro.smart.activity.ystest.YsDeviceScanActivity;
+import com.prinoro.smart.activity.ystest.YsDevActivity;
+import com.prinoro.smart.activity.ystest.YsTestResultActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.YsBleDevice;
+import standin.YsClassicDevice;
+
+public class YsDeviceJobsTest extends AppTest {
+    @Test
+    public void aGlucoseTestFromTheHomeTileToTheUploadedResult() {
+        cloud.addUser("13100000001", "pw0001", "吴一");
+        login("13100000001", "pw0001");
+        phone.tap("tvDeviceWC");
+        phone.waitForTop(YsDevActivity.class, 2000);
+        phone.tap("餐后2小时");
+        phone.tap("llStartTest");
+        phone.tap("搜索设备");
+        phone.waitForTop(YsBleDeviceScanActivity.class, 2000);
+        phone.waitFor("the device", 5000, () -> phone.shows(YsBleDevice.ADDRESS));
+        phone.tap(YsBleDevice.ADDRESS);
+        phone.waitForTop(YsDevActivity.class, 2000);
+        phone.tap("llStartTest");
+        phone.waitForTop(YsBmiEditActivity.class, 2000);
+        phone.type("etBmiHeight", "170");
+        phone.type("etBmiWeight", "65");
+        phone.tap("btSubmit");
+        phone.waitForTop(YsDevActivity.class, 2000);
+        phone.waitFor("the finger prompt", 10000, () -> phone.text("tvTestTip").contains("秒内将手指放入"));
+        DeviceJobsTest.device("ys 5.6 98 145 210 72");
+        phone.waitForTop(YsTestResultActivity.class, 10000);
+        assertEquals("5.6", phone.text("tvValueGlucose"));
+        assertEquals("98", phone.text("tvValueOxygen"));
+        assertEquals("72", phone.text("tvValuePulse"));
+        assertEquals("210", phone.text("tvValueBloodVelocity"));
+        assertEquals("145.0", phone.text("tvValueHemoglobin"));
+        assertEquals("测量时段:餐后二小时", phone.text("tvTimeSect"));
+        phone.waitFor("the upload", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("上报"));
+    }
+
+    @Test
+    public void theOlderLeScreenMeasuresToTheResultPage() {
+        cloud.addUser("13100000002", "pw0002", "吴二");
+        login("13100000002", "pw0002");
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), YsBleDevActivity.class));
+        phone.waitForTop(YsBleDevActivity.class, 2000);
+        phone.type("etHeigh", "170");
+        phone.type("etWeigh", "65");
+        phone.tap("确定");
+        phone.tap("tv_titlebar_right");
+        phone.waitForTop(YsBleDeviceScanActivity.class, 2000);
+        phone.waitFor("the device", 5000, () -> phone.shows(YsBleDevice.ADDRESS));
+        phone.tap(YsBleDevice.ADDRESS);
+        phone.waitForTop(YsBleDevActivity.class, 2000);
+        phone.pump(1000);
+        phone.tap("餐后3小时");
+        phone.tap("llStartTest");
+        phone.pump(6000);
+        DeviceJobsTest.device("ys 6.1 97 138 205 80");
+        phone.waitForTop(YsTestResultActivity.class, 15000);
+        assertEquals("6.1", phone.text("tvValueGlucose"));
+        assertEquals("测量时段:餐后三小时", phone.text("tvTimeSect"));
+    }
+
+    @Test
+    public void theClassicScreenFindsTheDeviceAndMeasuresOverRfcomm() {
+        cloud.addUser("13100000003", "pw0003", "吴三");
+        login("13100000003", "pw0003");
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), YsDeviceActivity.class));
+        phone.tap("tv_titlebar_right");
+        phone.waitForTop(YsDeviceScanActivity.class, 2000);
+        phone.waitFor("the device", 8000, () -> phone.shows(YsClassicDevice.ADDRESS));
+        phone.tap(YsClassicDevice.ADDRESS);
+        phone.waitForTop(YsDeviceActivity.class, 2000);
+        phone.elapse(26 * 1000); // the agent's next look for its device
+        phone.waitFor("the link", 5000, () -> phone.shows("llStartTest"));
+        phone.tap("llStartTest");
+        phone.pump(6000);
+        DeviceJobsTest.device("ys 7.2 96 150 220 76");
+        phone.waitForTop(YsTestResultActivity.class, 15000);
+        assertEquals("7.2", phone.text("tvValueGlucose"));
+    }
+
+    @Test
+    public void theTestScreensDoWhatTheirButtonsSay() {
+        cloud.addUser("13100000004", "pw0004", "吴四");
+        login("13100000004", "pw0004");
+        // the classic picker remembers the device
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), YsDeviceActivity.class));
+        phone.tap("tv_titlebar_right");
+        phone.waitFor("the device", 8000, () -> phone.shows(YsClassicDevice.ADDRESS));
+        phone.tap(YsClassicDevice.ADDRESS);
+        phone.waitForTop(YsDeviceActivity.class, 2000);
+        phone.back();
+
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), YsDeviceTestActivity.class));
+        phone.tap("连接设备");
+        phone.waitFor("the link", 8000, () -> "onConnected".equals(phone.text("tvDevStatus")));
+        phone.tap("SDZC 唤醒");
+        phone.waitFor("the started test", 5000, () -> "startTest".equals(phone.text("tvDevStatus")));
+        DeviceJobsTest.device("ys 5.0 99 140 200 70");
+        phone.waitFor("the result", 8000, () -> "glucose: 5.0 心率:70  血氧:99".equals(phone.text("tvDevStatus")));
+        phone.back();
+
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), TestCommandDecodeActivity.class));
+        for (String frame : new String[]{"DDSZER0$", "DDCWHM05$", "DDGLU", "S050$", "DDXYBH98$", "DDXHDB1645$", "DDDLZT080$DDHJER0$"}) {
+            phone.tap(frame);
+        }
+        phone.back();
+
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), TestTranslucentActivity.class));
+        assertTrue(phone.shows("开始测量"));
+    }
+}
