@@ -131,6 +131,10 @@ public class Cloud {
         upload(byPhone(phone), new JSONObject().put("type", type).put("value", value).put("time_to_type", timeToType));
     }
 
+    public synchronized void setBirthday(String phone, String day) {
+        byPhone(phone).birthday = day;
+    }
+
     /** A family with this phone's user as its head, as creating it on the family tab would make. */
     public synchronized void addFamily(String headPhone, String name) {
         User head = byPhone(headPhone);

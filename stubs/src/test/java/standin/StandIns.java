@@ -19,6 +19,7 @@ public final class StandIns {
     private static BiolandGlucoseMeter glucoseMeter;
     private static YsBleDevice ysBle;
     private static YsClassicDevice ysClassic;
+    private static BodyFatScale scale;
 
     private StandIns() {
     }
@@ -31,13 +32,14 @@ public final class StandIns {
         glucoseMeter = new BiolandGlucoseMeter();
         ysBle = new YsBleDevice();
         ysClassic = new YsClassicDevice();
+        scale = new BodyFatScale();
         return server;
     }
 
     /**
      * "device NAME VALUES...": what the named stand-in device measures next. bp SYS DIA PULSE (or
      * bp error CODE), glucose MMOL, gprs NUMBER SYS DIA PULSE, ys GLUCOSE OXYGEN HEMOGLOBIN VELOCITY
-     * PULSE.
+     * PULSE, scale WEIGHT FAT WATER MUSCLE.
      */
     public static void device(String[] words) {
         String[] values = Arrays.copyOfRange(words, 1, words.length);
@@ -50,6 +52,9 @@ public final class StandIns {
                 break;
             case "ys":
                 (ysClassic.firmware.waiting() ? ysClassic.firmware : ysBle.device).use(values);
+                break;
+            case "scale":
+                scale.use(values);
                 break;
             case "gprs":
                 gprsReport(values);

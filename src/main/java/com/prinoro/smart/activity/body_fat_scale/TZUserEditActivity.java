@@ -260,6 +260,7 @@ public class TZUserEditActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("ysbmi", bmi);
         intent.putExtra("ysUidSel", uidSelect);
         setResult(RESULT_OK, intent);
+        goTest();
         finish();
     }
 
@@ -268,7 +269,12 @@ public class TZUserEditActivity extends BaseActivity implements View.OnClickList
         String h = etHeight.getText().toString();
         String w = etWeight.getText().toString();
         String agee = "";
-        String height = "";
+        for (PFamilyDetail.FamilyMemberBean member : mFamilyDetail.list) {
+            if (member.isSelect) {
+                agee = member.age;
+            }
+        }
+        String height = h;
         String Sex = "1";
         userBean.setAge(Integer.parseInt(agee));
         userBean.setHeight(Integer.parseInt(height));

@@ -56,6 +56,11 @@ public class TzTestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ys_dev);
+        mProgressBar = findViewById(R.id.pbTzTest);
+        mDataTv = findViewById(R.id.tvTzData);
+        mErrorTv = findViewById(R.id.tvTzError);
+        mUser = (UserBean) getIntent().getSerializableExtra("mUser");
+        initBle();
     }
 
     private void initBle() {
