@@ -3,7 +3,7 @@ package com.oblavex.smartdevice.init;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.oblavex.smartdevice.core.ContextHolder;
+import com.oblavex.smartdevice.context.SmartDeviceContext;
 import com.oblavex.smartdevice.protocol.Logger;
 import com.oblavex.xinhutong.smartdevice.R;
 import com.mediatek.wearable.p;
@@ -77,7 +77,7 @@ public class SmartDeviceManager
 
 		// Reached only after every check passes, so a failed init leaves the holder and p
 		// untouched.
-		ContextHolder.init( context );
+		SmartDeviceContext.setContext( context.getApplicationContext() );
 		p.a().a( true, context, null, R.xml.wearable_config );
 
 		return true;

@@ -82,14 +82,13 @@ public class CommandBuilder {
         String commandHeader = "D00b";
         String token = generateTimeToken();
 
-        // Getter results are appended as raw hex. The 0x0b length requires each of the five to
-        // render as exactly two hex digits.
+        // The five decimal strings go out as one byte each, the 0x0b length.
         String commandStr = commandHeader + token
-                + profile.getAge()
-                + profile.getGender()
-                + profile.getHeight()
-                + profile.getWeight()
-                + profile.getArmLength();
+                + HexUtil2.intToHexByte(Integer.parseInt(profile.getAge()))
+                + HexUtil2.intToHexByte(Integer.parseInt(profile.getGender()))
+                + HexUtil2.intToHexByte(Integer.parseInt(profile.getHeight()))
+                + HexUtil2.intToHexByte(Integer.parseInt(profile.getWeight()))
+                + HexUtil2.intToHexByte(Integer.parseInt(profile.getArmLength()));
 
         return HexUtil2.hexToBytes(commandStr);
     }
@@ -113,8 +112,10 @@ public class CommandBuilder {
         String commandHeader = "C408";
         String token = generateTimeToken();
 
-        // The 0x08 length leaves one byte each, so service and name must each be two hex digits.
-        String commandStr = commandHeader + token + service + name;
+        // The 0x08 length leaves one byte each: the service, and the last byte of the phone's
+        // address that callers pass as name.
+        String id = stripColons(name);
+        String commandStr = commandHeader + token + service + (id.length() < 2 ? "00" : id.substring(id.length() - 2));
         return HexUtil2.hexToBytes(commandStr);
     }
 
@@ -273,5 +274,63 @@ public class CommandBuilder {
         String[] timestampParts = sb.toString().split(",");
         // Indexing parts 0–3 assumes exactly 8 hex digits.
         return timestampParts[3] + timestampParts[2] + timestampParts[1] + timestampParts[0];
+    }
+
+    /** A frame of this command with the payload's hex, its length byte counting the 6 header bytes. */
+    private static byte[] frame(int command, String payload) {
+        String commandStr = HexUtil2.intToHexByte(command) + HexUtil2.intToHexByte(6 + payload.length() / 2)
+                + generateTimeToken() + payload;
+        return HexUtil2.hexToBytes(commandStr);
+    }
+
+    /** Starts (1) or stops (0) the measurement whose reply carries this algorithm id (5 BP, 4 HRV). */
+    public static byte[] buildTriggerMeasurement(int type, int onOff) {
+        return frame(0xC3, HexUtil2.intToHexByte(type) + HexUtil2.intToHexByte(onOff));
+    }
+
+    public static byte[] buildValidation(String code) {
+        return frame(0xD3, stripColons(code));
+    }
+
+    public static byte[] buildSystemInfo() {
+        return frame(0xC5, "");
+    }
+
+    public static byte[] buildHistoryStep() {
+        return frame(0xC7, "01");
+    }
+
+    public static byte[] buildHistoryHr() {
+        return frame(0xC7, "02");
+    }
+
+    public static byte[] buildBpDifference(int nbDiffDBP, int nbDiffSBP, int weightDBP, int weightSBP) {
+        return frame(0xD7, HexUtil2.intToHexByte(nbDiffDBP & 0xFF) + HexUtil2.intToHexByte(nbDiffSBP & 0xFF)
+                + HexUtil2.intToHexByte(weightDBP & 0xFF) + HexUtil2.intToHexByte(weightSBP & 0xFF));
+    }
+
+    public static byte[] buildBpCalibration() {
+        return frame(0xD8, "");
+    }
+
+    public static byte[] buildCallMissed(int count) {
+        return frame(0xD9, HexUtil2.intToHexByte(count & 0xFF));
+    }
+
+    public static byte[] buildCallReminder(String title, String content) {
+        return frame(0xDA, HexUtil2.encodeStringHex(title) + HexUtil2.encodeStringHex(content));
+    }
+
+    public static byte[] buildCallReminderCancel() {
+        return frame(0xDB, "");
+    }
+
+    public static byte[] buildCaloriesGoal(int calories) {
+        return frame(0xCE, HexUtil2.intToLittleEndianHex(calories));
+    }
+
+    /** The notification and sensor types, each given as two hex digits. */
+    public static byte[] buildNotification(String notifyType, String sensorType) {
+        return frame(0xDC, notifyType + sensorType);
     }
 }

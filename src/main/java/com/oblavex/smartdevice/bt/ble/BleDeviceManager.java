@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.oblavex.smartdevice.core.BleUuids;
-import com.oblavex.smartdevice.core.SmartDeviceContext;
+import com.oblavex.smartdevice.context.SmartDeviceContext;
 import com.oblavex.smartdevice.api.BleManager;
 import com.oblavex.smartdevice.api.bean.BLEDevice;
 import com.oblavex.smartdevice.interfaces.OnCallbackListener;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.oblavex.smartdevice.core.SmartDeviceContext;
+import com.oblavex.smartdevice.context.SmartDeviceContext;
 import com.oblavex.smartdevice.api.BleManager;
 import com.oblavex.smartdevice.api.MessageManager;
 import com.oblavex.smartdevice.api.bean.BatteryFirmwareVersionResponse;
@@ -612,7 +612,7 @@ public class BleMessageManager extends MessageManager {
 
     @Override
     public boolean sendPersonInfo(ProfileBean bean) {
-        byte[] buff = CommandBuilder.buildPersonInfo(bean);
+        byte[] buff = CommandBuilder.buildUserProfileCommand(bean);
         return BleManager.getInstance().write(buff);
     }
 
@@ -626,7 +626,7 @@ public class BleMessageManager extends MessageManager {
 
     @Override
     public boolean sendStepGoal(int runningSpeedTarget) {
-        byte[] buff = CommandBuilder.buildStepGoal(runningSpeedTarget);
+        byte[] buff = CommandBuilder.buildGoalCommand(runningSpeedTarget);
         return BleManager.getInstance().write(buff);
     }
 
@@ -638,7 +638,7 @@ public class BleMessageManager extends MessageManager {
 
     @Override
     public boolean sendTime() {
-        byte[] buff = CommandBuilder.buildTime(TimeZoneUtil.getCurrentTime());
+        byte[] buff = CommandBuilder.buildTimeSyncCommand(TimeZoneUtil.getTimeZoneOffsetMinutes());
         return BleManager.getInstance().write(buff);
     }
 

@@ -1,5 +1,6 @@
 package com.prinoro.smart.activity.oblavex.test;
 
+import com.prinoro.common.utils.FileUtils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
