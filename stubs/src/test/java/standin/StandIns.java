@@ -20,6 +20,7 @@ public final class StandIns {
     private static YsBleDevice ysBle;
     private static YsClassicDevice ysClassic;
     private static BodyFatScale scale;
+    private static GtWatch watch;
 
     private StandIns() {
     }
@@ -33,13 +34,14 @@ public final class StandIns {
         ysBle = new YsBleDevice();
         ysClassic = new YsClassicDevice();
         scale = new BodyFatScale();
+        watch = new GtWatch();
         return server;
     }
 
     /**
      * "device NAME VALUES...": what the named stand-in device measures next. bp SYS DIA PULSE (or
      * bp error CODE), glucose MMOL, gprs NUMBER SYS DIA PULSE, ys GLUCOSE OXYGEN HEMOGLOBIN VELOCITY
-     * PULSE, scale WEIGHT FAT WATER MUSCLE.
+     * PULSE, scale WEIGHT FAT WATER MUSCLE, watch bp SYS DIA HR, watch hrv LF HF LF/HF SDNN HR.
      */
     public static void device(String[] words) {
         String[] values = Arrays.copyOfRange(words, 1, words.length);
@@ -55,6 +57,9 @@ public final class StandIns {
                 break;
             case "scale":
                 scale.use(values);
+                break;
+            case "watch":
+                watch.use(values);
                 break;
             case "gprs":
                 gprsReport(values);

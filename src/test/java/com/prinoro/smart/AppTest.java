@@ -35,6 +35,9 @@ public abstract class AppTest {
             "com.prinoro.smart.bussiness.ysdevice.YsDeviceAgent", "com.prinoro.smart.bussiness.device.xinbiao.XBDeviceAgent",
             "com.prinoro.smart.bussiness.device.xinbiao.XBDeviceGlucoseAgent", "com.prinoro.smart.bussiness.device.xinbiao.XBDecoder",
             "com.prinoro.smart.bussiness.device.xinbiao.XBADecoder", "cn.jpush.android.api.JPushInterface",
+            "com.prinoro.smart.bussiness.gtdevice.GtDeviceAgent", "com.oblavex.smartdevice.bt.ble.BleDeviceManager",
+            "com.oblavex.smartdevice.bt.ble.BleMessageManager", "com.oblavex.smartdevice.init.SmartDeviceManager",
+            "com.oblavex.smartdevice.context.SmartDeviceContext", "cn.com.bodivis.scalelib.BleManager",
     };
 
     protected Cloud cloud;

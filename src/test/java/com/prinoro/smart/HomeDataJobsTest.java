@@ -22,7 +22,11 @@ import com.prinoro.smart.activity.SpecialConsultActivity;
 import com.prinoro.smart.activity.SpecialListActivity;
 import com.prinoro.smart.activity.UserEditActivity;
 import com.prinoro.smart.fragment.ConsultHdfFragment;
+import com.prinoro.smart.activity.TripActivity;
+import com.prinoro.smart.activity.oblavex.GtDeviceActivity;
 import com.prinoro.smart.fragment.DataFragment;
+import com.prinoro.smart.fragment.HomeFragment;
+import com.prinoro.smart.fragment.HomeKxejFragment;
 import com.prinoro.smart.fragment.DiagnosisFragment;
 import com.prinoro.smart.fragment.GlucoseFragment;
 import com.prinoro.smart.fragment.MarketFragment;
@@ -134,6 +138,22 @@ public class HomeDataJobsTest extends AppTest {
         host(new OcuDataWithTableFragment());
         phone.tap("tvSwitchGlucose");
         phone.waitFor("the glucose chart", 5000, () -> phone.shows("单位:mmol/L"));
+
+        host(new HomeFragment());
+        phone.tap("tvHealthKnowledge");
+        phone.waitForTop(GlucoseKnowledgeActivity.class, 3000);
+        back(MainActivity.class);
+        phone.tap("tvDeviceWB");
+        phone.waitForTop(GtDeviceActivity.class, 3000);
+        back(MainActivity.class);
+
+        host(new HomeKxejFragment());
+        phone.tap("tvHealthKnowledge");
+        phone.waitForTop(GlucoseKnowledgeActivity.class, 3000);
+        back(MainActivity.class);
+        phone.tap("tvTrip");
+        phone.waitForTop(TripActivity.class, 3000);
+        back(MainActivity.class);
 
         host(new DataFragment());
         phone.waitFor("the glucose history chart", 5000, () -> phone.find("tvFigure") != null && phone.find("tvFigure").getWidth() > 0);

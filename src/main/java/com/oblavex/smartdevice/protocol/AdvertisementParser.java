@@ -18,6 +18,8 @@ public class AdvertisementParser {
             if (length == 0x00) {
                 return advDataInfo;
             }
+            // where the next field starts: fields of other types are skipped whole
+            int next = Math.min(buffer.position() + (length & 0xFF), buffer.limit());
 
             switch (buffer.get()) {
                 case 0x03:
@@ -35,6 +37,7 @@ public class AdvertisementParser {
                     advDataInfo[1] = keyId;
                     break;
             }
+            buffer.position(next);
         }
         return advDataInfo;
     }

@@ -78,7 +78,7 @@ public class HomeKxejFragment extends BaseFragment implements View.OnClickListen
         tvFamilyCare.setOnClickListener(this);
         TextView tvArchieve = (TextView) view.findViewById(R.id.tvArchieve);
         tvArchieve.setOnClickListener(this);
-        TextView tvKnowledge = (TextView) view.findViewById(R.id.tvKnowledge);
+        TextView tvKnowledge = (TextView) view.findViewById(R.id.tvHealthKnowledge);
         tvKnowledge.setOnClickListener(this);
         // The trip tile is routed through onClick by the id R.id.tvTrip to TripActivity.
         TextView tvTrip = (TextView)view.findViewById(R.id.tvTrip);

@@ -525,8 +525,8 @@ public class BleMessageManager extends MessageManager {
     }
 
     /**
-     * Runs only once per instance. intentFilter stays set after unRegister, so later calls do
-     * nothing. From API 33 the receiver is registered as not exported, so other apps cannot
+     * Runs once per registration: unRegister clears intentFilter, so a later call registers
+     * again. From API 33 the receiver is registered as not exported, so other apps cannot
      * deliver to it.
      */
     @Override
@@ -726,7 +726,7 @@ public class BleMessageManager extends MessageManager {
     }
 
     /**
-     * A second call skips unregistering because dataReceiver is null after the first success. Any
+     * A second call finds the receiver no longer registered and only logs that. Any
      * IllegalArgumentException without the "Receiver not registered" text is rethrown.
      */
     @Override
@@ -734,7 +734,7 @@ public class BleMessageManager extends MessageManager {
         if (dataReceiver != null) {
             try {
                 SmartDeviceContext.getInstance().getContext().unregisterReceiver(dataReceiver);
-                dataReceiver = null;
+                intentFilter = null;
             } catch (IllegalArgumentException e) {
                 String message = e.getMessage();
                 if (message.contains("Receiver not registered")) {
