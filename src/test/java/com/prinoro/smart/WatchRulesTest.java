@@ -77,4 +77,12 @@ public class WatchRulesTest {
         assertEquals(-166.67f, BtUtils.ecgConvertToMv(8388608 - 2097152), 0.01f);
         assertEquals(0f, BtUtils.ecgConvertToMv(0), 0f);
     }
+
+    @Test
+    public void theClassicStreamKeepsTheEcgSamplesOfEachLineFiltered() {
+        List<android.util.Pair<Integer, String>> samples = BtUtils.parserData(rx.Observable.just(
+                "54321,5,0,2097152,0,0,0,2097152,0,0,0,2097152", "54321,22,0,70", "54321,5,0,1")).toList().toBlocking().single();
+        assertEquals(3, samples.size());
+        assertEquals(0f, Float.parseFloat(samples.get(0).second.split(",")[0]), 0f);
+    }
 }

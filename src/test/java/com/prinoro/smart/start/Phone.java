@@ -202,6 +202,12 @@ public class Phone {
             }
             intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         }
+        try {
+            // as the system does, a screen that the manifest does not declare cannot start
+            app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new android.content.ActivityNotFoundException("not declared in the manifest: " + intent.getComponent());
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
