@@ -1,5 +1,8 @@
 package com.prinoro.smart;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
+
 import com.prinoro.common.SharePreferenceManager;
 import com.prinoro.smart.activity.LoginActivity;
 import com.prinoro.smart.activity.MainActivity;
@@ -11,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -63,6 +68,21 @@ public abstract class AppTest {
                     f.setBoolean(null, false);
                 }
             }
+        }
+    }
+
+    /** What a stand-in device measures next, as the start command's "device" line says it. */
+    static void device(String line) {
+        StandIns.device(line.split(" "));
+    }
+
+    /** A picture in the phone's gallery. */
+    static void picture(String name) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

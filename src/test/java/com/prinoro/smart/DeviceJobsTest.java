@@ -21,13 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
-
 public class DeviceJobsTest extends AppTest {
-    static void device(String line) {
-        StandIns.device(line.split(" "));
-    }
-
     private Activity open(Class<? extends Activity> screen) {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), screen));
         return phone.waitForTop(screen, 2000);

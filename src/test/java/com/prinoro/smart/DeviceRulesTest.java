@@ -92,7 +92,7 @@ public class DeviceRulesTest extends AppTest {
         login("13200000011", "pw0011");
         phone.start(new Intent(RuntimeEnvironment.getApplication(), AiBloodTestActivity.class));
         phone.waitFor("the meter", 5000, () -> "设备已连接".equals(phone.text("tvStepTip")));
-        DeviceJobsTest.device("bp error 2");
+        device("bp error 2");
         phone.tap("btStart");
         phone.waitFor("the failure", 5000, () -> "血压测量失败".equals(phone.text("tvStepTip")));
         phone.tap("btStart");
@@ -107,8 +107,8 @@ public class DeviceRulesTest extends AppTest {
         cloud.addFamily("13200000012", "周家");
         cloud.joinFamily("13200000012", "13200000013", "周妈", "2");
         cloud.bindMeter("13200000012", "BM0012");
-        DeviceJobsTest.device("gprs BM0012 150 95 80");
-        DeviceJobsTest.device("gprs BM0012 128 82 70");
+        device("gprs BM0012 150 95 80");
+        device("gprs BM0012 128 82 70");
         login("13200000012", "pw0012");
         phone.tap("tvDeviceArmBp");
         phone.waitFor("the older reading listed", 5000, () -> phone.shows("150"));

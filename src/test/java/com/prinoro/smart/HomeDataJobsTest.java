@@ -82,8 +82,8 @@ public class HomeDataJobsTest extends AppTest {
         phone.waitFor("the empty view", 5000, () -> phone.shows("暂无数据"));
 
         cloud.bindMeter("13500000002", "BP000001");
-        DeviceJobsTest.device("gprs BP000001 128 82 70");
-        DeviceJobsTest.device("gprs BP000001 142 91 75");
+        device("gprs BP000001 128 82 70");
+        device("gprs BP000001 142 91 75");
         cloud.addReading("13500000002", "1", "5.4,70,138,310,97", "1");
         phone.tap("tvHome");
         phone.tap("tvData");

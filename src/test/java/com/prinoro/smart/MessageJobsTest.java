@@ -31,8 +31,8 @@ public class MessageJobsTest extends AppTest {
     public void messagesListedThenOneDeletedBySwipingThenAll() throws Exception {
         cloud.addUser("13700000001", "pw0001", "张三");
         cloud.bindMeter("13700000001", "BM0001");
-        DeviceJobsTest.device("gprs BM0001 128 82 70");
-        DeviceJobsTest.device("gprs BM0001 150 95 80");
+        device("gprs BM0001 128 82 70");
+        device("gprs BM0001 150 95 80");
         login("13700000001", "pw0001");
         phone.pump(1000); // the home tab's own message query answers; each answer redraws an open list
         openMessages();
@@ -108,8 +108,8 @@ public class MessageJobsTest extends AppTest {
         cloud.addUser("13700000004", "pw0004", "赵六");
         cloud.bindMeter("13700000004", "BM0004");
         login("13700000003", "pw0003");
-        DeviceJobsTest.device("gprs BM0004 120 80 66"); // another user's meter: not for this phone
-        DeviceJobsTest.device("gprs BM0003 135 88 72");
+        device("gprs BM0004 120 80 66"); // another user's meter: not for this phone
+        device("gprs BM0003 135 88 72");
         phone.waitFor("the notification", 5000, () -> phone.notifies("血压计测量结果"));
         assertEquals("血压计测量结果", phone.text("tvHealthTip"));
         assertFalse(phone.notifies("血压120/80mmHg，心率66次/分"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 
@@ -22,18 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class RecordJobsTest extends AppTest {
-    static void picture(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     private void openRecords(String phoneNumber, String password) {
         login(phoneNumber, password);
         phone.tap("tvArchieve");

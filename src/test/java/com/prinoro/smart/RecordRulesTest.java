@@ -61,9 +61,9 @@ public class RecordRulesTest extends AppTest {
 
     @Test
     public void aRecordTakesTwentyPicturesCountedBesideTheAddCell() throws Exception {
-        RecordJobsTest.picture("p1.png");
-        RecordJobsTest.picture("p2.png");
-        RecordJobsTest.picture("p3.png");
+        picture("p1.png");
+        picture("p2.png");
+        picture("p3.png");
         GridImageAdapter grid = new GridImageAdapter(RuntimeEnvironment.getApplication(), Arrays.asList("x", "y"));
         assertEquals(3, grid.getCount());
         assertNull(grid.getItem(2));

@@ -29,7 +29,7 @@ public class ScaleJobsTest extends AppTest {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), TZUserEditActivity.class));
         phone.type("etBmiHeight", "172");
         phone.type("etBmiWeight", "68");
-        DeviceJobsTest.device("scale 68.5 22.4 55.1 40.2");
+        device("scale 68.5 22.4 55.1 40.2");
         phone.tap("btSubmit");
         phone.waitForTop(TzTestActivity.class, 2000);
         phone.waitFor("the measurement", 15000, () -> phone.text("tvTzData").startsWith("体重68.5kg BMI23.2 体脂率22.4%"));

@@ -40,7 +40,7 @@ public class WatchJobsTest extends AppTest {
         boundWatch("12900000001");
         phone.tap("血压测量");
         phone.waitForTop(GtBloodTestActivity.class, 2000);
-        DeviceJobsTest.device("watch bp 125 80 70");
+        device("watch bp 125 80 70");
         phone.tap("btStart");
         phone.waitFor("the result", 5000, () -> "125".equals(phone.text("tvHeightBlood")));
         assertEquals("80", phone.text("tvLowBlood"));
@@ -53,7 +53,7 @@ public class WatchJobsTest extends AppTest {
         boundWatch("12900000002");
         phone.tap("心电测量");
         phone.waitForTop(GtEcgTestActivity.class, 2000);
-        DeviceJobsTest.device("watch hrv 62 38 163 45 72");
+        device("watch hrv 62 38 163 45 72");
         phone.tap("btStart");
         phone.waitFor("the ECG result", 5000, () -> "ECG测量完成".equals(phone.text("tvStepTip")));
         assertEquals("62", phone.text("tvHeightBlood"));
@@ -61,7 +61,7 @@ public class WatchJobsTest extends AppTest {
         phone.waitFor("the upload", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("上报"));
         phone.back();
         phone.start(new Intent(RuntimeEnvironment.getApplication(), GtHeartRateTestActivity.class));
-        DeviceJobsTest.device("watch bp 118 76 66");
+        device("watch bp 118 76 66");
         phone.tap("btStart");
         phone.waitFor("the heart rate", 5000, () -> "66".equals(phone.text("tvHeartrate")));
     }

@@ -44,7 +44,7 @@ public class YsDeviceJobsTest extends AppTest {
         phone.tap("btSubmit");
         phone.waitForTop(YsDevActivity.class, 2000);
         phone.waitFor("the finger prompt", 10000, () -> phone.text("tvTestTip").contains("秒内将手指放入"));
-        DeviceJobsTest.device("ys 5.6 98 145 210 72");
+        device("ys 5.6 98 145 210 72");
         phone.waitForTop(YsTestResultActivity.class, 10000);
         assertEquals("5.6", phone.text("tvValueGlucose"));
         assertEquals("98", phone.text("tvValueOxygen"));
@@ -73,7 +73,7 @@ public class YsDeviceJobsTest extends AppTest {
         phone.tap("餐后3小时");
         phone.tap("llStartTest");
         phone.pump(6000);
-        DeviceJobsTest.device("ys 6.1 97 138 205 80");
+        device("ys 6.1 97 138 205 80");
         phone.waitForTop(YsTestResultActivity.class, 15000);
         assertEquals("6.1", phone.text("tvValueGlucose"));
         assertEquals("测量时段:餐后三小时", phone.text("tvTimeSect"));
@@ -93,7 +93,7 @@ public class YsDeviceJobsTest extends AppTest {
         phone.waitFor("the link", 5000, () -> phone.shows("llStartTest"));
         phone.tap("llStartTest");
         phone.pump(6000);
-        DeviceJobsTest.device("ys 7.2 96 150 220 76");
+        device("ys 7.2 96 150 220 76");
         phone.waitForTop(YsTestResultActivity.class, 15000);
         assertEquals("7.2", phone.text("tvValueGlucose"));
     }
@@ -115,7 +115,7 @@ public class YsDeviceJobsTest extends AppTest {
         phone.waitFor("the link", 8000, () -> "onConnected".equals(phone.text("tvDevStatus")));
         phone.tap("SDZC 唤醒");
         phone.waitFor("the started test", 5000, () -> "startTest".equals(phone.text("tvDevStatus")));
-        DeviceJobsTest.device("ys 5.0 99 140 200 70");
+        device("ys 5.0 99 140 200 70");
         phone.waitFor("the result", 8000, () -> "glucose: 5.0 心率:70  血氧:99".equals(phone.text("tvDevStatus")));
         phone.back();
 

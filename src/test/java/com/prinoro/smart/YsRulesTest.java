@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.prinoro.common.SharePreferenceManager;
-import com.prinoro.smart.activity.LoginActivity;
 import com.prinoro.smart.activity.ystest.YsBmiEditActivity;
 import com.prinoro.smart.bussiness.ysdevice.BreastCommandDecoder;
 import com.prinoro.smart.bussiness.ysdevice.command.YsCommand;
