@@ -584,6 +584,15 @@ public class Cloud {
         return null;
     }
 
+    /** The page a list request asks for; 1 when it names none or no number. */
+    private static int pageIndex(Req req) {
+        try {
+            return Integer.parseInt(s(req.data, "pageIndex"));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
     /** One page (1-based; 0 counts as 1) of a list, in the envelope the app's list beans read. */
     private static JSONObject page(JSONArray all, int pageIndex) throws JSONException {
         int p = Math.max(1, pageIndex);
@@ -761,13 +770,7 @@ public class Cloud {
         if (all.length() == 0) {
             throw new Failure(301, "暂无数据");
         }
-        int p;
-        try {
-            p = Integer.parseInt(s(req.data, "pageIndex"));
-        } catch (NumberFormatException e) {
-            p = 1;
-        }
-        return page(all, p);
+        return page(all, pageIndex(req));
     }
 
     private Object newest(Req req) throws JSONException {
@@ -818,13 +821,7 @@ public class Cloud {
                         .put("test_value", r.values.get("blood_glucose")).put("test_time", r.time));
             }
         }
-        int p;
-        try {
-            p = Integer.parseInt(s(req.data, "pageIndex"));
-        } catch (NumberFormatException e) {
-            p = 1;
-        }
-        return page(all, p);
+        return page(all, pageIndex(req));
     }
 
     private static long time(String s, long dflt) {
@@ -864,13 +861,7 @@ public class Cloud {
                 all.put(json(messages.get(i)));
             }
         }
-        int p;
-        try {
-            p = Integer.parseInt(s(req.data, "pageIndex"));
-        } catch (NumberFormatException e) {
-            p = 1;
-        }
-        return page(all, p);
+        return page(all, pageIndex(req));
     }
 
     private Object messageSince(Req req) throws JSONException {
@@ -1159,13 +1150,7 @@ public class Cloud {
             all.put(new JSONObject().put("health_record_id", a.id).put("name", a.name).put("organization", a.organization)
                     .put("conclusion", a.conclusion).put("subject", a.subject).put("healthtime", a.healthtime).put("imgList", imgs));
         }
-        int p;
-        try {
-            p = Integer.parseInt(s(req.data, "pageIndex"));
-        } catch (NumberFormatException e) {
-            p = 1;
-        }
-        return page(all, p).put("img_url", fileUrl());
+        return page(all, pageIndex(req)).put("img_url", fileUrl());
     }
 
     private Object archiveAdd(Req req) {
@@ -1259,13 +1244,7 @@ public class Cloud {
                     .put("technical_title", d.getString("technical_title")).put("hospital", h.getString("name"))
                     .put("hospital_level", h.getString("level")));
         }
-        int p;
-        try {
-            p = Integer.parseInt(s(req.data, "pageIndex"));
-        } catch (NumberFormatException e) {
-            p = 1;
-        }
-        return page(all, p).put("img_url", fileUrl());
+        return page(all, pageIndex(req)).put("img_url", fileUrl());
     }
 
     private JSONObject hospital(String id) throws JSONException {
