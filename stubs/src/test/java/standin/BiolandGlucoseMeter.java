@@ -2,8 +2,8 @@
  * Stand-in for the Bioland glucose meter (protocol "v1"): when the app's link comes up it sends
  * its information frame (cmd 0); the app answers with its reply frame (5A 0B 05 time c0 c1 c2, c =
  * sum of the bytes before, little-endian). A reading the person takes ("MMOL", e.g. "6.2") goes
- * out as the result frame (55 0E 03 time 00 mg/dL-low mg/dL-high c0 c1 c2) once the app has
- * answered.
+ * out as the result frame (55 0E 03 time 00 mg/dL-low mg/dL-high cs 00 00, cs = sum mod 256, as the
+ * app checks it) once the app has answered.
  */
 package standin;
 
@@ -61,10 +61,7 @@ public class BiolandGlucoseMeter extends BleMeter {
         for (int i = 0; i < data.length; i++) {
             f[3 + i] = (byte) data[i];
         }
-        int s = sum(f, 0, f.length - 3);
-        f[f.length - 3] = (byte) s;
-        f[f.length - 2] = (byte) (s >> 8);
-        f[f.length - 1] = (byte) (s >> 16);
+        f[f.length - 3] = (byte) (sum(f, 0, f.length - 3) % 256); // the app checks the sum mod 256
         return f;
     }
 }

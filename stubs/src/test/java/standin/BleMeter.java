@@ -116,6 +116,13 @@ public abstract class BleMeter {
         app.onCharacteristicChanged(gatt, notify, frame);
     }
 
+    /** The meter ends the link, as a device does that has done its work. */
+    void disconnect() {
+        if (isConnected()) {
+            shadowOf(gatt).notifyDisconnection(address);
+        }
+    }
+
     /** The app's GATT link came up. */
     void connected() {
     }

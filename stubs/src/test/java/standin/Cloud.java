@@ -628,13 +628,13 @@ public class Cloud {
         try {
             switch (type) {
                 case "1":
-                    // a glucose meter measures glucose alone: the other parts come as "null"
+                    // a glucose meter measures glucose alone: the other parts come, and are kept, as "null"
                     r.values.put("blood_glucose", num(v[0]));
-                    r.values.put("pulse", optNum(v[1]));
-                    r.values.put("heart_rate", optNum(v[1]));
-                    r.values.put("hemoglobin", optNum(v[2]));
-                    r.values.put("blood_flow_velocity", optNum(v[3]));
-                    r.values.put("blood_oxygen_saturation", optNum(v[4]));
+                    r.values.put("pulse", v[1]);
+                    r.values.put("heart_rate", v[1]);
+                    r.values.put("hemoglobin", v[2]);
+                    r.values.put("blood_flow_velocity", v[3]);
+                    r.values.put("blood_oxygen_saturation", v[4]);
                     break;
                 case "2":
                     r.values.put("high_pressure", num(v[0]));
@@ -656,10 +656,6 @@ public class Cloud {
         }
         add(r);
         return null;
-    }
-
-    private static String optNum(String s) {
-        return "null".equals(s.trim()) || s.trim().isEmpty() ? null : num(s);
     }
 
     private static String num(String s) {
@@ -1218,12 +1214,6 @@ public class Cloud {
         mine.time = now();
         mine.type = 1;
         chats.add(mine);
-        Chat answer = new Chat();
-        answer.uid = me.uid;
-        answer.content = "您好，您的问题“" + (content.length() > 20 ? content.substring(0, 20) + "…" : content) + "”已转给值班医生，医生会尽快回复您。";
-        answer.time = now();
-        answer.type = 2;
-        chats.add(answer);
         return null;
     }
 

@@ -2,9 +2,9 @@
  * Stand-in for the health watch that the watch SDK (com.oblavex.smartdevice) talks to: a bonded
  * BLE device named "W269-..." whose data characteristic takes the app's command frames (cmd, len,
  * time token, payload) and indicates reply frames (algorithm, len, device time, feature, data). It
- * acknowledges commands (FE ... <cmd> 00), answers the profile (71), system info (60/1) and step
- * history (40/1, then 60/6), and a triggered measurement with the values the person chooses:
- * "bp SYS DIA HR" (05) or "hrv LF HF LF/HF SDNN HR" (04).
+ * acknowledges commands (FE ... <cmd> 00; a bind or unbind, C4, with FE ... D2 00), answers the
+ * profile (71), system info (60/1) and step history (40/1, then 60/6), and a triggered measurement
+ * with the values the person chooses: "bp SYS DIA HR" (05) or "hrv LF HF LF/HF SDNN HR" (04).
  */
 package standin;
 
@@ -73,7 +73,7 @@ public class GtWatch extends BleMeter {
             default:
                 break;
         }
-        send(frame(0xFE, 0, cmd, 0));
+        send(frame(0xFE, 0, cmd == 0xC4 ? 0xD2 : cmd, 0)); // a bind or unbind is acknowledged as D2
         if (cmd == 0xD0) {
             send(frame(0x71, 0, profile[0], profile[1], profile[2], profile[3], profile[4]));
         }

@@ -1,7 +1,6 @@
 package com.prinoro.smart;
 
-import android.graphics.Bitmap;
-import android.os.Environment;
+import android.graphics.Color;
 
 import com.prinoro.common.SharePreferenceManager;
 import com.prinoro.smart.activity.LoginActivity;
@@ -14,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -78,12 +75,7 @@ public abstract class AppTest {
 
     /** A picture in the phone's gallery. */
     static void picture(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Phone.picture(name, Color.GRAY);
     }
 
     /** Logs in through the login screen and waits for the main screen (the weekly version check done). */

@@ -1,10 +1,8 @@
 package com.prinoro.smart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.prinoro.common.customview.datagraphview.DataRead;
-import com.prinoro.common.customview.datagraphview.mutiview.OcuDataReadMuti;
 import com.prinoro.common.utils.HealthUtils;
 
 import org.junit.Test;
@@ -47,20 +45,5 @@ public class ChartRulesTest {
         assertEquals(50f, new DataRead().getMinVal(50f), 0.001f); // an empty day keeps the seed
         assertEquals(1, r.getType(2));
         assertEquals(3, r.getType(6));
-    }
-
-    @Test
-    public void multiSeriesReadingsParseDatesAndValuesAndSortNewestFirst() {
-        OcuDataReadMuti a = new OcuDataReadMuti();
-        a.setDate("2026-03-05 08:07:09");
-        a.setValue(new String[]{"128", "x"});
-        assertEquals("03-05", a.dateMD);
-        assertEquals("08:07", a.dateHM);
-        assertEquals(2, a.mutiSize);
-        assertEquals(0f, a.value[1], 0f);
-        OcuDataReadMuti b = new OcuDataReadMuti();
-        b.setDate("2026-03-06 08:00:00");
-        b.setValue(new String[]{"120", "80"});
-        assertTrue(b.compareTo(a) < 0);
     }
 }

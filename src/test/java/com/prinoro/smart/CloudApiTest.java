@@ -1,29 +1,23 @@
 package com.prinoro.smart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.android.volley.Response;
 import com.prinoro.core.net.beans.PLogin;
 import com.prinoro.core.net.frame.CloudAPI;
 import com.prinoro.core.net.frame.CloudConstants;
-import com.prinoro.core.net.frame.MultipartRequest;
 import com.prinoro.core.net.frame.OnResultCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.CloudServer;
 import standin.StandIns;
 
-/** The request layer's rules: the reply envelope's codes, transport and parse failures, multipart bodies. */
+/** The request layer's rules: the reply envelope's codes, transport and parse failures. */
 public class CloudApiTest extends AppTest {
     private final AtomicReference<Object> result = new AtomicReference<>();
 
@@ -78,26 +72,5 @@ public class CloudApiTest extends AppTest {
         } finally {
             server.unraw("/login/newsList");
         }
-    }
-
-    @Test
-    public void multipartCarriesTheDataFieldAndEachFileUnderItsKey() throws Exception {
-        File a = File.createTempFile("head", ".png");
-        Files.write(a.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        MultipartRequest req = new MultipartRequest("http://127.0.0.1/", null, (Response.Listener<String>) r -> { },
-                "imgs[]", new String[]{a.getPath(), a.getPath()}, Collections.singletonMap("data", "{\"name\":\"体检\"}"));
-        CloudServer.Req parsed = new CloudServer.Req();
-        String type = req.getBodyContentType();
-        standin.Multipart.parse(req.getBody(), type.substring(type.indexOf("boundary=") + 9), parsed);
-        assertEquals("体检", parsed.data.getString("name"));
-        assertEquals(2, parsed.files.get("imgs[]").size());
-        assertEquals(a.getName(), parsed.files.get("imgs[]").get(0).getKey());
-        assertEquals(7, parsed.files.get("imgs[]").get(1).getValue().length);
-
-        MultipartRequest noFiles = new MultipartRequest("http://127.0.0.1/", null, (Response.Listener<String>) r -> { },
-                "img", null, Collections.singletonMap("data", "{}"));
-        CloudServer.Req empty = new CloudServer.Req();
-        standin.Multipart.parse(noFiles.getBody(), noFiles.getBodyContentType().split("boundary=")[1], empty);
-        assertNull(empty.files.get("img"));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.github.shenyuanqing.zxingsimplify.zxing.Activity.CaptureActivity;
-import com.prinoro.smart.activity.DeviceArmBpActivity;
 import com.prinoro.smart.activity.LoginActivity;
 import com.prinoro.smart.activity.MainActivity;
 import com.prinoro.smart.activity.aiaole.AiBloodTestActivity;
@@ -27,17 +26,9 @@ public class DeviceJobsTest extends AppTest {
         return phone.waitForTop(screen, 2000);
     }
 
-    void openArmBp() {
-        phone.tap("tvDeviceArmBp");
-        phone.waitForTop(AiGsrsBpActivity.class, 2000);
-    }
-
     @Test
-    public void bindTheGprsMeterThenItsReadingsListAndOneGoesToAMember() {
+    public void bindTheGprsMeterThenItsReadingsList() {
         cloud.addUser("13200000001", "pw0001", "钱爸");
-        cloud.addUser("13200000002", "pw0002", "钱妈");
-        cloud.addFamily("13200000001", "钱家");
-        cloud.joinFamily("13200000001", "13200000002", "钱妈", "2");
         login("13200000001", "pw0001");
         phone.tap("tvDeviceArmBp");
         phone.waitForTop(AiGprsBpBindActivity.class, 2000);
@@ -52,15 +43,10 @@ public class DeviceJobsTest extends AppTest {
         device("gprs BM0001 128 82 70");
         phone.back();
         phone.waitForTop(MainActivity.class, 2000);
-        openArmBp();
+        phone.tap("tvDeviceArmBp");
+        phone.waitForTop(AiGsrsBpActivity.class, 2000);
         phone.waitFor("the newest reading on top", 5000, () -> "128mmHg".equals(phone.text("tvValueHeigh")));
         assertTrue(phone.shows("150"));
-        phone.tap("ivBpSelect");
-        phone.tap("钱妈");
-        phone.waitFor("the new measurer", 5000, () -> "测量者：钱妈".equals(phone.text("tvMeasureName")));
-        phone.back();
-        openArmBp();
-        phone.waitFor("the measurer kept", 5000, () -> "测量者：钱妈".equals(phone.text("tvMeasureName")));
     }
 
     @Test
@@ -109,9 +95,5 @@ public class DeviceJobsTest extends AppTest {
                 || phone.text("tvMsg").startsWith("cmd: 0"));
         phone.tap("  decoder_rpy");
         assertEquals("glucose: 2.8", phone.text("tvMsg"));
-        phone.back();
-
-        open(DeviceArmBpActivity.class);
-        assertTrue(phone.shows("ctDeviceArmBp"));
     }
 }

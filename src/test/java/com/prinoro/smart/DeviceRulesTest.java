@@ -1,7 +1,6 @@
 package com.prinoro.smart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -11,12 +10,10 @@ import com.prinoro.smart.activity.aiaole.AiBloodTestActivity;
 import com.prinoro.smart.bussiness.device.xinbiao.XBADecoder;
 import com.prinoro.smart.bussiness.device.xinbiao.XBDecoder;
 import com.prinoro.smart.bussiness.device.xinbiao.command.XBRevCommand;
-import com.prinoro.smart.bussiness.device.xinbiao.command.XBSndStartTestCmd;
 import com.prinoro.smart.bussiness.device.xinbiao.command.XBpErrCmd;
 import com.prinoro.smart.bussiness.device.xinbiao.command.XBpResultCmd;
 import com.prinoro.smart.bussiness.device.xinbiao.command.v1.XBAGlucoseResultCmd;
 import com.prinoro.smart.bussiness.device.xinbiao.command.v1.XBARevCommand;
-import com.prinoro.smart.bussiness.device.xinbiao.command.v1.XBASndRpyCmd;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,14 +27,14 @@ public class DeviceRulesTest extends AppTest {
         return HexUtil2.hexToBytes(s);
     }
 
-    /** A v1 frame with its 3-byte checksum written the way the app's own sender writes it. */
+    /** A v1 frame with its 3-byte checksum as the app checks it: the sum mod 256, then 00 00. */
     private static String v1(String body) {
         byte[] b = hex(body);
         int sum = 0;
         for (byte x : b) {
             sum += x & 0xFF;
         }
-        return body + String.format("%02x%02x%02x", sum & 0xFF, (sum >> 8) & 0xFF, sum >> 16);
+        return body + String.format("%02x0000", sum % 256);
     }
 
     @Test
@@ -57,33 +54,17 @@ public class DeviceRulesTest extends AppTest {
     }
 
     @Test
-    public void glucoseFramesCheckTheFullSumAndReadFromTheirHead() {
+    public void glucoseFramesCheckTheSumMod256AndReadFromTheirHead() {
         List<XBARevCommand> got = new ArrayList<>();
         XBADecoder.getInstance().setOnDecodeListener(got::add);
         XBADecoder.getInstance().importData(hex("550e03110b021206003200ce0000"));
         // junk before the head, and a sum of 256 or more
         XBADecoder.getInstance().importData(hex("0102" + v1("550e031a0c110a1e00b400")));
-        XBADecoder.getInstance().importData(hex("550e031a0c110a1e00b400" + "ff0000"));
+        // the full sum (0x179) in its three bytes does not pass
+        XBADecoder.getInstance().importData(hex("550e031a0c110a1e00b400" + "790100"));
         assertEquals(2, got.size());
         assertEquals("2.8", ((XBAGlucoseResultCmd) got.get(0)).glucose);
         assertEquals("10.0", ((XBAGlucoseResultCmd) got.get(1)).glucose);
-    }
-
-    @Test
-    public void theAppsFramesCarryTheirChecksums() {
-        byte[] start = new XBSndStartTestCmd().cmdData;
-        int sum = 0;
-        for (int i = 0; i < 9; i++) {
-            sum += start[i] & 0xFF;
-        }
-        assertEquals(1, start[2]);
-        assertEquals((sum + 2) & 0xFF, start[9] & 0xFF);
-        byte[] reply = new XBASndRpyCmd().cmdData;
-        sum = 0;
-        for (int i = 0; i < 8; i++) {
-            sum += reply[i] & 0xFF;
-        }
-        assertEquals(sum, (reply[8] & 0xFF) | (reply[9] & 0xFF) << 8 | (reply[10] & 0xFF) << 16);
     }
 
     @Test

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 
+import com.prinoro.common.SharePreferenceManager;
+import com.prinoro.common.customview.datagraphview.frame.BaseCordinate;
+import com.prinoro.common.customview.datagraphview.mutiview.AnnoDataGraphViewMuti;
+import com.prinoro.common.customview.datagraphview.mutiview.OcuDataReadMuti;
 import com.prinoro.smart.activity.ArchieveListActivity;
 import com.prinoro.smart.activity.GlucoseKnowledgeActivity;
 import com.prinoro.smart.activity.HaoDfActivity;
@@ -34,7 +38,13 @@ import com.prinoro.smart.fragment.OcuDataWithTableFragment;
 import com.prinoro.smart.fragment.UserCenterFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class HomeDataJobsTest extends AppTest {
     private void back(Class<? extends Activity> to) {
@@ -84,7 +94,8 @@ public class HomeDataJobsTest extends AppTest {
         cloud.bindMeter("13500000002", "BP000001");
         device("gprs BP000001 128 82 70");
         device("gprs BP000001 142 91 75");
-        cloud.addReading("13500000002", "1", "5.4,70,138,310,97", "1");
+        cloud.addReading("13500000002", "1", "5.4,70,138,310,97", "1"); // the YS device's reading
+        cloud.addReading("13500000002", "1", "7.9,null,null,null,null", "1"); // a glucose meter's
         phone.tap("tvHome");
         phone.tap("tvData");
         phone.waitFor("the pressure chart", 5000, () -> phone.shows("单位:mmHg"));
@@ -95,8 +106,10 @@ public class HomeDataJobsTest extends AppTest {
         phone.tap("tvSwitchGlucose");
         phone.waitFor("the glucose chart", 5000, () -> phone.shows("单位:mmol/L"));
         assertTrue(!phone.shows("tvColorB"));
+        assertEquals("[5.4, 7.9]", plotted());
         phone.tap("tvSwitchOxygen");
         phone.waitFor("the oxygen chart", 5000, () -> phone.shows("单位:%"));
+        assertEquals("[0.0, 97.0]", plotted()); // the meter measures no oxygen
         phone.tap("tvSwitchBloodVelocity");
         phone.waitFor("the velocity chart", 5000, () -> phone.shows("单位:ml/s"));
     }
@@ -132,8 +145,10 @@ public class HomeDataJobsTest extends AppTest {
         host(new ConsultHdfFragment());
         assertEquals("https://health.example/externalapi/Index/openHdf", shadowOf((WebView) phone.find("wvHdf")).getLastLoadedUrl());
 
+        SharePreferenceManager.getInstance().saveTestValue(RuntimeEnvironment.getApplication(), 7.04f);
         host(new GlucoseFragment());
-        assertTrue(phone.shows("btGlucoseTest"));
+        assertEquals("7.0", phone.text("tvGlucoseDataValue"));
+        assertEquals("偏高", phone.text("tvGlucoseDataStatus"));
 
         host(new OcuDataWithTableFragment());
         phone.tap("tvSwitchGlucose");
@@ -157,6 +172,18 @@ public class HomeDataJobsTest extends AppTest {
 
         host(new DataFragment());
         phone.waitFor("the glucose history chart", 5000, () -> phone.find("tvFigure") != null && phone.find("tvFigure").getWidth() > 0);
+    }
+
+    /** The values the data tab's chart plots, in ascending order. */
+    private String plotted() throws Exception {
+        Field f = AnnoDataGraphViewMuti.class.getDeclaredField("mCordinate");
+        f.setAccessible(true);
+        List<Float> values = new ArrayList<>();
+        for (OcuDataReadMuti r : ((BaseCordinate) f.get(phone.find("tvFigure"))).readDataList) {
+            values.add(r.value[0]);
+        }
+        Collections.sort(values);
+        return values.toString();
     }
 
     private void host(Fragment f) {

@@ -10,18 +10,14 @@ import android.webkit.WebView;
 
 import com.prinoro.smart.activity.ConsultActivity;
 import com.prinoro.smart.activity.DoctorAskActivity;
-import com.prinoro.smart.activity.DoctorAskDetailActivity;
 import com.prinoro.smart.activity.DoctorDetailActivity;
 import com.prinoro.smart.activity.GlucoseKnowledgeActivity;
 import com.prinoro.smart.activity.GlucoseKnowledgeDetailActivity;
 import com.prinoro.smart.activity.HaoDfActivity;
-import com.prinoro.smart.activity.MainActivity;
-import com.prinoro.smart.activity.NurseActivity;
 import com.prinoro.smart.activity.SpecialConsultActivity;
 import com.prinoro.smart.activity.SpecialKindActivity;
 import com.prinoro.smart.activity.SpecialListActivity;
 import com.prinoro.smart.activity.TestEMActivity;
-import com.prinoro.smart.activity.TripActivity;
 import com.prinoro.smart.bussiness.user.UserManager;
 import com.prinoro.smart.start.Phone;
 
@@ -74,24 +70,21 @@ public class KnowledgeConsultJobsTest extends AppTest {
         phone.tap("tvConsult");
         phone.waitForTop(HaoDfActivity.class, 2000);
         assertEquals("https://service.example/externalapi/Index/openHdf?uid=" + UserManager.getInstance().uid, loaded("wvHdf"));
-        phone.back();
-        phone.waitForTop(MainActivity.class, 2000);
-        open(NurseActivity.class);
-        assertTrue(phone.shows("护理服务"));
-        open(TripActivity.class);
-        assertTrue(phone.shows("健康旅游"));
     }
 
     @Test
-    public void consultChatShowsTheWeekAndSendsAMessage() {
+    public void consultChatSendsTwoMessagesAndListsBothWhenReopened() {
         cloud.addUser("13900000013", "pw0013", "孙三");
         login("13900000013", "pw0013");
         open(ConsultActivity.class);
-        phone.type("etFeedMsg", "最近血压偏高怎么办");
-        phone.tap("btSendMsg");
-        phone.waitFor("the sent message", 5000, () -> phone.shows("最近血压偏高怎么办") && "".equals(phone.text("etFeedMsg")));
-        phone.tap("iv_titlebar_right");
-        phone.waitFor("the doctor's answer", 5000, () -> phone.shows("医生"));
+        for (String msg : new String[]{"最近血压偏高怎么办", "早上起床头晕"}) {
+            phone.type("etFeedMsg", msg);
+            phone.tap("btSendMsg");
+            phone.waitFor("the sent message", 5000, () -> phone.shows(msg) && "".equals(phone.text("etFeedMsg")));
+        }
+        phone.back();
+        open(ConsultActivity.class);
+        phone.waitFor("both messages", 5000, () -> phone.shows("最近血压偏高怎么办") && phone.shows("早上起床头晕"));
         open(TestEMActivity.class);
         phone.waitFor("the same conversation", 5000, () -> phone.shows("最近血压偏高怎么办"));
     }
@@ -124,7 +117,5 @@ public class KnowledgeConsultJobsTest extends AppTest {
         phone.tap("提交");
         phone.waitFor("the answer", 5000, () -> !(phone.top() instanceof DoctorAskActivity));
         assertEquals("您的健康问题提交成功，即将返回", ShadowToast.getTextOfLatestToast());
-        open(DoctorAskDetailActivity.class);
-        assertTrue(phone.shows("ctDoctorAskDetail"));
     }
 }

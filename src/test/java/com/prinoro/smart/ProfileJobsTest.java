@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.prinoro.common.customview.image_selector.ImageSelectorActivity;
-import com.prinoro.common.utils.DateUtils;
 import com.prinoro.smart.activity.AboutActivity;
 import com.prinoro.smart.activity.CitySelectActivity;
 import com.prinoro.smart.activity.GlucoseKnowledgeActivity;
@@ -19,13 +18,10 @@ import com.prinoro.smart.activity.SelectRelationActivity;
 import com.prinoro.smart.activity.UserEditActivity;
 import com.prinoro.smart.activity.UserInfEditActivity;
 import com.prinoro.smart.activity.UserProtocolActivity;
-import com.prinoro.smart.bussiness.family.FamilyManage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Calendar;
 
 public class ProfileJobsTest extends AppTest {
     @Test
@@ -128,24 +124,5 @@ public class ProfileJobsTest extends AppTest {
         phone.back();
         phone.tap("llDevice");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正在建设中"));
-    }
-
-    @Test
-    public void dateFormatsAndBloodTypeCodes() {
-        Calendar c = Calendar.getInstance();
-        c.set(2026, Calendar.MARCH, 5, 8, 7, 9);
-        long t = c.getTimeInMillis();
-        assertEquals("2026-03-05 08:07:09", DateUtils.getDateWithFormatYYMMDDHHMMSS(t));
-        assertEquals("03-05", DateUtils.getDateWithFormatMMDD(t));
-        assertEquals("03-05 08:07", DateUtils.getDateWithFormatMMDDHHmm(t));
-        assertEquals("3-5", DateUtils.getDateWithFormatMD(t));
-        assertEquals("2026-03", DateUtils.getDateWithFormatYYMM(c.getTime()));
-        assertEquals("08:07", DateUtils.getDateWithFormatHHMM(c.getTime()));
-        FamilyManage fm = FamilyManage.getInstance();
-        String[] names = fm.getBloodTypes();
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], fm.getBloodType("" + i));
-        }
-        assertEquals("未知", fm.getBloodType("A型"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 
 import com.prinoro.common.customview.image_selector.ImageSelectorActivity;
 import com.prinoro.common.customview.photobrower.ui.ImageBrowseActivity;
@@ -46,8 +47,13 @@ public class RecordJobsTest extends AppTest {
         phone.tap("tvPhotoAdd");
         phone.waitForTop(ImageSelectorActivity.class, 2000);
         phone.tap("lab1.png");
+        phone.tap("确定(1/20)");
+        phone.waitForTop(ArchieveAddActivity.class, 2000);
+        GridView cells = (GridView) phone.find("gvImages");
+        phone.tap(cells.getChildAt(1).findViewById(R.id.ivImage)); // the add cell beside the picture
+        phone.waitForTop(ImageSelectorActivity.class, 2000);
         phone.tap("lab2.png");
-        phone.tap("确定(2/20)");
+        phone.tap("确定(1/19)");
         phone.waitForTop(ArchieveAddActivity.class, 2000);
         assertEquals("2/20", phone.text("tvPhotoAdd"));
         phone.tap("保存");

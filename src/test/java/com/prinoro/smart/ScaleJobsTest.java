@@ -1,7 +1,6 @@
 package com.prinoro.smart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -24,15 +23,23 @@ public class ScaleJobsTest extends AppTest {
     }
 
     @Test
-    public void aMemberStepsOnTheScaleAndTheMeasurementIsShown() {
-        familyHead("13000000001", "冯一");
+    public void aUserWithABirthdayAndNoFamilyStepsOnTheScaleTwice() {
+        cloud.addUser("13000000001", "pw", "冯一");
+        cloud.setBirthday("13000000001", "1986-03-15");
+        login("13000000001", "pw");
+        stepOnTheScale("68.5 22.4 55.1 40.2", "体重68.5kg BMI23.2 体脂率22.4%");
+        phone.back();
+        stepOnTheScale("68.1 22.0 55.3 40.4", "体重68.1kg BMI23.0 体脂率22.0%");
+    }
+
+    private void stepOnTheScale(String values, String shown) {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), TZUserEditActivity.class));
         phone.type("etBmiHeight", "172");
         phone.type("etBmiWeight", "68");
-        device("scale 68.5 22.4 55.1 40.2");
+        device("scale " + values);
         phone.tap("btSubmit");
         phone.waitForTop(TzTestActivity.class, 2000);
-        phone.waitFor("the measurement", 15000, () -> phone.text("tvTzData").startsWith("体重68.5kg BMI23.2 体脂率22.4%"));
+        phone.waitFor("the measurement", 15000, () -> phone.text("tvTzData").startsWith(shown));
         assertEquals("", phone.text("tvTzError"));
     }
 

@@ -10,6 +10,7 @@ import com.prinoro.smart.activity.oblavex.GtDeviceScanActivity;
 import com.prinoro.smart.activity.oblavex.GtEcgTestActivity;
 import com.prinoro.smart.activity.oblavex.GtHeartRateTestActivity;
 import com.prinoro.smart.activity.LoginActivity;
+import com.oblavex.smartdevice.api.BleManager;
 import com.oblavex.smartdevice.api.MessageManager;
 import com.oblavex.smartdevice.interfaces.OnFotaCallbackListener;
 import com.oblavex.smartdevice.interfaces.Progress;
@@ -76,7 +77,7 @@ public class WatchJobsTest extends AppTest {
         phone.tap("btn_synctime");
         phone.waitFor("the time's answer", 5000, () -> phone.text("txt").contains("order = C0, status = 00"));
         phone.tap("btn_bind");
-        phone.waitFor("the bind's answer", 5000, () -> phone.text("txt").contains("order = C4, status = 00"));
+        phone.waitFor("the bind's answer", 5000, () -> phone.text("txt").contains("order = D2, status = 00"));
         phone.tap("btn_profile");
         phone.waitFor("the profile's answer", 5000, () -> phone.text("txt").contains("order = D0, status = 00"));
         // the SDK's firmware update goes through the wearable stack to the watch
@@ -103,5 +104,8 @@ public class WatchJobsTest extends AppTest {
         MessageManager.getInstance().startFota(firmware, GtWatch.ADDRESS);
         phone.waitFor("the update", 5000, () -> done[0]);
         assertEquals(100, (int) progress.get(progress.size() - 1));
+        // the unbind's D2 answer ends the link
+        phone.tap("btn_unbind");
+        phone.waitFor("the unbind", 5000, () -> BleManager.getInstance().getStatus() == BleManager.CONNECT_STATUS_DISCONNECT);
     }
 }

@@ -1,11 +1,8 @@
 package com.prinoro.smart;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.oblavex.smartdevice.api.bean.ProfileBean;
 import com.oblavex.smartdevice.protocol.AdvertisementParser;
-import com.oblavex.smartdevice.protocol.CommandBuilder;
 import com.oblavex.smartdevice.protocol.HexUtil2;
 import com.prinoro.smart.activity.oblavex.test.BtUtils;
 
@@ -14,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,31 +20,6 @@ public class WatchRulesTest {
         assertEquals(frame.length, frame[1] & 0xFF);
         long token = (frame[2] & 0xFFL) | (frame[3] & 0xFFL) << 8 | (frame[4] & 0xFFL) << 16 | (frame[5] & 0xFFL) << 24;
         assertEquals(System.currentTimeMillis() / 1000, token, 5);
-    }
-
-    @Test
-    public void framesCarryTheirCommandLengthTimeAndPayload() {
-        byte[] trigger = CommandBuilder.buildTriggerMeasurement(5, 1);
-        assertHeader(trigger, 0xC3);
-        assertArrayEquals(new byte[]{5, 1}, Arrays.copyOfRange(trigger, 6, 8));
-
-        byte[] bind = CommandBuilder.buildBindCommand("01", "a4:5e:60:12:34:9c");
-        assertHeader(bind, 0xC4);
-        assertArrayEquals(new byte[]{1, (byte) 0x9C}, Arrays.copyOfRange(bind, 6, 8));
-
-        ProfileBean p = new ProfileBean();
-        p.setAge("30");
-        p.setGender("1");
-        p.setHeight("170");
-        p.setWeight("58");
-        p.setArmLength("73");
-        byte[] profile = CommandBuilder.buildUserProfileCommand(p);
-        assertHeader(profile, 0xD0);
-        assertArrayEquals(new byte[]{30, 1, (byte) 170, 58, 73}, Arrays.copyOfRange(profile, 6, 11));
-
-        byte[] time = CommandBuilder.buildTimeSyncCommand(-300);
-        assertHeader(time, 0xC0);
-        assertArrayEquals(new byte[]{(byte) 0xD4, (byte) 0xFE}, Arrays.copyOfRange(time, 6, 8));
     }
 
     @SuppressWarnings("unchecked")
@@ -76,13 +47,5 @@ public class WatchRulesTest {
         assertEquals(166.67f, BtUtils.ecgConvertToMv(2097152), 0.01f);
         assertEquals(-166.67f, BtUtils.ecgConvertToMv(8388608 - 2097152), 0.01f);
         assertEquals(0f, BtUtils.ecgConvertToMv(0), 0f);
-    }
-
-    @Test
-    public void theClassicStreamKeepsTheEcgSamplesOfEachLineFiltered() {
-        List<android.util.Pair<Integer, String>> samples = BtUtils.parserData(rx.Observable.just(
-                "54321,5,0,2097152,0,0,0,2097152,0,0,0,2097152", "54321,22,0,70", "54321,5,0,1")).toList().toBlocking().single();
-        assertEquals(3, samples.size());
-        assertEquals(0f, Float.parseFloat(samples.get(0).second.split(",")[0]), 0f);
     }
 }

@@ -1,12 +1,9 @@
 package com.prinoro.smart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.prinoro.smart.activity.TestCommandDecodeActivity;
-import com.prinoro.smart.activity.TestTranslucentActivity;
 import com.prinoro.smart.bussiness.ysdevice.YsDeviceTestActivity;
 import com.prinoro.smart.activity.ystest.YsBleDevActivity;
 import com.prinoro.smart.activity.ystest.YsBleDeviceScanActivity;
@@ -37,13 +34,7 @@ public class YsDeviceJobsTest extends AppTest {
         phone.waitFor("the device", 5000, () -> phone.shows(YsBleDevice.ADDRESS));
         phone.tap(YsBleDevice.ADDRESS);
         phone.waitForTop(YsDevActivity.class, 2000);
-        phone.tap("llStartTest");
-        phone.waitForTop(YsBmiEditActivity.class, 2000);
-        phone.type("etBmiHeight", "170");
-        phone.type("etBmiWeight", "65");
-        phone.tap("btSubmit");
-        phone.waitForTop(YsDevActivity.class, 2000);
-        phone.waitFor("the finger prompt", 10000, () -> phone.text("tvTestTip").contains("秒内将手指放入"));
+        startOnTheCurrentScreen();
         device("ys 5.6 98 145 210 72");
         phone.waitForTop(YsTestResultActivity.class, 10000);
         assertEquals("5.6", phone.text("tvValueGlucose"));
@@ -53,6 +44,26 @@ public class YsDeviceJobsTest extends AppTest {
         assertEquals("145.0", phone.text("tvValueHemoglobin"));
         assertEquals("测量时段:餐后二小时", phone.text("tvTimeSect"));
         phone.waitFor("the upload", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("上报"));
+
+        // a second measurement in a row
+        ShadowToast.reset();
+        phone.back();
+        phone.waitForTop(YsDevActivity.class, 2000);
+        startOnTheCurrentScreen();
+        device("ys 6.4 97 140 220 75");
+        phone.waitForTop(YsTestResultActivity.class, 10000);
+        assertEquals("6.4", phone.text("tvValueGlucose"));
+        phone.waitFor("the second upload", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("上报"));
+    }
+
+    private void startOnTheCurrentScreen() {
+        phone.tap("llStartTest");
+        phone.waitForTop(YsBmiEditActivity.class, 2000);
+        phone.type("etBmiHeight", "170");
+        phone.type("etBmiWeight", "65");
+        phone.tap("btSubmit");
+        phone.waitForTop(YsDevActivity.class, 2000);
+        phone.waitFor("the finger prompt", 10000, () -> phone.text("tvTestTip").contains("秒内将手指放入"));
     }
 
     @Test
@@ -70,13 +81,22 @@ public class YsDeviceJobsTest extends AppTest {
         phone.tap(YsBleDevice.ADDRESS);
         phone.waitForTop(YsBleDevActivity.class, 2000);
         phone.pump(1000);
-        phone.tap("餐后3小时");
+        phone.tap("tvTimeThree");
+        measureOnTheOlderScreen("6.1");
+        assertEquals("测量时段:餐后二小时", phone.text("tvTimeSect"));
+        phone.back();
+        phone.waitForTop(YsBleDevActivity.class, 2000);
+        phone.tap("tvTimeOne");
+        measureOnTheOlderScreen("5.2");
+        assertEquals("测量时段:清晨空腹", phone.text("tvTimeSect"));
+    }
+
+    private void measureOnTheOlderScreen(String glucose) {
         phone.tap("llStartTest");
         phone.pump(6000);
-        device("ys 6.1 97 138 205 80");
+        device("ys " + glucose + " 97 138 205 80");
         phone.waitForTop(YsTestResultActivity.class, 15000);
-        assertEquals("6.1", phone.text("tvValueGlucose"));
-        assertEquals("测量时段:餐后三小时", phone.text("tvTimeSect"));
+        assertEquals(glucose, phone.text("tvValueGlucose"));
     }
 
     @Test
@@ -117,15 +137,5 @@ public class YsDeviceJobsTest extends AppTest {
         phone.waitFor("the started test", 5000, () -> "startTest".equals(phone.text("tvDevStatus")));
         device("ys 5.0 99 140 200 70");
         phone.waitFor("the result", 8000, () -> "glucose: 5.0 心率:70  血氧:99".equals(phone.text("tvDevStatus")));
-        phone.back();
-
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), TestCommandDecodeActivity.class));
-        for (String frame : new String[]{"DDSZER0$", "DDCWHM05$", "DDGLU", "S050$", "DDXYBH98$", "DDXHDB1645$", "DDDLZT080$DDHJER0$"}) {
-            phone.tap(frame);
-        }
-        phone.back();
-
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), TestTranslucentActivity.class));
-        assertTrue(phone.shows("开始测量"));
     }
 }

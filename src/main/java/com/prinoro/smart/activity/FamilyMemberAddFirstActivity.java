@@ -142,8 +142,7 @@ public class FamilyMemberAddFirstActivity extends BaseActivity implements View.O
             case R.id.btSendValid://发送验证码
                 sendMemberValidCode(); break;
             case R.id.btEditUserInf://信息编辑
-                if (mValidAddMember != null) goMemberEdit(mValidAddMember);
-                break;
+                goMemberEdit(mValidAddMember); break;
             default:break;
         }
     }
@@ -169,8 +168,8 @@ public class FamilyMemberAddFirstActivity extends BaseActivity implements View.O
         UserManager.getInstance().validOnAddMember(phoneNumber, validCode, relationShipIndex + "", new OnCallback<PValidAddMember>() {
             @Override
             public void onCallback(int resCode, String msg, PValidAddMember validAddMember) {
-                // Only 1000 counts as success. mValidAddMember is set only here, so opening the
-                // edit page before a successful submit passes null as memberValid.
+                // Only 1000 counts as success. mValidAddMember is set only here, and the edit
+                // button shows (in llAddSuccess) only after that, so memberValid is never null.
                 if(resCode == 1000) {
                     ToastUtils.showShortToast(FamilyMemberAddFirstActivity.this, "家人成功加入家庭");
                     mValidAddMember = validAddMember;

@@ -648,6 +648,10 @@ public class Phone {
             if (!v.isEnabled()) {
                 sb.append(" [disabled]");
             }
+            if (v instanceof android.webkit.WebView) {
+                // Robolectric's web view draws nothing: the address it loaded tells the page
+                sb.append(" page ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            }
             sb.append('\n');
         }
         if (v instanceof ViewGroup && !(v instanceof NumberPicker)) {
@@ -655,6 +659,17 @@ public class Phone {
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), sb, depth + 1);
             }
+        }
+    }
+
+    /** A picture in the phone's gallery (its Pictures folder), of one solid colour. */
+    public static void picture(String name, int color) throws IOException {
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -2,6 +2,7 @@ package com.prinoro.smart.start;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class StartSession {
     public void session() throws Exception {
         StandIns.start();
         Phone phone = new Phone();
+        // a phone's gallery holds pictures: a few plain ones, to pick for records and avatars
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < colors.length; i++) {
+            Phone.picture("IMG_" + (i + 1) + ".png", colors[i]);
+        }
         phone.launch();
         show(phone);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

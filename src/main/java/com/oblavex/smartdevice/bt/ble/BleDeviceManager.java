@@ -217,7 +217,6 @@ public class BleDeviceManager extends BleManager {
         }
         Logger.logInfoWithTag(TAG, "app disconnect");
         connected = false;
-        timeoutHandler.removeMessages(19);
         if ((serviceConnection != null) && (bound)) {
             SmartDeviceContext.getInstance().getContext().unbindService(serviceConnection);
             serviceConnection = null;
@@ -267,7 +266,7 @@ public class BleDeviceManager extends BleManager {
                     stopScan();
                     listener.onComplete();
                 }
-            }, timeout > 30000 ? 30000L : timeout);
+            }, 30000 > timeout ? 30000L : timeout);
         } catch (Exception e) {
             listener.onError(e);
         }
@@ -284,7 +283,6 @@ public class BleDeviceManager extends BleManager {
             bluetoothAdapter.stopLeScan(scanCallback);
             scanCallback = null;
         }
-        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

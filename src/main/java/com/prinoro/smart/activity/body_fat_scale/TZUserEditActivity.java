@@ -142,6 +142,12 @@ public class TZUserEditActivity extends BaseActivity implements View.OnClickList
             mUser.u_username = UserManager.getInstance().mUserInf.u_username;
             mUser.u_userimg = UserManager.getInstance().mUserInf.headImgFull;
             mUser.img_url = "";
+            // "me" carries the age from the profile's birthday, as family members carry theirs
+            UserManager.getInstance().requestUserInf((ret, msg, inf) -> {
+                if (ret == 1000) {
+                    mUser.age = FamilyManage.getInstance().getAge(inf.u_fete_day) + "";
+                }
+            });
             mFamilyDetail.list.add(mUser);
 
             //添加临时用户

@@ -285,15 +285,15 @@ public class YsBleDevActivity extends BaseActivity implements
 			tvTimeOne.setSelected(true);
 			break;
 		case 2:
-			timeSect = 2;
+			timeSect = 3;
 			tvTimeTwo.setSelected(true);
 			break;
 		case 3:
-			timeSect = 3;
+			timeSect = 2;
 			tvTimeThree.setSelected(true);
 			break;
 		case 4:
-			timeSect = 0;
+			timeSect = 3;
 			tvTimeEmpty.setSelected(true);
 			break;
 		}

@@ -290,7 +290,7 @@ public class GtDeviceAgent {
 
     /**
      * Sends this phone's MAC from MacUtils, then reports the bind as successful after 4 s unless
-     * the connection fails first. A C4/00 reply in getBack also reports BIND_SUCCESS, so the
+     * the connection fails first. A D2/00 reply in getBack also reports BIND_SUCCESS, so the
      * listener may get it twice.
      */
     public void bind(Context context) {
@@ -326,7 +326,7 @@ public class GtDeviceAgent {
 
 
     /**
-     * isUnbind is consumed by the next C4 reply with status 00 in getBack, which then disconnects.
+     * isUnbind is consumed by the next D2 reply with status 00 in getBack, which then disconnects.
      */
     public void unbind(Context context) {
         isUnbind = true;
@@ -346,7 +346,6 @@ public class GtDeviceAgent {
             mBloodPressureTestListener = listener;
             return true;
         }
-        listener.onFailure();
         return false;
     }
 
@@ -361,7 +360,6 @@ public class GtDeviceAgent {
             mEcgTestListener = listener;
             return true;
         }
-        listener.onFailure();
         return false;
     }
 
@@ -408,7 +406,7 @@ public class GtDeviceAgent {
                 // Order D2 with status 00 is taken as a successful handshake: it marks the device
                 // bound, reports BIND_SUCCESS and sends the time. A pending unbind disconnects
                 // first.
-                if (response.order.equals("C4") && response.status.equals("00")) {
+                if (response.order.equals("D2") && response.status.equals("00")) {
                     if (isUnbind) {
                         isUnbind = false;
                         BleManager.getInstance().disconnect();

@@ -203,10 +203,10 @@ public class MainActivity extends Activity {
   public void getBack() {
     MessageManager.getInstance().orderResponse(new OnCallbackListener<OrderResponse>() {
       @Override public void onCallback(OrderResponse bean) {
-        // Disconnect only when a reply with order "C4" and status "00" arrives after the user
+        // Disconnect only when a reply with order "D2" and status "00" arrives after the user
         // pressed unbind. Clearing isUnbind keeps later replies of the same kind from
         // disconnecting again.
-        if (bean.order.equals("C4") && bean.status.equals("00")) {
+        if (bean.order.equals("D2") && bean.status.equals("00")) {
           if (isUnbind) {
             isUnbind = false;
             BleManager.getInstance().disconnect();

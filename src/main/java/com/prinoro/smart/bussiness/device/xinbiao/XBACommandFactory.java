@@ -108,8 +108,8 @@ public class XBACommandFactory {
 			return true;
 		}
 		int sum = 0;
-		// The sum must equal the last three bytes read little-endian, as XBASndCommand writes it.
-		// Example: 55 06 03 sums to 0x5E, so the trailing bytes must be 5E 00 00.
+		// The sum mod 256 must equal the last three bytes read little-endian. Example: 55 06 03
+		// sums to 0x5E, so the trailing bytes must be 5E 00 00.
 		for (int i = index; i < index + length - 3; i++) {
 			sum += list.get(i);
 		}
@@ -117,7 +117,7 @@ public class XBACommandFactory {
 				+ list.get(index + length - 2) * 0x100
 				+ list.get(index + length - 3);
 
-		boolean isValid = sum == last;
+		boolean isValid = sum % 256 == last;
 
 		return isValid;
 	}
