@@ -52,6 +52,11 @@ public class MessageJobsTest extends AppTest {
         openMessages();
         phone.pump(1000);
         assertTrue(phone.shows("暂无消息"));
+
+        device("gprs BM0001 135 88 76"); // pushed while the centre is open
+        phone.waitFor("the pushed message", 5000, () -> phone.shows("血压135/88mmHg，心率76次/分"));
+        phone.back();
+        phone.waitForTop(MainActivity.class, 2000);
     }
 
     private int top(String text) {

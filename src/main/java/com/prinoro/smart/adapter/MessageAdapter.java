@@ -82,9 +82,9 @@ public class MessageAdapter extends BaseAdapter{
 
         // An icon is chosen for every row, so a recycled view never keeps the previous row's icon.
         int imgResId = R.drawable.anno_icon_message_center_measure;
-        if(message.uw_type.equals("1")){    //1为预警
+        if("1".equals(message.uw_type)){    //1为预警
             imgResId = R.drawable.anno_icon_message_center_alarm;
-        }else if(message.uw_type.equals("")){
+        }else if("".equals(message.uw_type)){
             imgResId = R.drawable.anno_icon_message_center_sys;
         }
 
