@@ -37,6 +37,11 @@ public class BLEDevice implements MacAddressHolder {
     }
 
     @Override
+    public int hashCode() {
+        return getMacAddress().hashCode();
+    }
+
+    @Override
     public String getMacAddress() {
         return mBluetoothDevice.getAddress();
     }
