@@ -45,6 +45,8 @@ public class BleDeviceManager extends BleManager {
     private OnCallbackListener<Integer> statusListener = null;
     private boolean bound = false;
     private boolean connected = false;
+    private String bondAddress;
+    private Runnable scanTimeoutRunnable;
     private Handler timeoutHandler = new Handler() {
 
         public void handleMessage(Message msg) {
@@ -141,7 +143,10 @@ public class BleDeviceManager extends BleManager {
                 bluetoothService = ((BluetoothLeService.LocalBinder) service).getService();
                 if (!bluetoothService.initialize()) {
                     Logger.logInfoWithTag(TAG, "Unable to initialize Bluetooth");
-                    throw new NullPointerException("Unable to initialize Bluetooth");
+                    disconnect();
+                    if (listener != null)
+                        listener.onFailure(new Throwable("Unable to initialize Bluetooth"));
+                    return;
                 }
                 //bluetooth mac address
                 bluetoothService.connect(address.toUpperCase());
@@ -189,10 +194,11 @@ public class BleDeviceManager extends BleManager {
             }
         };
         bluetoothAdapter = ((BluetoothManager) SmartDeviceContext.getInstance().getContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address.toUpperCase());
         if (device.getBondState() == BluetoothDevice.BOND_NONE) {
             //绑定广播
             try {
+                bondAddress = device.getAddress();
                 IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                 SmartDeviceContext.getInstance().getContext().registerReceiver(bondStateReceiver, intent);
                 //创建绑定
@@ -203,6 +209,9 @@ public class BleDeviceManager extends BleManager {
                     createBond.invoke(device);
                 }
             } catch (Exception e) {
+                disconnect();
+                if (listener != null)
+                    listener.onFailure(e);
             }
         } else {
             bindServiceAndReceiver();
@@ -217,6 +226,11 @@ public class BleDeviceManager extends BleManager {
         }
         Logger.logInfoWithTag(TAG, "app disconnect");
         connected = false;
+        timeoutHandler.removeMessages(19);
+        try {
+            SmartDeviceContext.getInstance().getContext().unregisterReceiver(bondStateReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         if ((serviceConnection != null) && (bound)) {
             SmartDeviceContext.getInstance().getContext().unbindService(serviceConnection);
             serviceConnection = null;
@@ -260,13 +274,15 @@ public class BleDeviceManager extends BleManager {
                 }
             };
             bluetoothAdapter.startLeScan(scanCallback);
-            this.mainHandler.postDelayed(new Runnable() {
+            this.mainHandler.removeCallbacks(scanTimeoutRunnable);
+            scanTimeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     stopScan();
                     listener.onComplete();
                 }
-            }, 30000 > timeout ? 30000L : timeout);
+            };
+            this.mainHandler.postDelayed(scanTimeoutRunnable, 30000 > timeout ? 30000L : timeout);
         } catch (Exception e) {
             listener.onError(e);
         }
@@ -302,9 +318,13 @@ public class BleDeviceManager extends BleManager {
                 return;
             }
             BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (!btDevice.getAddress().equalsIgnoreCase(bondAddress)) {
+                return;
+            }
             switch (btDevice.getBondState()) {
                 case BluetoothDevice.BOND_NONE:
                     //放弃绑定，取消绑定、配对失败
+                    SmartDeviceContext.getInstance().getContext().unregisterReceiver(bondStateReceiver);
                     break;
                 case BluetoothDevice.BOND_BONDING:
                     //正在配对
