@@ -135,7 +135,7 @@ public class BluetoothLeService extends Service {
                 sendBroadcast(intent);
             }
         } else {
-            flag = characteristic.getProperties();
+            flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format;
             if ((0x01 & flag) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -166,7 +166,13 @@ public class BluetoothLeService extends Service {
         }
         bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleUuids.CLIENT_CHARACTERISTIC_CONFIG));
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+        if (!enabled) {
+            descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+        } else {
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        }
 
         Logger.logInfoWithTag(TAG, "writeDescriptor ");
         bluetoothGatt.writeDescriptor(descriptor);
@@ -224,6 +230,7 @@ public class BluetoothLeService extends Service {
 
         //从一个设备中通过 BluetoothDevice.connectGatt
         // 可以连接到GATT服务，这个会返回一个BluetoothGatt对象
+        close();
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         Logger.logInfoWithTag(TAG, "Trying to create a new connection.");
         deviceAddress = address;
