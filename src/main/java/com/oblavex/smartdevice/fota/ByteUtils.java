@@ -34,10 +34,10 @@ public class ByteUtils
 
         hexChars = new char[count];
 
-        for (int j = start; j < count; j += step)
+        for (int j = 0; j < count; j += step)
         {
-            // j walks output chars in steps of 2 or 3, so j / step is the byte index.
-            int v = bytes[j / step] & 0xFF;
+            // j walks output chars in steps of 2 or 3, so start + j / step is the byte index.
+            int v = bytes[start + j / step] & 0xFF;
             hexChars[j] = HEX_CHARS[v >>> 4];
             hexChars[j + 1] = HEX_CHARS[v & 0x0F];
             if (separator > 0 && (j + 2) < count)
