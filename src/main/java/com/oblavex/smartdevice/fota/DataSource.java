@@ -31,9 +31,9 @@ public abstract class DataSource
       catch(IOException e)
       {
          e.printStackTrace();
-         // On an I/O error the message text comes back in place of data, so callers cannot tell
-         // the two apart by type.
-         return e.getMessage().getBytes();
+         // On an I/O error the exception is kept in lastError and no data comes back.
+         lastError = e;
+         return null;
       }
    }
 
