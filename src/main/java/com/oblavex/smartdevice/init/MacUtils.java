@@ -21,13 +21,15 @@ public class MacUtils
     {
         String mac = "";
         String str = "";
+        Process pp = null;
+        LineNumberReader input = null;
 
         try
         {
             // wlan0
-            Process pp = Runtime.getRuntime().exec( "cat /sys/class/net/wlan0/address " );
+            pp = Runtime.getRuntime().exec( "cat /sys/class/net/wlan0/address " );
             InputStreamReader ir = new InputStreamReader( pp.getInputStream() );
-            LineNumberReader input = new LineNumberReader( ir );
+            input = new LineNumberReader( ir );
 
             // Only the first line of the command output is used, trimmed. Later lines are ignored.
             while( null != str )
@@ -44,6 +46,23 @@ public class MacUtils
         catch ( Exception ex )
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if ( input != null )
+            {
+                try
+                {
+                    input.close();
+                }
+                catch ( IOException ignored )
+                {
+                }
+            }
+            if ( pp != null )
+            {
+                pp.destroy();
+            }
         }
 
         // fall back to eth0
