@@ -27,7 +27,7 @@ public class AdvertisementParser {
                     advDataInfo[0] = String.format("%04x", entitiesRunIds);
                     break;
                 case 0x05:
-                    long entitiesBlob = buffer.getLong();
+                    long entitiesBlob = buffer.getInt();
                     // A negative long formats to 16 digits, and keeping the last 8 keeps its low
                     // 32 bits.
                     String keyId = String.format("%08x", entitiesBlob);
