@@ -59,10 +59,10 @@ public class CommandBuilder {
 
         byte[] commandBytes = new byte[10];
 
-        if (red < 0) red = 255 + red;
-        if (green < 0) green = 255 + green;
-        if (blue < 0) blue = 255 + blue;
-        if (white < 0) white = 255 + white;
+        if (red < 0) red = 256 + red;
+        if (green < 0) green = 256 + green;
+        if (blue < 0) blue = 256 + blue;
+        if (white < 0) white = 256 + white;
 
         byte[] headerBytes = HexUtil2.hexToBytes(colorHeader);
         System.arraycopy(headerBytes, 0, commandBytes, 0, headerBytes.length);
