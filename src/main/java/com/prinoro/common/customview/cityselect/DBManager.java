@@ -26,17 +26,15 @@ public class DBManager {
         File file = mContext.getDatabasePath(DB_NAME);
         if (!file.exists()) {
             file.getParentFile().mkdirs();
-            try {
-                InputStream in = mContext.getAssets().open(DB_NAME);
-                OutputStream out = new FileOutputStream(file);
+            try (InputStream in = mContext.getAssets().open(DB_NAME);
+                 OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                 }
-                out.close();
-                in.close();
             } catch (IOException e) {
+                file.delete();
                 throw new IllegalStateException("city database missing", e);
             }
         }
