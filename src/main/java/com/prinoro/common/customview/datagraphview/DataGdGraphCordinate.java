@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 public class DataGdGraphCordinate {
     /**
@@ -87,12 +88,14 @@ public class DataGdGraphCordinate {
 
     /**
      * Day difference t1 minus t2, found by dividing epoch milliseconds into whole 86400000 ms
-     * days. Boundaries fall at UTC midnight, not local midnight. Example: 3 days plus 1 hour
-     * against 1 day gives 2.
+     * days. Boundaries fall at local midnight of the default time zone. Example: in UTC, 3 days
+     * plus 1 hour against 1 day gives 2.
      */
     private int betweenDay(long t1, long t2) {
         int num = 0;
-        num = (int) (t1 / (1000L * 24L * 60L * 60L) - t2 / (1000L * 24L * 60L * 60L));
+        TimeZone tz = TimeZone.getDefault();
+        num = (int) ((t1 + tz.getOffset(t1)) / (1000L * 24L * 60L * 60L)
+                - (t2 + tz.getOffset(t2)) / (1000L * 24L * 60L * 60L));
         return num;
     }
 
@@ -167,6 +170,7 @@ public class DataGdGraphCordinate {
     public DataGdGraphCordinate(int height) {
         this.height = height;
         wdith = 3.1F * this.height;
+        this.readDataList = new ArrayList<>();
         initWorld();
         isValid = true;
     }
