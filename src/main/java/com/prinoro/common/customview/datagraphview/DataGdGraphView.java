@@ -293,7 +293,7 @@ public class DataGdGraphView extends View {
         // The width of "1" in chart text size serves as the vertical offset that lifts each label
         // above its line.
         int sTh = (int) Layout.getDesiredWidth(str, 0, str.length(), mPaintText);
-        for (int i = 1; i < mCordinate.yPointYAxis.length-1; i++) {
+        for (int i = 1; i < mCordinate.yPointYAxis.length; i++) {
             if(i==mCordinate.yPointYAxis.length-1&&mCordinate.targetLineTypeHeight==3)
                 continue;
             // The label value is yBase + i*readScale. For example, yBase=2, readScale=2 and i=3
