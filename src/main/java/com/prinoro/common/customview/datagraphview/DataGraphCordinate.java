@@ -54,6 +54,7 @@ public class DataGraphCordinate {
     public DataGraphCordinate(int dHeight){
         height = dHeight;
         wdith = height * 3.1f;
+        inputReadDataDsc(new ArrayList<BsRecord>());
         initWorld();
         isValid = true;
     }
@@ -102,9 +103,9 @@ public class DataGraphCordinate {
     //仅仅设置base的值而已
     private void calculateBase() {
         xSectMin = ScreenUtils.dip2px(X_SECT_MIN_DP);
-        // The width is 196 minimum gaps: 8 × 24 grid gaps plus 4 more. At xSectMin = 16 px this
-        // gives 3136 px.
-        wdith = NUM_GRID_PER_HOUR * 24 * xSectMin+xSectMin*4;
+        // The width is 244 minimum gaps: 8 × 30 grid gaps plus 4 more. At xSectMin = 16 px this
+        // gives 3904 px.
+        wdith = NUM_GRID_PER_HOUR * xSegment * xSectMin+xSectMin*4;
     }
     /**
      * 对原点的坐标进行计算与设置
