@@ -119,7 +119,9 @@ public class DataRead implements Serializable, Comparable<DataRead> {
         // Readings are ordered by ascending index.
         if (index > o.index)
             return 1;
-        return -1;
+        if (index < o.index)
+            return -1;
+        return 0;
     }
 
     /** 判断点属于三个颜色哪一个 */
