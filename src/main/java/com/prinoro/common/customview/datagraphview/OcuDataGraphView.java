@@ -211,7 +211,7 @@ public class OcuDataGraphView extends View {
             int textSizeWidth = (int) Layout.getDesiredWidth("1", 0, 1, mPaintText);
 
             // 绘制 y 坐标轴
-            for (int i = 1; i < mCordinate.yPointYAxis.length - 1; i++) {// 绘制颜色条和刻度字
+            for (int i = 1; i < mCordinate.yPointYAxis.length; i++) {// 绘制颜色条和刻度字
                 if (i == mCordinate.yPointYAxis.length - 1 && (mCordinate.targetLineTypeHeight == OcuDataGraphCordinate.TARGET_LINE_UP)) {
                     continue;
                 }
