@@ -77,11 +77,13 @@ public class OcuDataRead implements Comparable<OcuDataRead> {
     @Override
     public int compareTo(OcuDataRead another) {
         // Newest first by plain string comparison, chronological only when all dates share one
-        // fixed-width format; never returns 0, so equal dates compare as 1.
+        // fixed-width format; equal dates compare as 0.
         if (date.compareTo(another.date) > 0) {
             return -1;
-        } else {
+        } else if (date.compareTo(another.date) < 0) {
             return 1;
+        } else {
+            return 0;
         }
 
     }
