@@ -344,7 +344,7 @@ public class AnnoDataGraphViewMuti extends View {
         paintTextValueCenter.setStyle(Paint.Style.FILL_AND_STROKE);
         paintTextValueCenter.setTextSize(mCordinate.textSizePx);
         int height2=(int) Layout.getDesiredWidth("1", 0, 1, paintTextValueCenter);
-        for (int j = 0; j < mCordinate.yPointYAxis.length-1; j++) {
+        for (int j = 0; j < mCordinate.yPointYAxis.length; j++) {
 			if(j==mCordinate.yPointYAxis.length-1&&mCordinate.targetLineTypeHeight==mCordinate.TARGET_LINE_UP)
 				continue;
 			// Label j shows yBase + j * readScale, right-aligned to xOPoint with a 4dp gap.
