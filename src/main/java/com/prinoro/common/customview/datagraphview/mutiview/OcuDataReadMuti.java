@@ -75,8 +75,9 @@ public class OcuDataReadMuti implements Comparable<OcuDataReadMuti> {
         if (date.compareTo(another.date) > 0) {
             return -1;
 
-        } else {
+        } else if (date.compareTo(another.date) < 0) {
             return 1;
         }
+        return 0;
     }
 }
