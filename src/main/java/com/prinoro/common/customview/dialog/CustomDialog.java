@@ -303,11 +303,20 @@ public class CustomDialog extends Dialog{
 
     /**
      * Timeout in milliseconds. Each call creates a new Handler and queues another timeout message.
-     * Dismissing the dialog or calling again does not remove a message already queued.
+     * Dismissing the dialog removes the message queued by the latest call. Calling again does not
+     * remove a message already queued.
      */
     public void enbaleAutoDismissOnTimeOut(long timeout){
         mTimeout = timeout;
         initHandler();
+    }
+
+    @Override
+    public void dismiss() {
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_REFUSE_DOORBELL_WHAT);
+        }
+        super.dismiss();
     }
 
     // Cancels the dialog after the timeout and finishes the hosting activity.
