@@ -234,7 +234,7 @@ public class TemperView extends View {
 						pathAfterDinner.lineTo(mCordinate.readDataList.get(i).x,
 								mCordinate.readDataList.get(i).yAfterDiner);
 					LogUtils.d(TAG, i + " ad# " + mCordinate.readDataList.get(i).x + "  ### "
-							+ mCordinate.readDataList.get(i).yBeforeDinner);
+							+ mCordinate.readDataList.get(i).yAfterDiner);
 				}
 
 				if (mCordinate.readDataList.get(i).readBeforeSleep != -1000) {
@@ -246,7 +246,7 @@ public class TemperView extends View {
 						pathBeforeSleep.lineTo(mCordinate.readDataList.get(i).x,
 								mCordinate.readDataList.get(i).yBeforeSleep);
 					LogUtils.d(TAG, i + " bs# " + mCordinate.readDataList.get(i).x + "  ### "
-							+ mCordinate.readDataList.get(i).yBeforeDinner);
+							+ mCordinate.readDataList.get(i).yBeforeSleep);
 
 				}
 			}
