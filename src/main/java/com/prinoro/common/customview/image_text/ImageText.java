@@ -20,7 +20,7 @@ public class ImageText extends LinearLayout {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_image_text, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_image_text, this);
         ivItem = (ImageView) view.findViewById(R.id.ivItem);
         tvItem = (TextView) view.findViewById(R.id.tvItem);
     }
