@@ -222,13 +222,13 @@ public class MarqueDataBlueTextView extends LinearLayout{
         DataItemView marqueItemView = new DataItemView(mContext);
         marqueItemView.updateView(mHealthData, 0);
         dataItemViewList.add(0, marqueItemView);
-        // The same params object, screen width and wrap-content height, is passed for both rows.
-        addView(marqueItemView, contentParams);
+        // Each row gets its own params object, screen width and wrap-content height.
+        addView(marqueItemView, new LinearLayout.LayoutParams(ScreenUtils.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         DataItemView marqueItemView2 = new DataItemView(mContext);
         marqueItemView2.updateView(mHealthData, 1);
         dataItemViewList.add(1, marqueItemView2);
-        addView(marqueItemView2, contentParams);
+        addView(marqueItemView2, new LinearLayout.LayoutParams(ScreenUtils.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
