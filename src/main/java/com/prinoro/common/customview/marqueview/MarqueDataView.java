@@ -223,12 +223,14 @@ public class MarqueDataView extends LinearLayout{
         marqueItemView.updateView(mHealthData, 0);
         dataItemViewList.add(0, marqueItemView);
         // The same params object, screen width and wrap-content height, is passed for both rows.
-        addView(marqueItemView, contentParams);
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(
+                ScreenUtils.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        addView(marqueItemView, childParams);
 
         DataItemView marqueItemView2 = new DataItemView(mContext);
         marqueItemView2.updateView(mHealthData, 1);
         dataItemViewList.add(1, marqueItemView2);
-        addView(marqueItemView2, contentParams);
+        addView(marqueItemView2, childParams);
     }
 
     /**
