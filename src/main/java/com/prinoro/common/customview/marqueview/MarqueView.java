@@ -56,7 +56,9 @@ public class MarqueView extends LinearLayout {
             return;
         }
         marqueItemBeans = data;
+        curIndex = 0;
         createView();
+        resetViewStatus();
         countSize();
         assertAnim();
     }
@@ -115,6 +117,7 @@ public class MarqueView extends LinearLayout {
             contentTextViewList.add(textView);
             addView(textView);
             countSize();
+            resetViewStatus();
             assertAnim();
         }
     }
