@@ -156,6 +156,7 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showShortToast(ImageBrowseActivity.this, "保存图片成功，你可以在相册中查看档案图片");
                 } catch (Exception e) {
                     cancelDialog();
+                    ToastUtils.showShortToast(ImageBrowseActivity.this, "保存图片失败");
                     e.printStackTrace();
                 }
             }
