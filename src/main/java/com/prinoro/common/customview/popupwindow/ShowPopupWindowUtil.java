@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -108,7 +109,7 @@ public class ShowPopupWindowUtil {
                     }
                 }
                 // Rows marked not clickable leave the popup open.
-                if (adapter.isClickable(position)) {
+                if (adapter.getClickables().get(position) == null || adapter.isClickable(position)) {
                     popupWindow.dismiss();
                 }
             }
@@ -299,7 +300,9 @@ public class ShowPopupWindowUtil {
     private void hiddenAlpha() {
         if (alphaLayout != null) {
             alphaLayout.setVisibility(View.GONE);
-            // Clearing the reference makes the next show add a new overlay.
+            if (alphaLayout.getParent() instanceof ViewGroup)
+                ((ViewGroup) alphaLayout.getParent()).removeView(alphaLayout);
+            // The overlay is detached and the reference cleared, so the next show adds a new one.
             alphaLayout = null;
         }
     }
