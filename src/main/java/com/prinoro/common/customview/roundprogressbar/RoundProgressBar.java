@@ -29,6 +29,7 @@ public class RoundProgressBar extends View {
 
     public synchronized void setMax(int max) {
         mMax = max > 0 ? max : 1;
+        mProgress = Math.min(mProgress, mMax);
         postInvalidate();
     }
 
