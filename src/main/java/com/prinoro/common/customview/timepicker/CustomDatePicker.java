@@ -73,6 +73,18 @@ public class CustomDatePicker {
         for (NumberPicker np : p) {
             wheels.addView(np);
         }
+        NumberPicker.OnValueChangeListener dayRange = new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                Calendar m = Calendar.getInstance();
+                m.clear();
+                m.set(p[0].getValue(), p[1].getValue() - 1, 1);
+                p[2].setMaxValue(m.getActualMaximum(Calendar.DAY_OF_MONTH));
+                p[2].setWrapSelectorWheel(mLoop);
+            }
+        };
+        p[0].setOnValueChangedListener(dayRange);
+        p[1].setOnValueChangedListener(dayRange);
         Button ok = new Button(mContext);
         ok.setId(R.id.picker_ok);
         ok.setText("确定");
