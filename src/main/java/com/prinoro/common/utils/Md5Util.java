@@ -113,7 +113,7 @@ public class Md5Util {
 	public static boolean isSameMd5(File file1, File file2) {
 		String md5File1 = getFileMD5(file1);
 		String md5File2 = getFileMD5(file2);
-		return md5File1.equals(md5File2);
+		return md5File1 != null && md5File1.equals(md5File2);
 	}
 
 	public static boolean isSameMd5(String filePath1, String filePath2) {
