@@ -20,8 +20,9 @@ import java.net.URL;
 public class SaveImageUtils {
     /** Downloads a picture (blocking: call off the main thread); null when it fails. */
     public static Bitmap getBitMap(String url) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             InputStream in = conn.getInputStream();
@@ -32,6 +33,9 @@ public class SaveImageUtils {
                 conn.disconnect();
             }
         } catch (IOException e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
             LogUtils.e("SaveImageUtils", "download failed: " + e);
             return null;
         }
