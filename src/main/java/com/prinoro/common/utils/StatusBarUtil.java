@@ -125,11 +125,11 @@ public class StatusBarUtil
      */
     public static void setNavigationColor(Activity activity, int keyColor, View view)
     {
-        // On Lollipop and later the navigation bar is made fully transparent (colour 0). keyColor
-        // and view are used only in the KitKat branch.
+        // On Lollipop and later the navigation bar is given keyColor directly. view is used only
+        // in the KitKat branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            activity.getWindow().setNavigationBarColor(0);
+            activity.getWindow().setNavigationBarColor(keyColor);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
