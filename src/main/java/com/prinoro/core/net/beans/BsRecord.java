@@ -11,7 +11,7 @@ public class BsRecord implements Comparable<BsRecord> {
 	public String uploadTime;//": 上传时间
 
 	/**
-	 * Sorts newest uploadTime first. Never returns 0, so equal times give -1 in both directions.
+	 * Sorts newest uploadTime first. Equal times return 0.
 	 */
 	@Override
 	public int compareTo(BsRecord another) {
@@ -19,6 +19,9 @@ public class BsRecord implements Comparable<BsRecord> {
 		long another2 = DateUtils.getTimeFromeFormatDate(another.uploadTime);
 		if(another2 > another1){
 			return 1;
+		}
+		if(another2 == another1){
+			return 0;
 		}
 		return -1;
 	}
