@@ -31,6 +31,7 @@ public class PFamilyDetail implements Serializable {
 		this.user_family_id = src.user_family_id;
 		this.uf_name = src.uf_name;
 		this.uf_addtime = src.uf_addtime;
+		this.u_uid = src.u_uid;
 		this.u_username = src.u_username;
 		this.u_phone = src.u_phone;
 		this.uf_img = src.uf_img;
