@@ -16,7 +16,7 @@ public class PHistoryMeasureList  implements Serializable {
 		this.list = src.list;
 	}
 
-	public class MeasureDataBean{
+	public class MeasureDataBean implements Serializable {
 		public String uf_addtime;
 	}
 }
