@@ -6,7 +6,7 @@ import java.util.List;
 
 public class PRequestGData {
 	/**
-	 * Sorts newest test_time first. Never returns 0, so equal times give -1 both ways.
+	 * Sorts newest test_time first. Equal times compare as 0.
 	 */
 	public static class PGData implements Comparable<PGData>{
 		public String test_type;//":"空腹",
@@ -19,7 +19,7 @@ public class PRequestGData {
 			if(another2 > another1){
 				return 1;
 			}
-			return -1;
+			return another2 < another1 ? -1 : 0;
 		}
 	}
 	
