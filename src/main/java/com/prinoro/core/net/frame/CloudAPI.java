@@ -99,8 +99,9 @@ public class CloudAPI {
                         t = (T) JsonUtils.parseJson(resultCloud, module.getClass());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // parsing failed: hand back the passed-in module unchanged
-                        t = module;
+                        // parsing failed: report an error rather than a result
+                        cb.onError(CloudConstants.RES_CUSTOM_UNKNOW, new Exception(CloudConstants.MSG_NET_UNKNOW));
+                        return;
                     }
                 }
             }
@@ -115,7 +116,7 @@ public class CloudAPI {
 
     /**
      * Same flow as the JSONObject handler, but success is RES_SUCCESS and re-login happens on
-     * RES_TOKEN_UNVALID. A parse failure becomes onError instead of returning module.
+     * RES_TOKEN_UNVALID. A parse failure becomes onError.
      */
     private static <T> void doWhenReceivedResForFul(T module, OnResultCallback<T> cb, JSONObject res, boolean isFull) throws JSONException {
         if (res != null) {
