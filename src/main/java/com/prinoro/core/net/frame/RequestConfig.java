@@ -318,10 +318,10 @@ public class RequestConfig {
     }
 
     /**
-     * 重新配置（调用自身）
+     * 重新配置（调用takeConfig）
      */
     public void reConfig(int sceneCode, Object object) {
-        reConfig(sceneCode, object);
+        takeConfig(sceneCode, object);
     }
 
     /**
@@ -388,6 +388,9 @@ public class RequestConfig {
                 break;
             case CODE_MESSAGE_QUERY_INCRE:
                 uri = URI_MESSAGE_QUERY_INCRE;
+                break;
+            case CODE_MESSAGE_TAG_READ:
+                uri = URI_MESSAGE_TAG_READ;
                 break;
 
             case CODE_UPLOAD_OCU_DATA:
