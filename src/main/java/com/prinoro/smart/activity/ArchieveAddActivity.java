@@ -143,8 +143,12 @@ public class ArchieveAddActivity extends BaseActivity implements View.OnClickLis
             }
 
             case R.id.tvPhotoAdd:{
-                // Remaining capacity is NUM_PIC minus the adapter count.
-                goSelectPic(NUM_PIC - mGridImageAdapter.getCount());
+                // Remaining capacity is NUM_PIC minus the images already held.
+                if (images.size() < NUM_PIC) {
+                    goSelectPic(NUM_PIC - images.size());
+                }else {
+                    ToastUtils.showShortToast(ArchieveAddActivity.this, "只能选择" + (NUM_PIC) + "张图片");
+                }
                 break;
             }
         }
@@ -187,7 +191,7 @@ public class ArchieveAddActivity extends BaseActivity implements View.OnClickLis
         ImageSelector.builder()
                 .useCamera(true)
                 .setSingle(false)
-                .setMaxSelectCount(NUM_PIC - images.size())
+                .setMaxSelectCount(count)
                 .start(ArchieveAddActivity.this, REQUEST_CODE);
     }
 
