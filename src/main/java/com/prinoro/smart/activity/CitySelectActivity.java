@@ -140,9 +140,9 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 		String zone = intent.getStringExtra("zone");
 		
 		if(!TextUtils.isEmpty(zone)){
-			// Trailing empty parts are dropped by split, so "11####" gives one element. The length
-			// check then fails and all codes stay null.
-			String[] pca = zone.split(SPLITE);
+			// Trailing empty parts are kept by split with a negative limit, so "11####" gives three
+			// elements.
+			String[] pca = zone.split(SPLITE, -1);
 			if(pca != null && pca.length == 3){
 				codeProvince = pca[0];
 				codeCity = pca[1];
@@ -274,9 +274,10 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 		db = dbm.getDatabase();
 
 		provinceList = new ArrayList<MyListItem>();
+		Cursor cursor = null;
 		try {
 			String sql = "select * from province";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			// 将指针移动到第一条记录
 			cursor.moveToFirst();
 			// The loop stops before the last row, which is added after the loop, so every row is
@@ -318,6 +319,9 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 
 		} catch (Exception e) {
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		// 关闭数据库
 		dbm.closeDatabase();
 		db.close();
@@ -341,10 +345,11 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 		db = dbm.getDatabase();
 
 		cityList = new ArrayList<MyListItem>();
+		Cursor cursor = null;
 		try {
 			// 查询第code相应省下的所有市
 			String sql = "select * from city where pcode=?";
-			Cursor cursor = db.rawQuery(sql, new String[] { pcode });
+			cursor = db.rawQuery(sql, new String[] { pcode });
 			cursor.moveToFirst();
 
 			while (!cursor.isLast()) {
@@ -379,6 +384,9 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		dbm.closeDatabase();
 		db.close();
 
@@ -397,10 +405,11 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 
 		countryList = new ArrayList<MyListItem>();
 
+		Cursor cursor = null;
 		try {
 			// 查询相应市下的所有区县
 			String sql = "select * from district where pcode=?";
-			Cursor cursor = db.rawQuery(sql, new String[] { pcode });
+			cursor = db.rawQuery(sql, new String[] { pcode });
 			cursor.moveToFirst();
 
 			while (!cursor.isLast()) {
@@ -439,6 +448,9 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 			countryList.add(item);
 		} catch (Exception e) {
 
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		dbm.closeDatabase();
 		db.close();
@@ -479,10 +491,11 @@ public class CitySelectActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-			// Clears only the district name. The district list is then reloaded for the new city.
+			// Clears the district name and code. The district list is then reloaded for the new city.
 			city = ((MyListItem) parent.getItemAtPosition(pos)).getName();
 			
 			district = "";
+			codeDistrict = "";
 			codeCity = ((MyListItem) parent.getItemAtPosition(pos)).getPcode();
 			
 			// 当点击市时，初始化district
