@@ -160,6 +160,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
 	private void updateConsultList(PConsultList consultList){	
 		// Cleared first so a refresh replaces, rather than appends to, the shown list.
 		mConsultList.clear();
+		mConsultAdapter.notifyDataSetChanged();
 		if (consultList != null) {
 			if(consultList.list != null && !consultList.list.isEmpty()){
 				mConsultList.addAll(consultList.list);
@@ -273,6 +274,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
 				if (bottom != 0 && oldBottom != 0 && bottom - rect.bottom <= 0) {
 
 					RelativeLayout.LayoutParams params;
+					boolean keyboardWasOpen = virKeyType == 2;
 					virKeyType = 1;
 
 					params = (RelativeLayout.LayoutParams) llFeedback.getLayoutParams();
@@ -282,6 +284,8 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
 						llFeedback.setLayoutParams(params);
 					else {
 						params.setMargins(0, 0, 0, 0);
+						if (keyboardWasOpen)
+							llFeedback.setLayoutParams(params);
 					}
 
 				} else if (bottom - rect.bottom > 0) {
