@@ -157,9 +157,12 @@ public class FamilyAddMemberEditActivity extends BaseActivity implements
 			// onCreate calls updateUserInf again after initData, so the form is filled twice for
 			// an existing member.
 			updateUserInf();
-			// u_blood_type must be a numeric string here, or parseInt throws and the activity
-			// fails to start.
-			iBloodType = Integer.parseInt(mFamilyMember.u_blood_type);
+			// A u_blood_type that is not a numeric string keeps the default blood type.
+			try {
+				iBloodType = Integer.parseInt(mFamilyMember.u_blood_type);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			long milies = DateUtils
 					.getTimeFromeFormatDateYMD(mFamilyMember.u_fete_day);
 			dateBirthday = new Date(milies);
