@@ -181,6 +181,7 @@ public class FamilyMemberActivity extends BaseActivity implements View.OnClickLi
         } else {
             ciHead.setImageResource(R.drawable.anno_icon_family_member_r);
             tvRelationShipIn.setVisibility(View.VISIBLE);
+            tvRelationShipIn.setText(text);
 
         }
 
