@@ -60,7 +60,7 @@ public class FamilyMemberAddSelectRelationActivity extends BaseActivity implemen
                 view.setSelected(true);
                 // The highlight is moved by hand: the tapped view is selected and the previous one
                 // is cleared.
-                if(lastSelectView != null) {
+                if(lastSelectView != null && lastSelectView != view) {
                     lastSelectView.setSelected(false);
                 }
                 lastSelectView = view;
@@ -96,6 +96,9 @@ public class FamilyMemberAddSelectRelationActivity extends BaseActivity implemen
      * 跳转到添加成员页
      */
     private void goAddMember () {
+        if (relationShipIndex < 1) {
+            return;
+        }
         // Reusing the incoming intent carries its extras forward to the next page.
         Intent intent = getIntent();
         intent.setClass(this, FamilyMemberAddFirstActivity.class);
