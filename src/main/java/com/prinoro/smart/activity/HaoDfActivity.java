@@ -121,7 +121,7 @@ public class HaoDfActivity extends BaseActivity {
 				try {
 					// These external schemes are handed to other apps. Every other URL is loaded
 					// in this WebView, and true marks both as handled.
-					if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://")) {
+					if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
 						return true;
@@ -228,9 +228,17 @@ public class HaoDfActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful picker result is passed on.
-		if (requestCode == RESULT_CODE_FILE_CHOOSER && resultCode == RESULT_OK) {
-			if (data == null) {
+		// A successful picker result is passed on; otherwise the pending callback gets an empty value.
+		if (requestCode == RESULT_CODE_FILE_CHOOSER) {
+			if (resultCode != RESULT_OK || data == null) {
+				if (uploadMessage != null) {
+					uploadMessage.onReceiveValue(null);
+					uploadMessage = null;
+				}
+				if (uploadMessageAboveL != null) {
+					uploadMessageAboveL.onReceiveValue(null);
+					uploadMessageAboveL = null;
+				}
 				return;
 			}
 			if (Build.VERSION.SDK_INT >= 21) {
