@@ -83,7 +83,7 @@ public class MedcinePointEditActivity extends BaseActivity implements View.OnCli
 
 	private void updateByInit() {
 
-		tvTimePoint.setText(mScheduleDay.hour + ":" + mScheduleDay.minute);
+		tvTimePoint.setText(String.format(Locale.CHINA, "%02d:%02d", mScheduleDay.hour, mScheduleDay.minute));
 		etContent.setText(mScheduleDay.content);
 
 	}
