@@ -163,9 +163,12 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
         mFamilyMember = (PFamilyDetail.FamilyMemberBean)getIntent().getSerializableExtra("memberInf");
         if(mFamilyMember!= null){
             updateUserInf();
-            // u_blood_type must be a decimal integer string, otherwise parseInt throws
-            // NumberFormatException.
-            iBloodType = Integer.parseInt(mFamilyMember.u_blood_type);
+            // A blood type code that is not a number leaves iBloodType at its previous value.
+            try {
+                iBloodType = Integer.parseInt(mFamilyMember.u_blood_type);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             long date = DateUtils.getTimeFromeFormatDateYMD(mFamilyMember.u_fete_day);
             dateBirthday = new Date(date);
         }
