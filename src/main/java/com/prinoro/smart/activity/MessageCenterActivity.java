@@ -280,15 +280,21 @@ public class MessageCenterActivity extends BaseActivity implements OnMessageList
             word_id = mListMessage.get(position).user_word_id + "";
         }
 
+        final String delId = word_id;
         MessageCenter.getInstance().delMessage(word_id, new OnCallback<String>() {
             @Override
             public void onCallback(int code, String msg, String s) {
                 cancelDialog();
                 if(code == 1000){
-                    // This removes the position captured when the row was swiped, so the list must
-                    // not be reordered while the request is pending.
+                    // This removes the row by its id, because the list may have been replaced
+                    // while the request was pending.
                     if(position >= 0) {
-                        mListMessage.remove(position);
+                        for (int i = 0; i < mListMessage.size(); i++) {
+                            if ((mListMessage.get(i).user_word_id + "").equals(delId)) {
+                                mListMessage.remove(i);
+                                break;
+                            }
+                        }
                     } else {
                         mListMessage.clear();
                     }
