@@ -19,6 +19,8 @@ import java.util.Map;
  * notification sound, even over the lock screen.
  */
 public class NotifiyMedcineActivity extends Activity{
+    private SoundPool mSoundPool;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,6 +49,7 @@ public class NotifiyMedcineActivity extends Activity{
     public void playSound() {
 
         SoundPool sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);//5就是同时可以播放的音频数量//第二个参数就是控制播放的资源是音乐
+        mSoundPool = sp;
         Map<Integer, Integer> suondMap = new HashMap<Integer, Integer>();
         suondMap.put(1, sp.load(this, R.raw.notification_sound, 1));//第一个参数是上下文;第二个参数是资源地址;第三个参数:音频的优先级
         // Loading is asynchronous, so playback waits for this callback. Playing right after load()
@@ -62,6 +65,15 @@ public class NotifiyMedcineActivity extends Activity{
 
     private void initData() {
         String notifyMedcineMsg = getIntent().getStringExtra("notifyMedcineMsg");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
+        super.onDestroy();
     }
 
 }
