@@ -31,7 +31,11 @@ public class AccountJobsTest extends AppTest {
         phone.type("etPassword", "secret1");
         phone.tap("btGetVerfy");
         phone.waitFor("the code", 5000, () -> cloud.lastCode("13800000001") != null);
-        phone.type("etVerifyCode", cloud.lastCode("13800000001"));
+        String code = cloud.lastCode("13800000001");
+        phone.type("etVerifyCode", code.equals("000000") ? "111111" : "000000");
+        phone.tap("btRegist");
+        phone.waitFor("the server's reason", 5000, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        phone.type("etVerifyCode", code);
         phone.tap("btRegist");
         phone.waitForTop(LoginActivity.class, 5000);
 

@@ -204,9 +204,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             if (errCode == 1000) {
                                 doAfterRegistSuccess(userName, password, uid);
                             } else {
-                                String message = TextUtils.isEmpty(uid) ? getString(
+                                String message = TextUtils.isEmpty(errStrRes) ? getString(
                                         R.string.user_regist_toast_login_failure)
-                                        : uid;
+                                        : errStrRes;
                                 Toast.makeText(RegistActivity.this, message,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -240,6 +240,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         if (timeCount != null) {
             timeCount.breakTask();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopCountTime();
+        super.onDestroy();
     }
 
     /**
