@@ -126,6 +126,12 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopCountTime();
+        super.onDestroy();
+    }
+
     /**
      * 获取验证码
      */
