@@ -59,7 +59,7 @@ public class SelectRelationActivity extends BaseActivity implements View.OnClick
                     // Only the last tapped cell keeps the selected state, because the previous one
                     // is cleared here.
                     view.setSelected(true);
-                    if(lastSelectView!=null){
+                    if(lastSelectView!=null&&lastSelectView!=view){
                         lastSelectView.setSelected(false);
                     }
                     lastSelectView = view;
