@@ -56,9 +56,26 @@ public class SpecialKindActivity extends BaseActivity {
         showSelector();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myPopupwindow != null) {
+            myPopupwindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showSelector() {
         // mHandler and mTitlebar are assigned in onCreate, which always runs before onResume, so
         // both are set when this method runs.
+        if (myPopupwindow != null) {
+            myPopupwindow.dismiss();
+        }
         myPopupwindow = new ClassfiySeletPopupWindow(this, mClassfiyBeanList, mDefaultKey, mListMaxHeight);
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
