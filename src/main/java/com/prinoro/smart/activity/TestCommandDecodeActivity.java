@@ -45,6 +45,12 @@ public class TestCommandDecodeActivity extends BaseActivity implements View.OnCl
         BreastCommandDecoder.getInstance().setOnDecodeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        BreastCommandDecoder.getInstance().setOnDecodeListener(null);
+        super.onDestroy();
+    }
+
     private void initView(){
         tvMsg = (TextView) findViewById(R.id.tvMsg);
         btTest1 = (Button) findViewById(R.id.btTest1);
