@@ -51,6 +51,7 @@ public class TestEMActivity extends BaseActivity implements
      */
     int virKeyType;
     int screenHeight;
+    private View.OnLayoutChangeListener mLayoutListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class TestEMActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, so each call registers one more layout listener on the decor view.
+        // Runs on every resume; each call replaces the layout listener registered on the decor view.
         resumeVirualKey();
     }
 
@@ -74,6 +75,7 @@ public class TestEMActivity extends BaseActivity implements
         rlConsult = (RelativeLayout) findViewById(R.id.rlConsult);
         llFeedback = (LinearLayout) findViewById(R.id.llFeedback);
         lvConsult = (ListView) findViewById(R.id.lvConsultList);
+        lvConsult.setOnItemClickListener(this);
         etFeedMsg = (EditText) findViewById(R.id.etFeedMsg);
         tvMsgTime = (TextView) findViewById(R.id.tvMsgTime);
         tvFeedMsg = (TextView) findViewById(R.id.btSendMsg);
@@ -169,6 +171,7 @@ public class TestEMActivity extends BaseActivity implements
         mConsultList.clear();
 
         if (data == null || data.list == null || data.list.isEmpty()) {
+            mConsultAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -242,7 +245,8 @@ public class TestEMActivity extends BaseActivity implements
      * 监听布局变化，根据键盘调整输入栏的底部边距
      */
     private void resumeVirualKey() {
-        getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        getWindow().getDecorView().removeOnLayoutChangeListener(mLayoutListener);
+        mLayoutListener = new View.OnLayoutChangeListener() {
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
@@ -270,6 +274,7 @@ public class TestEMActivity extends BaseActivity implements
                     return;
                 }
 
+                boolean keyboardWasOpen = virKeyType == 2;
                 virKeyType = 1;
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llFeedback.getLayoutParams();
                 // Reached only when both bottoms are non-zero and the visible frame reaches the
@@ -281,8 +286,12 @@ public class TestEMActivity extends BaseActivity implements
                     llFeedback.setLayoutParams(lp);
                 } else {
                     lp.setMargins(0, 0, 0, 0);
+                    if (keyboardWasOpen) {
+                        llFeedback.setLayoutParams(lp);
+                    }
                 }
             }
-        });
+        };
+        getWindow().getDecorView().addOnLayoutChangeListener(mLayoutListener);
     }
 }
