@@ -338,7 +338,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
         // getYear() counts years since 1900, so fete_day is sent only for birth years after 1850;
         // otherwise the field is left unset.
-        if (dateBirthday.getYear() + 1900 > 1850) {
+        if (dateBirthday != null && dateBirthday.getYear() + 1900 > 1850) {
             param.fete_day = DateUtils.getDateWithFormatYYMMDDHHMMSS(dateBirthday.getTime());
         }
 
@@ -350,7 +350,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             public void onCallback(int ret, String msg, PUserInf data) {
                 cancelDialog();
                 if (ret == 1000) {
-                    updateUserInf();
+                    doQueryUserInf();
                 } else if (ret == -1101) {
                     ToastUtils.showShortToast(UserEditActivity.this, msg);
                 } else {
