@@ -362,6 +362,9 @@ public class UserInfEditActivity extends BaseActivity implements View.OnClickLis
      * month 4, day 19. A chosen date overwrites dateBirthday in place.
      */
     private void showDateDialog() {
+        if (dateBirthday == null) {
+            return;
+        }
         DatePickerDialog.Builder mDatePickerDialogBuilder = new DatePickerDialog.Builder(this);
         // Date.getYear counts from 1900. A value of zero or below falls back to the current year.
         int year = dateBirthday.getYear() > 0 ? dateBirthday.getYear() + 1900 - 1 : new Date().getYear() + 1900 - 1;
@@ -514,7 +517,9 @@ public class UserInfEditActivity extends BaseActivity implements View.OnClickLis
         RAddMemberInf rAddMemberInf = new RAddMemberInf();
         rAddMemberInf.familyId = FamilyManage.getInstance().getFamilyId();
         rAddMemberInf.uid = UserManager.getInstance().uid;
-        rAddMemberInf.fete_day = DateUtils.getDateWithFormatYYYYMMDD(dateBirthday.getTime());
+        if (dateBirthday != null) {
+            rAddMemberInf.fete_day = DateUtils.getDateWithFormatYYYYMMDD(dateBirthday.getTime());
+        }
         rAddMemberInf.height = height;
         rAddMemberInf.weight = weight;
         if (iBloodType >= 0) {
@@ -622,7 +627,11 @@ public class UserInfEditActivity extends BaseActivity implements View.OnClickLis
                 if (code == 1000) {
                     mFamilyMember = new PFamilyDetail.FamilyMemberBean();
                     mFamilyMember.setFamilyMember(result);
-                    iBloodType = Integer.parseInt(mFamilyMember.u_blood_type);
+                    try {
+                        iBloodType = Integer.parseInt(mFamilyMember.u_blood_type);
+                    } catch (NumberFormatException e) {
+                        iBloodType = -1;
+                    }
                     long time = DateUtils.getTimeFromeFormatDateYMD(mFamilyMember.u_fete_day);
                     dateBirthday = new Date(time);
                     updateUserInf();
