@@ -89,6 +89,7 @@ public class AiBloodTestActivity extends BaseActivity implements View.OnClickLis
         mXBDevice.setOnDecoderListener(null);
         mXBDevice.setConnectListener(null);
         mXBDevice.onDestory();
+        stopProgress();
         super.onDestroy();
     }
 
@@ -243,6 +244,8 @@ public class AiBloodTestActivity extends BaseActivity implements View.OnClickLis
 
         if (mTimer == null)
             mTimer = new Timer();
+        if (mTimerTask != null)
+            mTimerTask.cancel();
         mTimerTask = new LoadTimeTask();
         progress = 0;
         // The first tick runs at once (delay 0), then every 1300 ms. A Timer is created only when
@@ -313,9 +316,12 @@ public class AiBloodTestActivity extends BaseActivity implements View.OnClickLis
                     updateResult(result);
                     doUploadData(result);
 
-                    // The profile is updated even when doUploadData rejected the value.
-                    UserManager.getInstance().updateHealthBp(result.heigh, result.low);
-                    UserManager.getInstance().updateHeartRate(result.pulse+"");
+                    // The profile is updated even when doUploadData rejected the value, unless the
+                    // screen shows it as a failed measurement.
+                    if (result.heigh <= 210) {
+                        UserManager.getInstance().updateHealthBp(result.heigh, result.low);
+                        UserManager.getInstance().updateHeartRate(result.pulse+"");
+                    }
                     updateStartButton(true);
                     cancelResetDelay();
                     LogUtils.d("ondecode blood", "heigh: " + result.heigh + " low: " + result.low + "  pulse: " + result.pulse);
