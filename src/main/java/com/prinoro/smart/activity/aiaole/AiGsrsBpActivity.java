@@ -99,13 +99,14 @@ public class AiGsrsBpActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The request code is not checked, so every result other than RESULT_OK closes this
-        // screen. This includes backing out of the bind screen opened on first entry or from the
-        // titlebar button.
+        // The request code is not checked. A result other than RESULT_OK closes this screen only
+        // when no device is bound, so backing out of the bind screen opened from the titlebar
+        // button while bound keeps it open.
         if (resultCode == RESULT_OK) {
             //从绑定界面跳回时查询
             queryBpMeasure();
-        } else {
+        } else if (TextUtils.isEmpty(OcuHealthApplication.getInstance().loginInf.bioland)
+                || OcuHealthApplication.getInstance().loginInf.bioland.equals("0")) {
             finish();
         }
     }
@@ -353,9 +354,13 @@ public class AiGsrsBpActivity extends BaseActivity implements View.OnClickListen
      */
     private void bindBpMeasure(int index) {
         String healthID;
+        final int target = selectBindMeasure;
         // The top card's record id comes from the query record or the notification, depending on
         // which filled the card last.
         if (selectBindMeasure < 0) {
+            if (!isShowQueryOnTop && mMessageJPushNotifyBean == null) {
+                return;
+            }
             healthID = isShowQueryOnTop ? aiBpMeasureTop.user_health_id :
                     ((AiBpMeasureNotifyBean) mMessageJPushNotifyBean.eExtra.objData).id;
         } else {
@@ -369,11 +374,11 @@ public class AiGsrsBpActivity extends BaseActivity implements View.OnClickListen
                 if (code == 1000) {
                     // On success, a top card change only updates the displayed name. A list row is
                     // updated in place and redrawn.
-                    if (selectBindMeasure < 0) {
+                    if (target < 0) {
                         tvMeasureName.setText("测量者：" + userName);
                     } else {
-                        mAiGprsList.healthData.get(selectBindMeasure).u_uid = userId;
-                        mAiGprsList.healthData.get(selectBindMeasure).u_username = userName;
+                        mAiGprsList.healthData.get(target).u_uid = userId;
+                        mAiGprsList.healthData.get(target).u_username = userName;
                         mBpMeasureListAdapter.notifyDataSetChanged();
                     }
                     ToastUtils.showShortToast(AiGsrsBpActivity.this, "修改成功");
@@ -398,8 +403,7 @@ public class AiGsrsBpActivity extends BaseActivity implements View.OnClickListen
      * 选择识别到血压计测量的用户 - 显示
      */
     private void showSelectMeasure() {
-        // The member list is re-read on every call, but the dialog items are built only on the
-        // first call and reused afterwards.
+        // The member list is re-read and the dialog items are rebuilt on every call.
         memberList = OcuHealthApplication.getInstance().loginInf.familyMemberList;
         if (memberList == null) {
             ToastUtils.showShortToast(this, "你还未加入家庭，无需选择测量者");
@@ -410,6 +414,7 @@ public class AiGsrsBpActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.showShortToast(this, "你的家庭只有1名加入，无需选择测量者");
             return;
         }
+        mActionSheetDialog = null;
         if (mActionSheetDialog == null) {
             String[] members = new String[memberList.size()];
             for (int index = 0; index < memberList.size(); index++) {
