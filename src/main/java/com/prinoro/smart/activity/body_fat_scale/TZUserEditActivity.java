@@ -282,8 +282,10 @@ public class TZUserEditActivity extends BaseActivity implements View.OnClickList
         }
         String height = h;
         String Sex = "1";
-        userBean.setAge(Integer.parseInt(agee));
-        userBean.setHeight(Integer.parseInt(height));
+        if (!TextUtils.isEmpty(agee)) {
+            userBean.setAge(Integer.parseInt(agee));
+        }
+        userBean.setHeight(Math.round(Float.parseFloat(height)));
         userBean.setSex(Integer.parseInt(Sex));
         Intent intent = new Intent(this, TzTestActivity.class);
         intent.putExtra("mUser", userBean);
