@@ -129,6 +129,7 @@ public class TzTestActivity extends BaseActivity {
                 if (!isActiveDisConnected) {
                     // This step runs only for disconnects the app did not start itself.
                     BleManager.getInstance().convertBleDevice(device.getDevice());
+                    measureFailure("连接中断");
                 }
             }
         });
