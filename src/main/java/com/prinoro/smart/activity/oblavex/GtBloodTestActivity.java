@@ -161,6 +161,12 @@ public class GtBloodTestActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        stopProgress();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         int strId = v.getId();
         if (strId == R.id.btStart) {
@@ -175,12 +181,16 @@ public class GtBloodTestActivity extends BaseActivity implements View.OnClickLis
         startProgress();
 
         // On a result, the button is re-enabled first, then the reading is uploaded, shown and
-        // stored in the user's health data.
+        // stored in the user's health data. A systolic value above 210 is only shown as failed.
         GtDeviceAgent.getInstance().startBloodPressureTest(new GtDeviceAgent.BloodPressureTestListener() {
             @Override
             public void onResult(BpResponse response) {
 
                 updateStartButton(true);
+                if (response.getSystolic() > 210) {
+                    updateResult(response);
+                    return;
+                }
                 doUploadData(response);
                 updateResult(response);
                 UserManager.getInstance().updateHealthBp(response.systolic,response.diastolic);
