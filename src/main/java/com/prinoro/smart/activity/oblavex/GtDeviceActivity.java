@@ -58,7 +58,8 @@ public class GtDeviceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Releases the shared agent before the Activity is torn down.
+        // Drops pending retries and bind tasks, then releases the shared agent before the Activity is torn down.
+        mHandler.removeCallbacksAndMessages(null);
         mGtDeviceAgent.destroy();
         super.onDestroy();
     }
