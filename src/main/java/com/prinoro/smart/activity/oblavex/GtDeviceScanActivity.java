@@ -241,6 +241,7 @@ public class GtDeviceScanActivity extends BaseActivity implements View.OnClickLi
         // Stopping here also removes the pending animation post, so rScanAnim does not touch
         // ivScan after the activity is gone.
         stopScanDevice();
+        mHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
