@@ -64,9 +64,9 @@ public class BtUtils {
         final int encodingBit = accuracy - 1;
         float lsb = (float) (4.0 / Math.pow(2.0, (double) accuracy));
         int code = value;
-        // 23-bit two's complement: codes above 2^22 become negative, so 8388607 gives -1. With lsb
+        // 23-bit two's complement: codes from 2^22 up become negative, so 8388607 gives -1. With lsb
         // = 4/2^23, the code 2097152 gives 1.0 before the ×1000/6 scaling, about 166.67.
-        if (code > Math.pow(2.0, (double) encodingBit)) {
+        if (code >= Math.pow(2.0, (double) encodingBit)) {
             code = (int) (code - Math.pow(2.0, (double) accuracy));
         }
 
