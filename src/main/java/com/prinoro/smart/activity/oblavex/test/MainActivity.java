@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 
     btn_fota.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        fota();
+        showFileChooser();
       }
     });
 
@@ -369,7 +369,8 @@ public class MainActivity extends Activity {
             // fota() to scan again.
             mHandler.sendEmptyMessageDelayed(0, 5000);
           } catch (URISyntaxException e) {
-
+            Log.e(TAG, "File Path error", e);
+            ToastUtils.showShortToast(MainActivity.this, "File Path error");
           }
         }
         break;
@@ -446,6 +447,7 @@ public class MainActivity extends Activity {
     @Override protected void onDestroy() {
     super.onDestroy();
     // Disconnects and unregisters what onCreate registered, whatever the bind state is.
+    mHandler.removeCallbacksAndMessages(null);
     BleManager.getInstance().disconnect();
     MessageManager.getInstance().unRegister();
   }
