@@ -206,6 +206,7 @@ public class YsBleDevActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		YsBleDeviceOAgent.getInstance().stopWork();
+		mMainHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -507,7 +508,7 @@ public class YsBleDevActivity extends BaseActivity implements
 					tvStatus.setText("无创血糖连接失败，尝试自动连接...");
 					// The switch has no default, so an unknown status keeps the old text but still
 					// changes the layout.
-					mTitlebar.setRightTxt("已连接");
+					mTitlebar.setRightTxt("设备");
 					break;
 				case DEV_STATUS_CONNECTED:
 					tvStatus.setText("无创血糖连接成功");
@@ -630,6 +631,7 @@ public class YsBleDevActivity extends BaseActivity implements
 			// ignores new calls.
 			if (index >= 5) {
 				isStartUpdateTesting = false;
+				return;
 			}
 			tvStatus.setText("测量中...");
 			updateTesting();
@@ -637,8 +639,8 @@ public class YsBleDevActivity extends BaseActivity implements
 	};
 
 	private void updateTesting() {
-		// Each tick reposts itself through here, so removeCallbacks in stopUpdateTesting is what
-		// ends the loop.
+		// Each tick reposts itself through here until the fifth step, so removeCallbacks in
+		// stopUpdateTesting or reaching that step ends the loop.
 		mMainHandler.postDelayed(runTestingAnim, timePeriod);
 	}
 
