@@ -212,21 +212,21 @@ public class YsBleDeviceScanActivity extends BaseActivity implements
 		}
 	}
 	
-	private void addDeviceToList(BluetoothDevice device) {
-		// The same device is reported many times during a scan. BluetoothDevice equality is by
-		// address, so repeats are ignored here.
-		if (!deviceList.contains(device)) {
-			//不在列表中，依据蓝牙名称确定是否需要增加
-			if (device.getName() != null && device.getName().contains(DEVICE_HEAD)) {
-				deviceList.add(device);
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
+	private void addDeviceToList(final BluetoothDevice device) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				// The same device is reported many times during a scan. BluetoothDevice equality is by
+				// address, so repeats are ignored here.
+				if (!deviceList.contains(device)) {
+					//不在列表中，依据蓝牙名称确定是否需要增加
+					if (device.getName() != null && device.getName().contains(DEVICE_HEAD)) {
+						deviceList.add(device);
 						mDeviceAdapter.notifyDataSetChanged();
 					}
-				});
+				}
 			}
-		}
+		});
 	}
 	
 	private void doOnSelectDevice(BluetoothDevice item) {
@@ -250,6 +250,7 @@ public class YsBleDeviceScanActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		stopScanDevice();
 		super.onDestroy();
 	}
 	
@@ -310,6 +311,7 @@ public class YsBleDeviceScanActivity extends BaseActivity implements
 	
 	private void startScanAnim(){
 		isScanRunning = true;
+		mHandler.removeCallbacks(rScanAnim);
 		runScanAnim();
 	}
 	
