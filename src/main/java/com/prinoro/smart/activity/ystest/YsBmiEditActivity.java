@@ -227,7 +227,13 @@ public class YsBmiEditActivity extends BaseActivity implements
 			ToastUtils.showShortToast(this, "请输入身高");
 			return;
 		}
-		Float height = Float.parseFloat(heightStr);
+		Float height;
+		try {
+			height = Float.parseFloat(heightStr);
+		} catch (NumberFormatException e) {
+			ToastUtils.showShortToast(this, "请输入身高");
+			return;
+		}
 		// Height is taken in centimetres, and values under 30 are rejected. Weight values under 2
 		// are rejected further down.
 		if(height <30){
@@ -238,7 +244,13 @@ public class YsBmiEditActivity extends BaseActivity implements
 			ToastUtils.showShortToast(this, "请输入体重");
 			return;
 		}
-		Float weight = Float.parseFloat(weightStr);
+		Float weight;
+		try {
+			weight = Float.parseFloat(weightStr);
+		} catch (NumberFormatException e) {
+			ToastUtils.showShortToast(this, "请输入体重");
+			return;
+		}
 		if(weight <2){
 			ToastUtils.showShortToast(this, "请输入体重");
 			return;
