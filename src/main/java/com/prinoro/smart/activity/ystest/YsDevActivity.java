@@ -270,6 +270,7 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 		// The listeners on the shared agent are cleared before it is torn down, so the agent no
 		// longer calls back into this activity.
 		pause();
+		cancelTextLoading();
 		YsDevExAgent.getInstance().onDestory();
 		super.onDestroy();
 	}
@@ -1268,9 +1269,9 @@ public class YsDevActivity extends BaseActivity implements View.OnClickListener,
 			if (mStatus.finalPrepare <= 0) {
 				return;
 			} else {
-				// doStopTest posts the prepare layout first. The finger tip posted next therefore
-				// lands after it on the main handler and is what stays on screen.
-				doStopTest();
+				// Any loading dots are cancelled first, so the finger tip posted next is what
+				// stays on screen while the device keeps running.
+				cancelTextLoading();
 				updateInsertFingler();
 			}
 			break;
