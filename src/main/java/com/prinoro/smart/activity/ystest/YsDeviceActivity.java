@@ -51,6 +51,7 @@ public class YsDeviceActivity extends BaseActivity implements View.OnClickListen
 	CustomTitlebar mTitlebar;
 	String mac20 = "BC:14:EF:20:17:EF";
 	YsResult mResult;
+	boolean isVirualKeyListening = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +143,7 @@ public class YsDeviceActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
+		mMainHandler.removeCallbacksAndMessages(null);
 		YsDeviceAgent.getInstance().stopWork(this);
 		super.onDestroy();
 	}
@@ -446,6 +448,7 @@ public class YsDeviceActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void updateTesting(){
+		mMainHandler.removeCallbacks(runTestingAnim);
 		mMainHandler.postDelayed(runTestingAnim, timePeriod);
 	}
 	
@@ -511,6 +514,9 @@ public class YsDeviceActivity extends BaseActivity implements View.OnClickListen
 				tvTesting5.setTextAppearance(YsDeviceActivity.this,R.style.ocu_text_black_normal);
 				tvTestingStatus5.setTextAppearance(YsDeviceActivity.this,R.style.ocu_text_black_normal);
 				break;
+			case 5:
+				tvTestingStatus5.setText(R.string.ys_test_testing_complete);
+				break;
 			case 0:
 				tvTesting1.setTextAppearance(YsDeviceActivity.this,R.style.ocu_text_black_normal);
 				tvTestingStatus1.setTextAppearance(YsDeviceActivity.this,R.style.ocu_text_black_normal);
@@ -564,11 +570,12 @@ public class YsDeviceActivity extends BaseActivity implements View.OnClickListen
 	 * 停止测量动画并恢复默认状态图
 	 */
 	private void stopUpdateTesting() {
-		// Removing the callback ends the animation loop, but isStartUpdateTesting is left
-		// unchanged. startUpdateTesting therefore does nothing until a run has reached step 5.
+		// Removing the callback ends the animation loop, and clearing isStartUpdateTesting lets
+		// startUpdateTesting begin a new run.
 		if (mMainHandler != null && runTestingAnim != null) {
 			mMainHandler.removeCallbacks(runTestingAnim);
 		}
+		isStartUpdateTesting = false;
 		mMainHandler.post(new Runnable() {
 			
 			@Override
@@ -773,6 +780,10 @@ public class YsDeviceActivity extends BaseActivity implements View.OnClickListen
 
 	// 布局变化时调整开始按钮的底边距
 	private void resumeVirualKey() {
+		if (isVirualKeyListening) {
+			return;
+		}
+		isVirualKeyListening = true;
 		getWindow().getDecorView().addOnLayoutChangeListener(
 				new View.OnLayoutChangeListener() {
 
