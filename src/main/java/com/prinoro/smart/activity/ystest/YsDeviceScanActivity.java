@@ -87,6 +87,7 @@ public class YsDeviceScanActivity extends BaseActivity implements View.OnClickLi
             public void OnClickResultCallback(CustomTitlebar.ButtonType type, View v) {
                 switch (type) {
                     case LeftimgBtn:
+                        stopScanDevice();
                         finish();
                         break;
                 }
