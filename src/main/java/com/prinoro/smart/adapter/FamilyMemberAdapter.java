@@ -119,6 +119,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
             holder.tvRelationShipIn.setVisibility(View.GONE);
             holder.tvRelationShipIn.setText(relationStr);
         } else {
+            GlideApp.with(mContext).clear(holder.ciHead);
             holder.ciHead.setImageResource(R.drawable.anno_icon_family_member_b);
             holder.tvRelationShipIn.setVisibility(View.VISIBLE);
             holder.tvRelationShipIn.setText(relationStr);
