@@ -72,8 +72,8 @@ public class HistoryMeasureListAdapter extends BaseAdapter {
         holder.tvMeasure2.setVisibility(View.VISIBLE);
         holder.tvMeasure3.setVisibility(View.VISIBLE);
         holder.tvMeasure4.setVisibility(View.VISIBLE);
-        // For a uh_type other than 1–5, no text is set, so a reused row keeps its previous type
-        // label, section and data texts.
+        // For a uh_type other than 1–5, the type label, section and data texts are cleared so a
+        // reused row shows none of its previous texts.
         if (data.uh_type.equals("1")) {
             //血糖
             holder.tvMeasureType.setText("血糖");
@@ -139,6 +139,13 @@ public class HistoryMeasureListAdapter extends BaseAdapter {
             holder.tvMeasure3.setText("心率:" + data.heart_rate + "次");
             holder.tvMeasyreSecton.setText("");
             holder.tvMeasure4.setVisibility(View.GONE);
+        } else {
+            holder.tvMeasureType.setText("");
+            holder.tvMeasyreSecton.setText("");
+            holder.tvMeasure1.setText("");
+            holder.tvMeasure2.setText("");
+            holder.tvMeasure3.setText("");
+            holder.tvMeasure4.setText("");
         }
 
         try {
