@@ -116,6 +116,9 @@ public class MemberMedcineAdapter extends BaseAdapter {
             }else{
                 viewHodler.tvMedContent.setText("服药内容:"+medContent);
             }
+        } else {
+            viewHodler.tvMedTime.setText("用药时间点:");
+            viewHodler.tvMedContent.setText("服药内容：未说明");
         }
 
         viewContent.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +132,7 @@ public class MemberMedcineAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 mOnMedItemClickListener.OnLongClick(schedule.id);
-                return false;
+                return true;
             }
         });
         return viewContent;
