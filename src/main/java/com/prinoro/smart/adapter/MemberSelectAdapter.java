@@ -84,6 +84,7 @@ public class MemberSelectAdapter extends BaseAdapter {
                     .into(viewHodler.ciHead);
         }else{
             // Set explicitly so a recycled row does not keep the previous member's picture.
+            GlideApp.with(mContext).clear(viewHodler.ciHead);
             viewHodler.ciHead.setImageResource(R.drawable.anno_icon_default_head);
         }
 
