@@ -88,8 +88,8 @@ public class AppDownloader {
 		String netUrl;
 		String saveDir;
 		String fileName;
-		IAppDownLoader downLoadCallBack;
-		boolean downIsCancle = false ;
+		volatile IAppDownLoader downLoadCallBack;
+		volatile boolean downIsCancle = false ;
 
 		public Download(String url, String dir, String file,
 				IAppDownLoader callBack) {
@@ -98,7 +98,7 @@ public class AppDownloader {
 			fileName = file;
 			downLoadCallBack = callBack;
 		}
-		public void downLoadCancel() {
+		public synchronized void downLoadCancel() {
 			downIsCancle = true;
 			if(downLoadCallBack != null){
 				
@@ -145,7 +145,7 @@ public class AppDownloader {
 	    		{
 	    			outPut.write(buffer, 0, ret);
 	    			fsize +=ret;
-	    			progress = fsize*100/fileLenth;
+	    			progress = (int) ((long) fsize * 100 / fileLenth);
 	    			LogUtils.d(TAG,"progress="+progress+" ret="+ret+" readed="+fsize);
 	    			
 	    			if (prevProgress != progress)
@@ -161,12 +161,12 @@ public class AppDownloader {
 	    			prevProgress = progress;
 	    		}
 	    		// 下载完成
-	    		if(fileLenth == fsize){
+	    		if(ret == -1 && (fileLenth < 0 || fileLenth == fsize)){
 	    			finished = true;
-	    			
-	    			if(downLoadCallBack!=null){
+	    			IAppDownLoader finishCallBack = downLoadCallBack;
+	    			if(finishCallBack!=null){
 						LogUtils.d(TAG,"DOWN_FINISH");
-						downLoadCallBack.onEvent(DOWN_FINISH, prevProgress);
+						finishCallBack.onEvent(DOWN_FINISH, prevProgress);
 					}
 				}
 	    	} catch (MalformedURLException e)
@@ -201,9 +201,11 @@ public class AppDownloader {
 	    		// 下载失败
 	    		if (!finished)
 	    		{
-	    			if(downLoadCallBack!=null){
+	    			new File(saveDir + "/" + fileName).delete();
+	    			IAppDownLoader failCallBack = downLoadCallBack;
+	    			if(failCallBack!=null){
 						LogUtils.d(TAG,"DOWN_FAILURE");
-						downLoadCallBack.onEvent(DOWN_FAILURE, -2);
+						failCallBack.onEvent(DOWN_FAILURE, -2);
 					}
 	    		}
 	    	}
