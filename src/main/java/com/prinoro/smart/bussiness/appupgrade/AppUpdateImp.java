@@ -156,7 +156,10 @@ public class AppUpdateImp implements IAppUpdate {
 	}
 	@Override
 	public void unInit() {
-		
+		if (mHandlerThread != null) {
+			mHandlerThread.quit();
+			mHandlerThread = null;
+		}
 	}
 
 }
