@@ -404,6 +404,7 @@ public class UpgradeActivity extends BaseActivity
 					// getContentLength gives -1 when the server sends no length, and that value is
 					// passed on unchanged.
 					final int compileSdkVersion = conn.getContentLength();
+					conn.disconnect();
 					// 界面只能在主线程更新
 					runOnUiThread(new Runnable()
 					{
