@@ -15,9 +15,9 @@ public class BsTestManager{
     public static final int TYPE_TEST_BEFORE_SLEEP = 3;
 
     /**
-     * Getter on the instance, not static, so a BsTestManager must already exist to call it.
+     * Static getter for the shared BsTestManager instance.
      */
-    public BsTestManager getInstance(){
+    public static BsTestManager getInstance(){
         if(instance == null){
             instance = new BsTestManager();
         }
