@@ -131,6 +131,11 @@ public class XBDevScaner {
         if (enable) {
             // The timeout is posted before scanning starts. The disable branch removes it, so a
             // manual stop never triggers the timeout report.
+            if (mBluetoothAdapter == null) {
+                mScanListener.onScanFailure(statusCodeScaner);
+                return;
+            }
+            mHandler.removeCallbacks(stopDelayRun);
             mHandler.postDelayed(stopDelayRun, SCAN_PERIOD);
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
