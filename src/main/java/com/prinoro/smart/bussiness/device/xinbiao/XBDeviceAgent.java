@@ -290,8 +290,10 @@ public class XBDeviceAgent implements BleDevScanListener {
 	};
 
 	public void stopBleService() {
+		mContext.unregisterReceiver(mGattUpdateReceiver);
 		mContext.unbindService(mServiceConnection);
 		mBluetoothLeService = null;
+		mConnected = false;
 	}
 
 	public void onResume() {
@@ -355,20 +357,22 @@ public class XBDeviceAgent implements BleDevScanListener {
 	public void onDestory() {
 		isScanDevice = false;
 		// Each teardown step has its own try, so a receiver that was never registered does not
-		// stop the unbind. A null service makes disconnect throw, which skips the unbind in the
-		// same block.
+		// stop the unbind. A null service skips only the disconnect, and the unbind still runs.
 		try {
 			mContext.unregisterReceiver(mGattUpdateReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			mBluetoothLeService.disconnect();
+			if (mBluetoothLeService != null) {
+				mBluetoothLeService.disconnect();
+			}
 			mContext.unbindService(mServiceConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		mBluetoothLeService = null;
+		mConnected = false;
 		mConnectListener = null;
 		mOnDecodeListener = null;
 		stopStatusQuery();
@@ -538,7 +542,7 @@ public class XBDeviceAgent implements BleDevScanListener {
 	@Override
 	public void onScanFailure(int errorCode) {
 		if (mConnectListener != null) {
-			mConnectListener.onScanFailure(2);
+			mConnectListener.onScanFailure(errorCode);
 		}
 	}
 
