@@ -56,6 +56,8 @@ public class XBDeviceGlucoseAgent implements BleDevScanListener {
     private boolean isInit = false;
     private boolean isFront = false;
     private boolean isConnected = false;
+    private boolean isReceiverRegistered = false;
+    private boolean isBound = false;
     private String curDevSSID = "";
     private String serialId = "";
 
@@ -219,6 +221,7 @@ public class XBDeviceGlucoseAgent implements BleDevScanListener {
         // A non-empty ssid requires the service to be bound already. An empty one falls back to
         // the scan/connect flow.
         if (!TextUtils.isEmpty(ssid)) {
+            curDevSSID = ssid;
             mBluetoothLeService.connect(ssid);
         } else {
             startWork();
@@ -241,8 +244,11 @@ public class XBDeviceGlucoseAgent implements BleDevScanListener {
         Intent gattServiceIntent = new Intent(mContext, XBBluetoothLeService.class);
         // The receiver is registered before binding so the connect broadcast from
         // onServiceConnected's connect call is not missed.
-        mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
-        mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        if (!isReceiverRegistered) {
+            mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            isReceiverRegistered = true;
+        }
+        isBound = mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void startScan() {
@@ -265,7 +271,10 @@ public class XBDeviceGlucoseAgent implements BleDevScanListener {
 
 
     public void stopBleService() {
-        mContext.unbindService(mServiceConnection);
+        if (isBound) {
+            mContext.unbindService(mServiceConnection);
+            isBound = false;
+        }
         mBluetoothLeService = null;
     }
 
@@ -300,16 +309,25 @@ public class XBDeviceGlucoseAgent implements BleDevScanListener {
      */
     public void onDestory() {
         isScanDevice = false;
+        if (mBreastScaner != null) {
+            mBreastScaner.stopScan();
+        }
 
         try {
             mContext.unregisterReceiver(mGattUpdateReceiver);
+            isReceiverRegistered = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            mBluetoothLeService.disconnect();
-            mContext.unbindService(mServiceConnection);
+            if (mBluetoothLeService != null) {
+                mBluetoothLeService.disconnect();
+            }
+            if (isBound) {
+                mContext.unbindService(mServiceConnection);
+                isBound = false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
