@@ -55,11 +55,12 @@ public class XBTestActivity extends Activity implements View.OnClickListener, On
 
 
     /**
-     * These callbacks do not forward to the agent. It starts only from btTest1 and is torn down
-     * only by btTest2.
+     * onResume and onPause do not forward to the agent. It starts only from btTest1 and is torn
+     * down by btTest2 or when this activity is destroyed.
      */
     @Override
     protected void onDestroy() {
+        XBDeviceAgent.getInstance().onDestory();
         super.onDestroy();
     }
 
