@@ -23,21 +23,24 @@ public class XBpResultCmd extends XBRevCommand{
 
     @Override
     public void parseData(List<Integer> codes, int start) {
-        // Fields not set below, such as hour and milliseconds, keep their current-time values.
+        // Fields not set below, such as milliseconds, keep their current-time values.
         Calendar calendar = Calendar.getInstance();
         int pos = start + POSITION_TIME;
         // Offsets count from start. The year byte is an offset from 2000, e.g. 24 gives 2024.
         int year = codes.get(pos) +2000;
         int month = codes.get(pos+1);
         int day = codes.get(pos+2);
-        int minute = codes.get(pos+3);
-        int second = codes.get(pos+4);
+        int hour = codes.get(pos+3);
+        int minute = codes.get(pos+4);
+        int second = codes.get(pos+5);
 
         calendar.set(Calendar.YEAR,year);
-        calendar.set(Calendar.MONTH,month);
-        calendar.set(Calendar.DAY_OF_MONTH,day-1);
+        calendar.set(Calendar.MONTH,month-1);
+        calendar.set(Calendar.DAY_OF_MONTH,day);
+        calendar.set(Calendar.HOUR_OF_DAY,hour);
         calendar.set(Calendar.MINUTE,minute);
         calendar.set(Calendar.SECOND,second);
+        testTime = calendar.getTimeInMillis();
 
         // heigh is two bytes, low byte first (0x78,0x00 gives 120). low and pulse are single
         // bytes, so codes needs at least start+13 entries.
