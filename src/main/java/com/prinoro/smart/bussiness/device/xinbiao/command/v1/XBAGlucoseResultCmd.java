@@ -29,10 +29,11 @@ public class XBAGlucoseResultCmd extends XBARevCommand {
         int minute = list.get(startPosition + POSITION_TIME + 4);
 
         cal.set(Calendar.YEAR, year);
-        cal.set(Calendar.MONTH, month);
-        cal.set(Calendar.DATE, date - 1);
-        cal.set(Calendar.HOUR, hour);
+        cal.set(Calendar.MONTH, month - 1);
+        cal.set(Calendar.DATE, date);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
+        testTime = cal.getTimeInMillis();
 
         // The low byte comes first and is masked to stay non-negative, so bytes 0x6C, 0x00 give
         // 108.
