@@ -294,11 +294,11 @@ public class FamilyManage {
                 "天蝎座", "射手座" };
         int[] constellationEdgeDay = new int[] { 22, 20, 19, 21, 21, 21, 22,
                 23, 23, 23, 23, 22 };
-        // Starts at the sign beginning in this month. Days before edge[month-1] belong to the
-        // previous one: January 10 is below 22, giving index 0, and January 25 gives 1.
+        // Starts at the sign beginning in this month. Days before edge[month % 12] belong to the
+        // previous one: January 10 is below 20, giving index 0, and January 25 gives 1.
         int index = month;
         // 所查询日期在分隔日的之前，索引-1，否则不变
-        if (day < constellationEdgeDay[index - 1]) {
+        if (day < constellationEdgeDay[index % constellationEdgeDay.length]) {
             index = index-1;
         }
         // 十二月下旬回到魔羯座
