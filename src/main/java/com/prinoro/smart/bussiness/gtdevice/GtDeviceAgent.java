@@ -195,6 +195,10 @@ public class GtDeviceAgent {
             isConnected = false;
             isOnSystemBind = false;
             isBind = false;
+            if (mShowDataSubscription != null) {
+                mShowDataSubscription.unsubscribe();
+            }
+            stopTagBindSuccess();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,13 +206,14 @@ public class GtDeviceAgent {
     }
 
     /**
-     * The new Handler uses the calling thread's Looper, so the delayed bind callback runs on that
-     * thread. A runnable already posted on the old handler cannot be cancelled through the new
-     * one.
+     * The Handler is created once with the first calling thread's Looper, so the delayed bind
+     * callback runs on that thread and stays cancellable after a later call.
      */
     public void renewContext(Context context) {
         mContext = context;
-        mHandler = new Handler();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
     }
 
     /**
@@ -404,17 +409,20 @@ public class GtDeviceAgent {
             @Override
             public void onCallback(OrderResponse response) {
                 // Order D2 with status 00 is taken as a successful handshake: it marks the device
-                // bound, reports BIND_SUCCESS and sends the time. A pending unbind disconnects
-                // first.
+                // bound, reports BIND_SUCCESS and sends the time. A pending unbind instead
+                // disconnects and clears the bind flags.
                 if (response.order.equals("D2") && response.status.equals("00")) {
                     if (isUnbind) {
                         isUnbind = false;
                         BleManager.getInstance().disconnect();
+                        isBind = false;
+                        isOnSystemBind = false;
+                    } else {
+                        isBind = true;
+                        isOnSystemBind = true;
+                        mDeviceStatusListener.onStatusChange(DEVICE_STATUS_BIND_SUCCESS);
+                        MessageManager.getInstance().sendTime();
                     }
-                    isBind = true;
-                    isOnSystemBind = true;
-                    mDeviceStatusListener.onStatusChange(DEVICE_STATUS_BIND_SUCCESS);
-                    MessageManager.getInstance().sendTime();
                 }
                 Log.d(TAG, "握手回复 ： order = " + response.order + ", status = " + response.status);
             }
@@ -546,6 +554,7 @@ public class GtDeviceAgent {
     public void refreshLogView(String text) {
         final StringBuffer sb = new StringBuffer();
 
+        sb.append(text);
         sb.append("\n-----------------------------");
 
         LogUtils.d(TAG, sb.toString());
@@ -612,8 +621,10 @@ public class GtDeviceAgent {
                 .share();
 
 
-        // Subscribed without an error action, so a value that fails to parse ends the stream with
-        // an unhandled error.
+        // Subscribed without an error action; a value that fails to parse is logged and skipped.
+        if (mShowDataSubscription != null) {
+            mShowDataSubscription.unsubscribe();
+        }
         mShowDataSubscription =
                 BtUtils.parserData(mBtData)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -623,10 +634,14 @@ public class GtDeviceAgent {
                                 // Only type 5 is used. The payload is "mv,timestamp": "0.35,1500"
                                 // gives mv 0.35 and timeStamp 1500.
                                 if (data.first == 5) {
-                                    String[] s = data.second.split(",");
-                                    float mv = Float.parseFloat(s[0]);
-                                    long timeStamp = Long.parseLong(s[1]);
-                                    refreshLogView("hrv timeStamp = " + timeStamp + ", mv = " + mv);
+                                    try {
+                                        String[] s = data.second.split(",");
+                                        float mv = Float.parseFloat(s[0]);
+                                        long timeStamp = Long.parseLong(s[1]);
+                                        refreshLogView("hrv timeStamp = " + timeStamp + ", mv = " + mv);
+                                    } catch (RuntimeException e) {
+                                        Log.d(TAG, "hrv parse error = " + e.getMessage());
+                                    }
                                 }
                             }
                         });
