@@ -154,8 +154,8 @@ public class MessageCenter implements OnMessageListener {
 
 				@Override
 				public void onSuccess(MessagePack pk) {
-					// A null or empty page leaves the cache untouched, does not notify listeners
-					// and does not call cb.
+					// A null or empty page leaves the cache untouched and does not notify
+					// listeners; cb still receives an empty list.
 					if (pk != null && pk.list != null && pk.list.size() > 0) {
 						// The first page replaces the cache rather than merging into it.
 						mListMessage.clear();
@@ -164,6 +164,8 @@ public class MessageCenter implements OnMessageListener {
 							cb.onCallback(1000, "", pk);
 						}
 						replyClient(mListMessage);
+					} else if (cb != null && pk != null && pk.list != null) {
+						cb.onCallback(1000, "", pk);
 					}
 				}
 
