@@ -168,7 +168,12 @@ public class ScheduleManager {
 
 		for (int loop = 0; loop < mScheduleList.size(); loop++) {
 			if (mScheduleList.get(loop).id == id) {
-				mScheduleList.remove(loop);
+				ScheduldBean oldSchedule = mScheduleList.remove(loop);
+				if (oldSchedule.scheduleType == 1) {
+					numScheduleMedcine--;
+				} else {
+					numScheduleTest--;
+				}
 				break;
 			}
 		}
