@@ -13,8 +13,8 @@ public class ScheduleDay implements Serializable,Comparable<ScheduleDay> {
     public String content;
 
     /**
-     * Orders later times first. It never returns 0, so two entries with the same hour and minute
-     * each compare as greater than the other.
+     * Orders later times first. Two entries with the same hour and minute
+     * compare as equal.
      */
     @Override
     public int compareTo(ScheduleDay scheduleDay) {
@@ -22,6 +22,10 @@ public class ScheduleDay implements Serializable,Comparable<ScheduleDay> {
 
         if(this.hour==scheduleDay.hour)
         {
+            if(this.minute==scheduleDay.minute)
+            {
+                return 0;
+            }
             return this.minute>scheduleDay.minute?-1:1;
         }
 
