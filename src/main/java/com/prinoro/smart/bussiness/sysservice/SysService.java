@@ -61,6 +61,15 @@ public class SysService extends Service {
         startMonitor();
     }
 
+    @Override
+    public void onDestroy() {
+        isWorking = false;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private void startMonitor(){
         mHandler=new Handler();
         runMonitor();
