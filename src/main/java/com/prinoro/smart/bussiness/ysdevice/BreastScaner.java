@@ -90,6 +90,10 @@ public class BreastScaner {
         // Cleared so the timeout's empty check reflects only this scan.
         deviceList.clear();
 
+        if (mBluetoothAdapter == null) {
+            mScanListener.onScanFailure(statusCodeScaner);
+            return;
+        }
         scanLeDevice(true);
     }
 
@@ -111,6 +115,7 @@ public class BreastScaner {
         Log.d(TAG, "scanLeDevice...  " + enable);
         if (enable) {
             // 一段时间后停止扫描
+            mHandler.removeCallbacks(stopDelayRun);
             mHandler.postDelayed(stopDelayRun, SCAN_PERIOD);
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
