@@ -264,8 +264,13 @@ public class YsBleDeviceOAgent implements BreastScaner.ScanListener {
 	}
 
 	public void stopBleService() {
-		mContext.unbindService(mServiceConnection);
+		try {
+			mContext.unbindService(mServiceConnection);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		mBluetoothLeService = null;
+		mConnected = false;
 	}
 
 	public void onResume(Context context) {
@@ -334,7 +339,7 @@ public class YsBleDeviceOAgent implements BreastScaner.ScanListener {
 					Toast.LENGTH_SHORT).show();
 			statusCodeScaner = STATUS_CODE_NOT_SUPPORT_BLE;
 			if (null != mConnectListener) {
-				mConnectListener.onDiable(TYPE_DIABLE_BLUETOOTH);
+				mConnectListener.onDiable(TYPE_DIABLE_API);
 			}
 			return false;
 		}
