@@ -223,6 +223,12 @@ public class YsDeviceAgent implements BtReceiver.BtStatusListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("connect", "connect failure");
+                    if (!isWorkNormal && mSocket != null) {
+                        try {
+                            mSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
@@ -248,7 +254,7 @@ public class YsDeviceAgent implements BtReceiver.BtStatusListener {
     private void processWorking() {
         if (isWorkNormal) return;
         if (checkBtStatus()) {
-            if (!isScanDevice) {
+            if (!isScanDevice || mBtDevice == null) {
                 startScan(false);
             } else {
                 startConnect(mBtDevice);
@@ -312,7 +318,6 @@ public class YsDeviceAgent implements BtReceiver.BtStatusListener {
             // getAddress returns.
             if (!TextUtils.isEmpty(targetMac) && mBtDevice.getAddress().equals(targetMac)) {
                 this.mBtDevice = mBtDevice;
-                mConnectListener.onScan(mBtDevice);
                 isScanDevice = true;
                 processWorking();
             }
@@ -475,6 +480,10 @@ public class YsDeviceAgent implements BtReceiver.BtStatusListener {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mCommandListener == cmdListener) {
+                            mCommandListener = null;
+                            cmdListener.onReply(-1, null);
+                        }
                     }
                 }
             }
@@ -509,6 +518,7 @@ public class YsDeviceAgent implements BtReceiver.BtStatusListener {
                     } catch (IOException e) {
                         // A read error, including the one raised when stopWork closes the socket,
                         // ends the loop.
+                        isWorkNormal = false;
                         break;
                     }
                 }
@@ -566,9 +576,14 @@ public class YsDeviceAgent implements BtReceiver.BtStatusListener {
         public void onDecode(YsCommand cmd) {
 
             LogUtils.d(TAG, "mOnDecodeListenerInner startOnDecode");
-            if (mCommandListener != null && cmd.type == 0x03) {
-                CommandListener replied = mCommandListener;
-                mCommandListener = null;
+            CommandListener replied = null;
+            synchronized (lockSendCmd) {
+                if (mCommandListener != null && cmd.type == 0x03) {
+                    replied = mCommandListener;
+                    mCommandListener = null;
+                }
+            }
+            if (replied != null) {
                 replied.onReply(1, null);
             } else {
                 mOnDecodeListener.onDecode(cmd);
