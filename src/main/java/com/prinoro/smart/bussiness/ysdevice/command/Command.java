@@ -45,7 +45,7 @@ public class Command {
         // size derive from it.
         length = data.get(start + POSITION_LENGTH).intValue();
 
-        if (data.size() < start + length) {
+        if (length < 12 || data.size() < start + length) {
             return false;
         }
         // Every value in the frame, including the check value, must sum to 0 mod 256. For example,
@@ -57,8 +57,8 @@ public class Command {
         this.printArryByte(data, start, length + start);
         command = data.get(start + POSITION_CMD).intValue();
         // The payload starts at offset 6 and holds length minus 12 values, so a 16-value frame
-        // gives 4 values at start+6 to start+9. A length below 12 throws
-        // NegativeArraySizeException.
+        // gives 4 values at start+6 to start+9. A length below 12 is rejected
+        // before this point.
         this.data = new int[length - 12];
         for (int i = 0; i < (length - 12); i++) {
             this.data[i] = data.get(start + 6 + i).intValue();
