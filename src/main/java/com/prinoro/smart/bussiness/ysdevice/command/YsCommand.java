@@ -61,6 +61,7 @@ public class YsCommand implements Cloneable {
     	// "JSOK" anywhere takes priority over every other tag, for either prefix.
     	if( strCmd.contains(TAG_OK)){
     		type=TYPE_OK;
+    		isValid = true;
     		return true;
     	}
     	
@@ -70,16 +71,19 @@ public class YsCommand implements Cloneable {
     		// check.
     		if(ysResult.pushCmd(strCmd)){
     			type = TYPE_RESUlT;
+    			isValid = true;
     			return true;
     		}
 	       	if(envCommand.attemptyEnvCommand(strCmd) ){
 	    		type=TYPE_ENV;
+	    		isValid = true;
 	    		return true;
 	    	}
 	       	boolean isBattery = batteryCommand.attemptyBatteryCommand(strCmd);
 	       	LogUtils.d(TAG,"ysCommand:  isBattery:" + isBattery);
 	       	if(isBattery){
 	    		type=TYPE_BATTERY;
+	    		isValid = true;
 	    		return true;
 	    	}
 	       	Log.d(TAG, strCmd);
@@ -90,11 +94,12 @@ public class YsCommand implements Cloneable {
     	if( this.strCmd.substring(0, 2).equals(TAG_CC)){
     		if(devStatusCommand.attemptParse(strCmd) ){
     			type = TYPE_SATUS;
+    			isValid = true;
     			return true;
     		}
     	}
     	
-        isValid = true;
+        isValid = false;
         return false;
     }
     
