@@ -72,7 +72,7 @@ public class ConsultHdfFragment extends Fragment {
     public String replaceHdf() {
         String hdfstyle = "javascript:(function() { " +
                 "var div=document.getElementsByTagName(\"bottom-tip\");\n" +
-                "div.innerHTML=\"Hello World  Example\";" +
+                "for(var i=0;i<div.length;i++){div[i].innerHTML=\"Hello World  Example\";}" +
                 "})()";
         return hdfstyle;
     }
