@@ -76,7 +76,7 @@ public class MarketFragment extends BaseFragment {
                 try {
                     // The WebView cannot open these schemes, so another app gets them. If no app
                     // can handle one, startActivity throws and false is returned.
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://")){
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:")){
                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         startActivity(intent);
                         return true;
