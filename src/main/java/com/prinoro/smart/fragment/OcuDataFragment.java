@@ -242,6 +242,7 @@ public class OcuDataFragment extends BaseFragment implements View.OnClickListene
      * Dispatches a SWITCH_ constant to its query; unknown values do nothing.
      */
     private void doSwitchData(int dataType) {
+        mSelectedSwitch = dataType;
         switch (dataType) {
             case SWITCH_BP:
                 doQueryBp();
@@ -287,6 +288,9 @@ public class OcuDataFragment extends BaseFragment implements View.OnClickListene
         GTDataManager.getInstance().queryOcuBp(0, new OnCallback<PRequestOcuBp>() {
             @Override
             public void onCallback(int errcode, String msg, PRequestOcuBp responseData) {
+                if(mSelectedSwitch != SWITCH_BP) {
+                    return;
+                }
                 // Only errcode 1000 counts as success. Any other code, or a success with a null or
                 // empty list, shows the empty-data layout instead of the graph.
                 if(errcode == 1000) {
@@ -308,6 +312,9 @@ public class OcuDataFragment extends BaseFragment implements View.OnClickListene
         GTDataManager.getInstance().queryOcuHr(0, new OnCallback<PRequestOcuHr>() {
             @Override
             public void onCallback(int errcode, String msg, PRequestOcuHr responseData) {
+                if(mSelectedSwitch != SWITCH_HR) {
+                    return;
+                }
                 if(errcode == 1000) {
                     if(responseData == null || responseData.list == null || responseData.list.isEmpty()) {
                         updateEmptyData();
@@ -331,6 +338,9 @@ public class OcuDataFragment extends BaseFragment implements View.OnClickListene
         GTDataManager.getInstance().queryOcuWc(0, new OnCallback<PRequestOcuWc>() {
             @Override
             public void onCallback(int errcode, String msg, PRequestOcuWc responseData) {
+                if(wcType != mSelectedSwitch) {
+                    return;
+                }
                 if(errcode == 1000) {
                     if(responseData == null || responseData.list == null || responseData.list.isEmpty()) {
                         updateEmptyData();
@@ -353,6 +363,7 @@ public class OcuDataFragment extends BaseFragment implements View.OnClickListene
     LinearLayout llEmptyData;
     LinearLayout llRecordGraphContainer;
 
+    int mSelectedSwitch;
     int total = 0;
     int pageIndex = 0;
 
