@@ -62,9 +62,9 @@ public class OcuDataWithTableFragment extends BaseFragment implements
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		initData();
-		// initData has already set switchType to SWITCH_BP, and the field starts at SWITCH_BP, so
-		// this call fails doSelectSwitch's guard and does nothing.
-		doSelectSwitch(1);
+		// initData has already set switchType to SWITCH_BP and queried it, so only the tab
+		// highlight is applied here.
+		updateSwitchTab(switchType);
 		return view;
 	}
 
@@ -340,6 +340,9 @@ public class OcuDataWithTableFragment extends BaseFragment implements
 		GTDataManager.getInstance().queryOcuBp(0, new OnCallback<PRequestOcuBp>(){
 			@Override
 			public void onCallback(int code, String msg, PRequestOcuBp result) {
+				if (switchType != SWITCH_BP) {
+					return;
+				}
 				// Only code 1000 with a non-null, non-empty list is drawn; any other code, a null
 				// result or an empty list all show the empty state instead.
 				if (code == 1000) {
@@ -359,7 +362,9 @@ public class OcuDataWithTableFragment extends BaseFragment implements
 		GTDataManager.getInstance().queryOcuHr(0, new OnCallback<PRequestOcuHr>(){
 			@Override
 			public void onCallback(int code, String msg, PRequestOcuHr result) {
-				
+				if (switchType != SWITCH_HR) {
+					return;
+				}
 				if (code == 1000) {
 					if(result!=null && result.list!=null && !result.list.isEmpty()){
 						updateHrView(result);
@@ -381,6 +386,9 @@ public class OcuDataWithTableFragment extends BaseFragment implements
 		GTDataManager.getInstance().queryOcuWc(0, new OnCallback<PRequestOcuWc>(){
 			@Override
 			public void onCallback(int code, String msg, PRequestOcuWc result) {
+				if (wcType != switchType) {
+					return;
+				}
 				if (code == 1000) {
 					if(result!=null && result.list!=null && !result.list.isEmpty()){
 						if (wcType == SWITCH_BV) {
