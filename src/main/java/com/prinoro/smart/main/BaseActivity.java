@@ -36,6 +36,7 @@ public class BaseActivity extends Activity  {
      */
     private static final String TAG = "BaseActivity";
 	private CustomDialog mCustomizeDialogs;
+	private boolean mKeepAlertOnDismiss = false;
 	/**
 	 * Static, so shared by all activities. Once set, whichever BaseActivity resumes next shows the
 	 * upgrade dialog, until a dismiss clears the flag.
@@ -67,7 +68,7 @@ public class BaseActivity extends Activity  {
 			int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 				option |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 			decorView.setSystemUiVisibility(option);
-			getWindow().setStatusBarColor(getResources().getColor(R.color.ocu_blue));
+			getWindow().setStatusBarColor(getResources().getColor(colorTint));
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -148,8 +149,8 @@ public class BaseActivity extends Activity  {
 
 	@Override
 	protected void onPause() {
-		// Dismissing also runs the dialog's dismiss listener, which clears alertUpgrade. A prompt
-		// closed by pausing is therefore not shown again on the next resume.
+		// Dismissing also runs the dialog's dismiss listener, which clears alertUpgrade unless the
+		// update is forced. A non-forced prompt closed by pausing is not shown again on the next resume.
 		dismissUpgradeDialog();
 		MainActivityManager.getInstance().unsetTopActivity(this);
 		super.onPause();
@@ -332,6 +333,10 @@ public class BaseActivity extends Activity  {
 					@Override
 					public void onDismiss(DialogInterface arg0) {
 						LogUtils.d(TAG, "showAppUpgradeDialog.onDismiss");
+						if (mKeepAlertOnDismiss) {
+							mKeepAlertOnDismiss = false;
+							return;
+						}
 						alertUpgrade = false;
 					}
 				});
@@ -394,6 +399,8 @@ public class BaseActivity extends Activity  {
 	private void dismissUpgradeDialog(){
 		LogUtils.d(TAG, "dismissUpgradeDialog" + this.getLocalClassName());
 		if (mCustomizeDialogs != null && mCustomizeDialogs.isShowing()) {
+			PVersionCheck versionInfo = UpdateAgent.getInstance().getAppUpdate().getNewVersion();
+			mKeepAlertOnDismiss = versionInfo != null && "2".equals(versionInfo.condition);
 			mCustomizeDialogs.dismiss();
 		}
 	}
