@@ -87,7 +87,7 @@ public class MainActivityManager {
 		
 		for (WeakReference<Activity> ref : mActivityStack) {
 			Activity a = ref.get();
-			if (a == activity) {
+			if (a == null || a == activity) {
 				continue;
 			}
 			
