@@ -49,6 +49,12 @@ public class TestNotificationAlarmActivity extends BaseActivity implements View.
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopProgress();
+        super.onDestroy();
+    }
+
     private void initView() {
         rpbLoad = (RoundProgressBar)findViewById(R.id.rpbLoad);
         // With a 1300 ms tick, filling all 25 steps takes about 25 × 1.3 s = 32.5 s.
