@@ -36,7 +36,8 @@ public class ReadData implements Serializable, Comparable<ReadData>{
 	public int compareTo(ReadData another) {
 		if(index>another.index)
 			return 1;
-		else 
+		else if(index<another.index)
 			return -1;
+		return 0;
 	}
 }
