@@ -414,18 +414,15 @@ public class AiGsrsBpActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.showShortToast(this, "你的家庭只有1名加入，无需选择测量者");
             return;
         }
-        mActionSheetDialog = null;
-        if (mActionSheetDialog == null) {
-            String[] members = new String[memberList.size()];
-            for (int index = 0; index < memberList.size(); index++) {
-                members[index] = memberList.get(index).u_username;
-            }
-            mActionSheetDialog = new ActionSheetDialog(this).builder()
-                    .setTitle("请选择这条测量记录的测量者")
-                    .setCancelable(true)
-                    .setCanceledOnTouchOutside(true)
-                    .setSheetItemList(members, ActionSheetDialog.SheetItemColor.Black, this);
+        String[] members = new String[memberList.size()];
+        for (int index = 0; index < memberList.size(); index++) {
+            members[index] = memberList.get(index).u_username;
         }
+        mActionSheetDialog = new ActionSheetDialog(this).builder()
+                .setTitle("请选择这条测量记录的测量者")
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
+                .setSheetItemList(members, ActionSheetDialog.SheetItemColor.Black, this);
         mActionSheetDialog.show();
     }
 
