@@ -166,7 +166,8 @@ public class PopupWindowAdapter extends BaseAdapter {
      * Unboxes the stored value, so it only works for positions that have an entry.
      */
     public boolean isClickable(int position) {
-        return clickables.get(position);
+        // A missing entry counts as clickable, as in getView.
+        return clickables.get(position) == null || clickables.get(position);
     }
 
     private class ViewHolder {

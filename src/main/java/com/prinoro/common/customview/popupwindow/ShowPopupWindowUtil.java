@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,13 +102,12 @@ public class ShowPopupWindowUtil {
                 // The callback fires only for clickable rows and receives the row position as its
                 // value.
                 if (itemOnCallBack != null) {
-                    SparseArray<Boolean> clickables = adapter.getClickables();
-                    if (clickables.get(position) == null || clickables.get(position)) {
+                    if (adapter.isClickable(position)) {
                         itemOnCallBack.onCallback(0, "", position);
                     }
                 }
                 // Rows marked not clickable leave the popup open.
-                if (adapter.getClickables().get(position) == null || adapter.isClickable(position)) {
+                if (adapter.isClickable(position)) {
                     popupWindow.dismiss();
                 }
             }
