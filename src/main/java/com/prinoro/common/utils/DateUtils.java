@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
     final static String TAG = "DateUtils";
@@ -114,8 +115,10 @@ public class DateUtils {
         return "";
     }
 
-    public int betweenDay(long day1, long day2) {
-        return (int) (day1 / (24 * 3600 * 1000) - day2 / (24 * 3600 * 1000));
+    /** Calendar days from day2 to day1, counted between local midnights of the default time zone. */
+    public static int betweenDay(long day1, long day2) {
+        TimeZone tz = TimeZone.getDefault();
+        return (int) ((day1 + tz.getOffset(day1)) / (24 * 3600 * 1000) - (day2 + tz.getOffset(day2)) / (24 * 3600 * 1000));
     }
 
     public static boolean betweenForTimeDay(long startTime,long endTime,int hour,int minute){

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 public class DataGdGraphCordinate {
     /**
@@ -92,11 +91,7 @@ public class DataGdGraphCordinate {
      * plus 1 hour against 1 day gives 2.
      */
     private int betweenDay(long t1, long t2) {
-        int num = 0;
-        TimeZone tz = TimeZone.getDefault();
-        num = (int) ((t1 + tz.getOffset(t1)) / (1000L * 24L * 60L * 60L)
-                - (t2 + tz.getOffset(t2)) / (1000L * 24L * 60L * 60L));
-        return num;
+        return DateUtils.betweenDay(t1, t2);
     }
 
     public final float MINDATA = -1.f * 1000;

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 // 血糖的曲线的一些操作 
 public class TemperCordinate {
@@ -148,11 +147,8 @@ public class TemperCordinate {
 
 	private int betweenDay(long nowDate,long beforeDate){
 		
-		// Counts whole 86,400,000 ms blocks since the epoch after shifting to local time, so day
-		// boundaries fall at local midnight.
-		TimeZone tz = TimeZone.getDefault();
-		int result = (int) (((nowDate + tz.getOffset(nowDate))/86400000L) - ((beforeDate + tz.getOffset(beforeDate))/86400000L));
-		return result;
+		// Day boundaries fall at local midnight, as the labels use local dates.
+		return DateUtils.betweenDay(nowDate, beforeDate);
 	}
 	
 	/**
