@@ -13,6 +13,7 @@ import com.prinoro.smart.activity.ReLoginActivity;
 import com.prinoro.smart.activity.RegistActivity;
 import com.prinoro.smart.activity.ResetActivity;
 import com.prinoro.smart.activity.UserInfEditActivity;
+import com.prinoro.smart.bussiness.appupgrade.UpgradeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -106,7 +107,11 @@ public class AccountJobsTest extends AppTest {
         phone.type("etUsername", "13800000005");
         phone.type("etPassword", "pass55");
         phone.tap("btLogin");
-        phone.waitForTop(MainActivity.class, 10000);
+        // the revoked session cleared the preferences, the last version check with them, so the
+        // app checks again and offers 1.1
+        phone.waitForTop(UpgradeActivity.class, 10000);
+        phone.back();
+        phone.waitForTop(MainActivity.class, 2000);
     }
 
     @Test

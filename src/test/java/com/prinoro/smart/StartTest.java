@@ -1,5 +1,6 @@
 package com.prinoro.smart;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.prinoro.smart.activity.LoginActivity;
@@ -16,5 +17,13 @@ public class StartTest extends AppTest {
         assertTrue(phone.launch() instanceof WelcomeActivity);
         phone.waitForTop(LoginActivity.class, 5000);
         assertTrue(phone.shows("etUsername") && phone.shows("etPassword") && phone.shows("btLogin"));
+    }
+
+    @Test
+    public void backOnTheSplashLeavesTheAppForGood() {
+        phone.launch();
+        phone.back();
+        phone.pump(2500); // past the splash's own timer
+        assertNull(phone.top());
     }
 }

@@ -53,6 +53,13 @@ public class WelcomeActivity extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        // Leaving the splash early also stops its timer, so it opens no login screen afterwards.
+        welcomeFlash.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         LogUtils.d("activity","welcome onStart");
