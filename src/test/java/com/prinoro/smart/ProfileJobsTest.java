@@ -95,12 +95,14 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("440000##440300##440305", shadowOf(city).getResultIntent().getStringExtra("zone"));
         assertEquals("广东省深圳市南山区科技园1号", shadowOf(city).getResultIntent().getStringExtra("address"));
         phone.waitForTop(UserEditActivity.class, 2000);
+        assertEquals("广东省深圳市南山区科技园1号", phone.text("etAddress"));
 
         phone.type("etNickname", "改过的名字");
         phone.type("etHeigh", "172");
         phone.tap("btCancelFamily");
         phone.waitFor("the saved name", 5000, () -> "改过的名字".equals(cloud.profileOf("13700000002", "name")));
         assertEquals("172", cloud.profileOf("13700000002", "height"));
+        assertEquals("广东省深圳市南山区科技园1号", cloud.profileOf("13700000002", "city"));
     }
 
     @Test

@@ -326,6 +326,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             districtCode = data.getStringExtra("zone");
             strAddress = data.getStringExtra("address");
+            etAddress.setText(strAddress);
         }
 
     }
@@ -344,6 +345,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
         param.height   = etHeigh.getText().toString();	// 添加身高的修改
         param.weight   = etWeigh.getText().toString();	// 添加体重的修改
+        if (!TextUtils.isEmpty(strAddress)) {
+            param.city = strAddress;
+        }
 
         UserManager.getInstance().modifyUserInf(param, new OnCallback<PUserInf>() {
             @Override
