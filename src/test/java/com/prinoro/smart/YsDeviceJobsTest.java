@@ -34,7 +34,7 @@ public class YsDeviceJobsTest extends AppTest {
         phone.waitFor("the device", 5000, () -> phone.shows(YsBleDevice.ADDRESS));
         phone.tap(YsBleDevice.ADDRESS);
         phone.waitForTop(YsDevActivity.class, 2000);
-        startOnTheCurrentScreen();
+        startOnTheCurrentScreen("");
         device("ys 5.6 98 145 210 72");
         phone.waitForTop(YsTestResultActivity.class, 10000);
         assertEquals("5.6", phone.text("tvValueGlucose"));
@@ -49,16 +49,17 @@ public class YsDeviceJobsTest extends AppTest {
         ShadowToast.reset();
         phone.back();
         phone.waitForTop(YsDevActivity.class, 2000);
-        startOnTheCurrentScreen();
+        startOnTheCurrentScreen("170"); // the height given last time
         device("ys 6.4 97 140 220 75");
         phone.waitForTop(YsTestResultActivity.class, 10000);
         assertEquals("6.4", phone.text("tvValueGlucose"));
         phone.waitFor("the second upload", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("上报"));
     }
 
-    private void startOnTheCurrentScreen() {
+    private void startOnTheCurrentScreen(String heightShown) {
         phone.tap("llStartTest");
         phone.waitForTop(YsBmiEditActivity.class, 2000);
+        assertEquals(heightShown, phone.text("etBmiHeight"));
         phone.type("etBmiHeight", "170");
         phone.type("etBmiWeight", "65");
         phone.tap("btSubmit");

@@ -122,6 +122,8 @@ public class YsBmiEditActivity extends BaseActivity implements
 			me.u_uid = UserManager.getInstance().uid;
 			me.u_username = UserManager.getInstance().mUserInf.u_username;
 			me.u_userimg = UserManager.getInstance().mUserInf.headImgFull;
+			me.u_height = SharePreferenceManager.getInstance().getHeight(this);
+			me.u_weight = SharePreferenceManager.getInstance().getWeight(this);
 			me.img_url = "";
 			mFamilyDetail.list.add(me);
 			FamilyMemberBean tmp = new FamilyMemberBean();
@@ -152,7 +154,7 @@ public class YsBmiEditActivity extends BaseActivity implements
 		
 		setGridView();
 		// Selects index 0 (self). This replaces the height and weight loaded from preferences with
-		// that member's own values.
+		// that member's own values; without a family, self carries the saved ones.
 		updateBmi(0);
 	}
 	
