@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.prinoro.smart.bussiness.user.UserManager;
 import com.prinoro.smart.bussiness.ysdevice.YsDeviceTestActivity;
 import com.prinoro.smart.activity.ystest.YsBleDevActivity;
 import com.prinoro.smart.activity.ystest.YsBleDeviceScanActivity;
@@ -43,6 +44,7 @@ public class YsDeviceJobsTest extends AppTest {
         assertEquals("210", phone.text("tvValueBloodVelocity"));
         assertEquals("145.0", phone.text("tvValueHemoglobin"));
         assertEquals("测量时段:餐后二小时", phone.text("tvTimeSect"));
+        assertEquals(phone.text("tvValueBodyT"), UserManager.getInstance().getHealthData().temperature);
         phone.waitFor("the upload", 5000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("上报"));
 
         // a second measurement in a row

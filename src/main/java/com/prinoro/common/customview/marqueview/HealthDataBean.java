@@ -22,6 +22,8 @@ public class HealthDataBean implements Serializable {
     public String bloodPressureLow = "";
     //心率
     public String heartRate= "";
+    //体温
+    public String temperature = "";
 
     /**
      * A null info leaves every field unchanged. Copied fields may be null; the item views treat

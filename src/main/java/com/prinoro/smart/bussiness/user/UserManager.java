@@ -107,7 +107,7 @@ public class UserManager {
 
     public void updateTemper(String bp){
         attempHealthNull();
-        mHealthData.bloodVelocity = bp;
+        mHealthData.temperature = bp;
         saveHealth();
     }
 
