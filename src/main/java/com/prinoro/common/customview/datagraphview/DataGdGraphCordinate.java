@@ -275,11 +275,12 @@ public class DataGdGraphCordinate {
     }
 
     /**
-     * Width is xSectMin * (8 * 24 + 4), which is 196 sections. At 8dp per section that is 1568dp.
+     * Width is xSectMin * (8 * 30 + 4), which is 244 sections, so all 30 daily points fit. At 8dp
+     * per section that is 1952dp.
      */
     private void calculateBase() {
         xSectMin = ScreenUtils.dip2px(X_SECT_MIN_DP);
-        wdith = xSectMin * NUM_GRID_PER_HOUR * 24 + xSectMin
+        wdith = xSectMin * NUM_GRID_PER_HOUR * xSegment + xSectMin
                 * 4;
     }
 }

@@ -80,7 +80,11 @@ public class DataGraphCordinate {
         }
         int AddIter = 0;
         for (; recordList != null && AddIter < recordList.size(); AddIter++) {
-            betweenDay(firstTime,DateUtils.getTimeFromeFormatDate(recordList.get(AddIter).uploadTime));
+            long time = DateUtils.getTimeFromeFormatDate(recordList.get(AddIter).uploadTime);
+            int day = betweenDay(firstTime, time);
+            if (day >= 0 && day < readDataList.size()) {
+                readDataList.get(day).importBsData("" + recordList.get(AddIter).val, "" + recordList.get(AddIter).type, time);
+            }
         }
     }
 
@@ -92,13 +96,9 @@ public class DataGraphCordinate {
         calculateAxis();
     }
 
-    /**
-     * Counts day boundaries between two epoch-millisecond times by truncating each to whole
-     * 86,400,000 ms days, so days are UTC days, not local ones. Example: 23:00 UTC and 01:00 UTC
-     * the next day give 1.
-     */
+    /** Calendar days from ealierTime to laterTime, counted between local midnights. */
     private int betweenDay(long laterTime,long ealierTime ){
-        return (int)(laterTime/ (24* 60 * 60 * 1000)- ealierTime/(24* 60 * 60 * 1000)) ;
+        return DateUtils.betweenDay(laterTime, ealierTime);
     }
     //仅仅设置base的值而已
     private void calculateBase() {

@@ -190,9 +190,9 @@ public class OcuDataGraphViewMuti extends View {
 
         mPaintGrid.setColor(mContext.getResources().getColor(R.color.gray_line));
         mPaintGrid.setStrokeWidth(1);
-        // One vertical line per reading, so xPointXAxis must be at least as long as readDataList.
+        // One vertical line per placed reading: only the first xSegment readings get an x slot.
         // Each date label sits under its reading's x.
-        for (int i = mCordinate.readDataList.size()-1; i >= 0; i--) {
+        for (int i = Math.min(mCordinate.readDataList.size(), mCordinate.xSegment)-1; i >= 0; i--) {
 
             canvas.drawLine(mCordinate.xPointXAxis[i],
                     mCordinate.yPointYAxis[10],
@@ -229,7 +229,7 @@ public class OcuDataGraphViewMuti extends View {
         // count[n] is the number of lineTo segments in series n since its last flush.
         int[] count = new int[mCordinate.mutiSize];
         boolean isFrist = false;
-        for (int i = 0; i < mCordinate.readDataList.size(); i++) {
+        for (int i = 0; i < mCordinate.readDataList.size() && i < mCordinate.xSegment; i++) {
 
             OcuDataReadMuti ocuDataReadMuti = mCordinate.readDataList.get(i);
 
@@ -270,7 +270,7 @@ public class OcuDataGraphViewMuti extends View {
 
 
         // Dots are drawn after all lines so they sit on top of them.
-        for (int i = 0; i < mCordinate.readDataList.size(); i++) {
+        for (int i = 0; i < mCordinate.readDataList.size() && i < mCordinate.xSegment; i++) {
 
             OcuDataReadMuti ocuDataReadMuti = mCordinate.readDataList.get(i);
             for(int n = 0;n < mCordinate.mutiSize;n++) {
