@@ -53,8 +53,8 @@ public class GlucoseFragment extends BaseFragment implements View.OnClickListene
     private void updateTestValue(){
         long lastTestTime = SharePreferenceManager.getInstance().getLastTestTime(getActivity());
         float value = SharePreferenceManager.getInstance().getLastTestValue(getActivity());
-        // A stored value of 0 or less counts as no test, and the date and value views then keep
-        // their layout text.
+        // A stored value of 0 or less counts as no test, and the date, value and status views then
+        // keep their layout text.
         if(value > 0){
             // Rounding is for display only, so 5.46 shows as "5.5".
             DecimalFormat df = new DecimalFormat("0.0");
@@ -62,16 +62,15 @@ public class GlucoseFragment extends BaseFragment implements View.OnClickListene
             String dateStr = DateUtils.getDateWithFormatMD(lastTestTime);
             tvTestDate.setText(dateStr);
             tvTestValue.setText(valueStr);
-        }
-        // Status compares the raw float, not the rounded text. 7.04 shows as "7.0" yet falls in
-        // the above-7.0 band, while 3.0 and 7.0 themselves count as normal. With no test (value
-        // 0), the below-3.0 label is still picked.
-        if(value > 7.0f){
-            tvTestStatus.setText("偏高");
-        }else if(value < 3.0f){
-            tvTestStatus.setText("偏底");
-        }else {
-            tvTestStatus.setText("正常");
+            // Status compares the raw float, not the rounded text. 7.04 shows as "7.0" yet falls in
+            // the above-7.0 band, while 3.0 and 7.0 themselves count as normal.
+            if(value > 7.0f){
+                tvTestStatus.setText("偏高");
+            }else if(value < 3.0f){
+                tvTestStatus.setText("偏底");
+            }else {
+                tvTestStatus.setText("正常");
+            }
         }
     }
 }
