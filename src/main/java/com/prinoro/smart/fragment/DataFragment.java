@@ -86,6 +86,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 
     int pageIndex = 0;//当前加载的页面
 
+    GTDataManager.QueryHistoryBean mQueryBean;//当前的查询
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -441,6 +443,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             mGdataList.clear();
         }
 
+        mQueryBean = queryHistoryBean;
         doQueryHistoryForGraph(queryHistoryBean);
     }
 
@@ -455,6 +458,11 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 new OnCallback<PRequestGData>() {
                     @Override
                     public void onCallback(int code, String message, PRequestGData result) {
+                        // A reply to an earlier query, or one that comes after the screen has
+                        // gone, is dropped; the screen queries again when it is shown.
+                        if (queryBean != mQueryBean || getActivity() == null) {
+                            return;
+                        }
                         // Only code 1000 counts as success; any other code shows a toast and stops
                         // paging.
                         if (code == 1000) {
