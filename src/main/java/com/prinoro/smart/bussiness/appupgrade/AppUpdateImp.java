@@ -112,6 +112,11 @@ public class AppUpdateImp implements IAppUpdate {
 
 						AppUtils.installApp(mContext, apkPath);
 					}
+				} else if (AppDownloader.DOWN_FAILURE == event) {
+					mContext.sendBroadcast(new Intent(UpdateService.INSTALLERR_ACTION));
+					if (mIsCancleInstall == false) {
+						onInstallListener.onEvent(4, -1);
+					}
 				} else {
 					Intent intent = new Intent();
 					intent.setAction(UpdateService.DOWNLOADING_ACTION);
