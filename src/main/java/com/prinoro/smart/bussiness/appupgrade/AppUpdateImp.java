@@ -86,9 +86,10 @@ public class AppUpdateImp implements IAppUpdate {
 
 			@Override
 			public void onEvent(int event, Object obj) {
-				if (AppDownloader.DOWN_FINISH == event) {
+				if (AppDownloader.DOWN_FINISH == event || AppDownloader.DOWN_FAILURE == event) {
 					Intent intent = new Intent();
-					String apkPath = mAppDownloader.getApkLocalFilePath();
+					// a failed download leaves no file to install
+					String apkPath = AppDownloader.DOWN_FAILURE == event ? null : mAppDownloader.getApkLocalFilePath();
 					if (apkPath == null) {
 
 						intent.setAction(UpdateService.INSTALLERR_ACTION);
@@ -111,11 +112,6 @@ public class AppUpdateImp implements IAppUpdate {
 						onInstallListener.onEvent(3, 0);
 
 						AppUtils.installApp(mContext, apkPath);
-					}
-				} else if (AppDownloader.DOWN_FAILURE == event) {
-					mContext.sendBroadcast(new Intent(UpdateService.INSTALLERR_ACTION));
-					if (mIsCancleInstall == false) {
-						onInstallListener.onEvent(4, -1);
 					}
 				} else {
 					Intent intent = new Intent();
