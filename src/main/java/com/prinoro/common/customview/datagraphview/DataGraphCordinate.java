@@ -80,10 +80,11 @@ public class DataGraphCordinate {
         }
         int AddIter = 0;
         for (; recordList != null && AddIter < recordList.size(); AddIter++) {
-            long time = DateUtils.getTimeFromeFormatDate(recordList.get(AddIter).uploadTime);
+            BsRecord record = recordList.get(AddIter);
+            long time = DateUtils.getTimeFromeFormatDate(record.uploadTime);
             int day = betweenDay(firstTime, time);
             if (day >= 0 && day < readDataList.size()) {
-                readDataList.get(day).importBsData("" + recordList.get(AddIter).val, "" + recordList.get(AddIter).type, time);
+                readDataList.get(day).importBsData("" + record.val, "" + record.type, time);
             }
         }
     }

@@ -190,9 +190,10 @@ public class OcuDataGraphViewMuti extends View {
 
         mPaintGrid.setColor(mContext.getResources().getColor(R.color.gray_line));
         mPaintGrid.setStrokeWidth(1);
-        // One vertical line per placed reading: only the first xSegment readings get an x slot.
-        // Each date label sits under its reading's x.
-        for (int i = Math.min(mCordinate.readDataList.size(), mCordinate.xSegment)-1; i >= 0; i--) {
+        // One vertical line per placed reading: only the first xSegment readings get an x slot,
+        // and only those are drawn. Each date label sits under its reading's x.
+        int placed = Math.min(mCordinate.readDataList.size(), mCordinate.xSegment);
+        for (int i = placed-1; i >= 0; i--) {
 
             canvas.drawLine(mCordinate.xPointXAxis[i],
                     mCordinate.yPointYAxis[10],
@@ -229,7 +230,7 @@ public class OcuDataGraphViewMuti extends View {
         // count[n] is the number of lineTo segments in series n since its last flush.
         int[] count = new int[mCordinate.mutiSize];
         boolean isFrist = false;
-        for (int i = 0; i < mCordinate.readDataList.size() && i < mCordinate.xSegment; i++) {
+        for (int i = 0; i < placed; i++) {
 
             OcuDataReadMuti ocuDataReadMuti = mCordinate.readDataList.get(i);
 
@@ -270,7 +271,7 @@ public class OcuDataGraphViewMuti extends View {
 
 
         // Dots are drawn after all lines so they sit on top of them.
-        for (int i = 0; i < mCordinate.readDataList.size() && i < mCordinate.xSegment; i++) {
+        for (int i = 0; i < placed; i++) {
 
             OcuDataReadMuti ocuDataReadMuti = mCordinate.readDataList.get(i);
             for(int n = 0;n < mCordinate.mutiSize;n++) {
